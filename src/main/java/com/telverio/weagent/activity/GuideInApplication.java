@@ -1,0 +1,91 @@
+package com.telverio.weagent.activity;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.telverio.weagent.R;
+import com.telverio.weagent.util.ViewPagerAdapterForNativie;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+
+public class GuideInApplication extends BaseActivityDemo {
+	private ViewPager viewpager;
+	private Button startButton;
+	private ArrayList<View> views;
+	private ArrayList<View> dots;
+	private ViewPagerAdapterForNativie viewPagerAdapterForNativie;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.guide);
+		views = new ArrayList<View>();
+		dots = new ArrayList<View>();
+		LayoutInflater inflater = LayoutInflater.from(this);
+
+		// 初始化引导页视图列表
+		for (int i = 0; i < 4; i++) {
+			View view;
+			if (i == 3) {
+				view = inflater.inflate(R.layout.guide_view04, null);
+				startButton = ((Button) view.findViewById(R.id.GuideButton));
+				startButton.setVisibility(View.VISIBLE);
+			} else 
+				view = inflater.inflate(R.layout.guide_view04, null);
+			views.add(view);
+		}
+
+		viewpager = (ViewPager) findViewById(R.id.viewpager);
+
+		dots.add((ImageView) findViewById(R.id.drawable00));
+		dots.add((ImageView) findViewById(R.id.drawable01));
+		dots.add((ImageView) findViewById(R.id.drawable02));
+		dots.add((ImageView) findViewById(R.id.drawable03));
+
+		// 初始化Adpater
+		viewPagerAdapterForNativie = new ViewPagerAdapterForNativie(views);
+		viewpager.setAdapter(viewPagerAdapterForNativie);
+		viewpager
+				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+					int oldPosition = 0;
+
+					public void onPageSelected(int position) {
+						((ImageView) dots.get(oldPosition)).setImageDrawable(
+								getResources().getDrawable(
+										R.drawable.page_indicator_unfocused));
+						((ImageView) dots.get(position)).setImageDrawable(
+								getResources().getDrawable(
+										R.drawable.page_indicator_focused));
+						oldPosition = position;
+					}
+
+					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					}
+
+					public void onPageScrollStateChanged(int arg0) {
+					}
+				});
+	}
+
+	public void guideFinish(View v) {
+		finish();
+	}
+	@Override
+	public void onResume() {
+	    super.onResume();
+	    MobclickAgent.onPageStart("GuideInApplication");
+	    MobclickAgent.onResume(this);
+	}
+	@Override
+	public void onPause() {
+	    super.onPause();
+	    MobclickAgent.onPageEnd("GuideInApplication");
+	    MobclickAgent.onPause(this);
+	}
+}

@@ -1,0 +1,9 @@
+package com.telverio.weagent.ui.widget;
+
+/**
+ * Paired callbacks marking the start and end of a wheel scroll.
+ */
+public interface OnWheelScrollListener {
+	void onScrollingStarted(WheelView wheel);
+	void onScrollingFinished(WheelView wheel);
+}

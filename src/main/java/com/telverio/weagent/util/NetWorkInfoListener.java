@@ -1,0 +1,27 @@
+package com.telverio.weagent.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetWorkInfoListener extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent arg1) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobNetInfo = connectivityManager
+				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiNetInfo = connectivityManager
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if ((mobNetInfo != null && mobNetInfo.isConnected())
+				|| (wifiNetInfo != null && wifiNetInfo.isConnected())) {
+			User.NetMetion.hideView();
+		} else {
+			User.NetMetion.appearView();
+		}
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.telverio.weagent.util;
+
+public interface NetWorkListener {
+	public void appearView();
+	public void hideView();
+}
