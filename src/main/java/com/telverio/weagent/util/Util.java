@@ -1,0 +1,101 @@
+package com.telverio.weagent.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 各页面共用的静态工具方法.
+ */
+public class Util {
+	private static final String TENANTS_PATH = "http://203.0.113.10/Home/Tenants";
+
+	public static boolean isMobileNum(String str) {
+		return PhoneUtil.isMobilePhone(str);
+	}
+
+	/** 密码只能由字母、数字和常用符号组成. */
+	public static boolean isPassword(String str) {
+		return str.matches("[A-Za-z0-9~!@#$%^&*()_+\\-=.,?]+");
+	}
+
+	public static void toast(String msg, Context context) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** 登录结果: 0 保持登录; 其余按LoginTool的代号提示. */
+	public static void MessageHandleForLogin(int what, SharedPreferenceUtil spu, Activity activity) {
+		String[] messages = { null, "该用户不存在", "经纪人验证失败", "系统账号尚未开通，请联系管理员开通",
+				"用户名或者密码错误", "服务器连接错误", "服务器处理错误" };
+		if (what == 0) {
+			spu.setIsKeepLoginTrue();
+		} else {
+			toast(messages[what], activity);
+		}
+	}
+
+	/** 请求服务器向该号码发送验证码, type为"register"或"findPassword", 返回服务器的应答. */
+	public static String Checked(EditText phone, String type) {
+		JSONObject request = new JSONObject();
+		try {
+			request.put("phone", phone.getText().toString());
+			request.put("type", type);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return new JSONRPCClientTools().getResponse(TENANTS_PATH, request.toString(), "sendCode");
+	}
+
+	public static String getCode(String response) {
+		try {
+			return new JSONObject(response).getString("code");
+		} catch (JSONException e) {
+			return "SERVERERROR";
+		}
+	}
+
+	public static String getResult(String response) {
+		try {
+			return new JSONObject(response).getString("result");
+		} catch (JSONException e) {
+			return "";
+		}
+	}
+
+	/** 把验证码请求的代号转换为注册页的消息代号. */
+	public static int getCheckNum(String code) {
+		if (code.equals("020100")) {
+			return 10;
+		} else if (code.equals("020102")) {
+			return 12;
+		} else if (code.equals("020103")) {
+			return 13;
+		} else if (code.equals("020104")) {
+			return 16;
+		} else if (code.equals("SERVERERROR")) {
+			return 5;
+		}
+		return 11;
+	}
+}

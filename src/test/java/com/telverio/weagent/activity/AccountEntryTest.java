@@ -1,0 +1,132 @@
+package com.telverio.weagent.activity;
+
+import static com.telverio.weagent.Screens.next;
+import static com.telverio.weagent.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.telverio.weagent.R;
+import com.telverio.weagent.util.SharedPreferenceUtil;
+
+import backend.Backend;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountEntryTest {
+	private static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = Backend.startAsProxy();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** A later run of the app: the launcher opens Login. */
+	private static Login loginScreen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("weAgent", Context.MODE_PRIVATE).edit()
+				.putBoolean("isFirstRun", false).commit();
+		return next(Robolectric.buildActivity(Launcher.class).setup().get(), Login.class);
+	}
+
+	private static void login(Login login, String phone, String password) {
+		type(login, R.id.hahahah, phone);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.login).performClick();
+	}
+
+	@Test
+	public void firstRunShowsGuideWhoseStartButtonOpensLogin() {
+		Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		assertTrue(launcher.isFinishing());
+		GuideActivity guide = next(launcher, GuideActivity.class);
+		guide.findViewById(R.id.startButton).performClick();
+		assertTrue(guide.isFinishing());
+		next(guide, Login.class);
+		assertFalse(SharedPreferenceUtil.getInstance().getIsFirstRun());
+	}
+
+	@Test
+	public void loginStoresTheDiplomaAndKeepsLogin() {
+		Login login = loginScreen();
+		login(login, "13800138000", "agent123");
+		until(() -> SharedPreferenceUtil.getInstance().getIsKeepLogin());
+		assertEquals(36, SharedPreferenceUtil.getInstance().getDiploma().length());
+		assertEquals("王经纪", SharedPreferenceUtil.getInstance().getName());
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() {
+		Login login = loginScreen();
+		login(login, "13800138000", "wrong123");
+		until(() -> "用户名或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(SharedPreferenceUtil.getInstance().getIsKeepLogin());
+	}
+
+	@Test
+	public void emptyFieldsNeverReachTheServer() {
+		Login login = loginScreen();
+		login(login, "13800138000", "");
+		assertEquals(login.getString(R.string.EmptyUser), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void registerWithTheIssuedCodeThenLogin() {
+		Login login = loginScreen();
+		login.findViewById(R.id.register).performClick();
+		Register register = next(login, Register.class);
+		type(register, R.id.editText1, "13900139000");
+		register.findViewById(R.id.get).performClick();
+		until(() -> "获取验证码成功！".equals(ShadowToast.getTextOfLatestToast()));
+		type(register, R.id.editText8, backend.accounts.smsCodes.get("13900139000"));
+		type(register, R.id.editText2, "secret99");
+		type(register, R.id.editText3, "secret99");
+		register.findViewById(R.id.register1).performClick();
+		until(register::isFinishing);
+		login = next(register, Login.class);
+		login(login, "13900139000", "secret99");
+		until(() -> SharedPreferenceUtil.getInstance().getIsKeepLogin());
+	}
+
+	@Test
+	public void resetPasswordThenLoginWithTheNewOne() {
+		Login login = loginScreen();
+		login.findViewById(R.id.forgetpassword).performClick();
+		ResetPassword reset = next(login, ResetPassword.class);
+		type(reset, R.id.editPhone, "13800138000");
+		reset.findViewById(R.id.getChecked).performClick();
+		until(() -> backend.accounts.smsCodes.containsKey("13800138000"));
+		until(() -> "验证码获取成功!".equals(ShadowToast.getTextOfLatestToast()));
+		type(reset, R.id.checkNum, backend.accounts.smsCodes.get("13800138000"));
+		type(reset, R.id.password, "newpass1");
+		type(reset, R.id.passwordAgain, "newpass1");
+		reset.findViewById(R.id.getNewPassword).performClick();
+		until(reset::isFinishing);
+		login = next(reset, Login.class);
+		login(login, "13800138000", "newpass1");
+		until(() -> SharedPreferenceUtil.getInstance().getIsKeepLogin());
+		backend.accounts.accounts.get("13800138000").password = "agent123";
+	}
+}
