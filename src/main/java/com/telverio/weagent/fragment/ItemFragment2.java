@@ -124,10 +124,14 @@ public class ItemFragment2 extends BaseFragment {
 						"index");
 				JSONObject resJsonObj1 = new JSONObject(response);
 				if (!MyApplication.isDiplomaValid(resJsonObj1.getString("code"))) {
-					Toast.makeText(mActivity, "证书失效，请重新登录", Toast.LENGTH_SHORT).show();
-					Intent intent = new Intent(getActivity(), Login.class);
-					startActivity(intent);
-					getActivity().finish();
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(mActivity, "证书失效，请重新登录", Toast.LENGTH_SHORT).show();
+							Intent intent = new Intent(getActivity(), Login.class);
+							startActivity(intent);
+							getActivity().finish();
+						}
+					});
 				}
 
 				Log.i("secondhouse_code", resJsonObj1.getString("code"));

@@ -6,7 +6,10 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import com.telverio.weagent.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,5 +100,14 @@ public class Util {
 			return 5;
 		}
 		return 11;
+	}
+
+	/** 主界面底部四个标签的文字颜色: 第selected个(1~4)为选中色, 其余为普通色. */
+	public static void setTextColor(int selected, Context context, TextView t1, TextView t2, TextView t3, TextView t4) {
+		TextView[] labels = { t1, t2, t3, t4 };
+		for (int i = 0; i < labels.length; i++) {
+			labels[i].setTextColor(context.getResources().getColor(
+					i + 1 == selected ? R.color.navi_text_selected : R.color.navi_text_normal));
+		}
 	}
 }
