@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.telverio.weagent.activity.Launcher;
+import com.telverio.weagent.activity.Login;
+import com.telverio.weagent.util.SharedPreferenceUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,5 +40,22 @@ public class Screens {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A later run of the app: the launcher opens Login. */
+	public static Login loginScreen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("weAgent", Context.MODE_PRIVATE).edit()
+				.putBoolean("isFirstRun", false).commit();
+		return next(Robolectric.buildActivity(Launcher.class).setup().get(), Login.class);
+	}
+
+	/** The seed agent logs in on the Login screen of a later run; returns that screen. */
+	public static Login login() {
+		Login login = loginScreen();
+		((EditText) login.findViewById(R.id.hahahah)).setText("13800138000");
+		((EditText) login.findViewById(R.id.password)).setText("agent123");
+		login.findViewById(R.id.login).performClick();
+		until(() -> SharedPreferenceUtil.getInstance().getIsKeepLogin());
+		return login;
 	}
 }

@@ -8,10 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.EditText;
 
 import com.telverio.weagent.R;
+import com.telverio.weagent.Screens;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
 import backend.Backend;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +40,6 @@ public class AccountEntryTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** A later run of the app: the launcher opens Login. */
-	private static Login loginScreen() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("weAgent", Context.MODE_PRIVATE).edit()
-				.putBoolean("isFirstRun", false).commit();
-		return next(Robolectric.buildActivity(Launcher.class).setup().get(), Login.class);
 	}
 
 	private static void login(Login login, String phone, String password) {
@@ -69,16 +61,14 @@ public class AccountEntryTest {
 
 	@Test
 	public void loginStoresTheDiplomaAndKeepsLogin() {
-		Login login = loginScreen();
-		login(login, "13800138000", "agent123");
-		until(() -> SharedPreferenceUtil.getInstance().getIsKeepLogin());
+		Screens.login();
 		assertEquals(36, SharedPreferenceUtil.getInstance().getDiploma().length());
 		assertEquals("王经纪", SharedPreferenceUtil.getInstance().getName());
 	}
 
 	@Test
 	public void wrongPasswordIsRefused() {
-		Login login = loginScreen();
+		Login login = Screens.loginScreen();
 		login(login, "13800138000", "wrong123");
 		until(() -> "用户名或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(SharedPreferenceUtil.getInstance().getIsKeepLogin());
@@ -86,7 +76,7 @@ public class AccountEntryTest {
 
 	@Test
 	public void emptyFieldsNeverReachTheServer() {
-		Login login = loginScreen();
+		Login login = Screens.loginScreen();
 		login(login, "13800138000", "");
 		assertEquals(login.getString(R.string.EmptyUser), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
@@ -94,7 +84,7 @@ public class AccountEntryTest {
 
 	@Test
 	public void registerWithTheIssuedCodeThenLogin() {
-		Login login = loginScreen();
+		Login login = Screens.loginScreen();
 		login.findViewById(R.id.register).performClick();
 		Register register = next(login, Register.class);
 		type(register, R.id.editText1, "13900139000");
@@ -112,7 +102,7 @@ public class AccountEntryTest {
 
 	@Test
 	public void resetPasswordThenLoginWithTheNewOne() {
-		Login login = loginScreen();
+		Login login = Screens.loginScreen();
 		login.findViewById(R.id.forgetpassword).performClick();
 		ResetPassword reset = next(login, ResetPassword.class);
 		type(reset, R.id.editPhone, "13800138000");
