@@ -1,0 +1,19 @@
+// Stand-in for the Baidu map SDK's my-location layer settings (mode, direction shown, marker icon).
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+	public final LocationMode locationMode;
+	public final boolean enableDirection;
+	public final BitmapDescriptor customMarker;
+
+	public enum LocationMode {
+		NORMAL
+	}
+
+	public MyLocationConfiguration(LocationMode mode, boolean enableDirection,
+			BitmapDescriptor customMarker) {
+		this.locationMode = mode;
+		this.enableDirection = enableDirection;
+		this.customMarker = customMarker;
+	}
+}
