@@ -1,0 +1,5 @@
+package com.jallatix.android;
+
+public class JallaTixAppInfo {
+	public static String publisherID;
+}

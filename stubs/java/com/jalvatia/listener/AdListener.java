@@ -1,0 +1,11 @@
+package com.jalvatia.listener;
+
+import com.jalvatia.ads.JalvaTiaAd;
+
+public interface AdListener {
+	void onReceiveAd(JalvaTiaAd ad);
+
+	void onPresentScreen(JalvaTiaAd ad);
+
+	void onDismissScreen(JalvaTiaAd ad);
+}

@@ -1,0 +1,16 @@
+package com.jalvatia.util;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Where the SDK keeps its files: the given folder, or the app's own files folder when none is given.
+ */
+public class EnvironmentUtil {
+	static File dataDir;
+
+	public static void init(Context context, File dir) {
+		dataDir = dir != null ? dir : context.getFilesDir();
+	}
+}

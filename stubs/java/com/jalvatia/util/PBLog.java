@@ -1,0 +1,9 @@
+package com.jalvatia.util;
+
+import android.util.Log;
+
+public class PBLog {
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+}

@@ -1,0 +1,5 @@
+package com.jalvatia.v4.analytics;
+
+public enum ReportPolicy {
+	REALTIME
+}

@@ -1,0 +1,15 @@
+package com.zalmefen.ad.interfaces;
+
+import android.location.Location;
+
+public interface IAdManager {
+	void setLocation(Location location);
+
+	Location getLocation();
+
+	IAdApplicationContext getAdApplicationContext();
+
+	String getVersion();
+
+	String getBuildVersion();
+}

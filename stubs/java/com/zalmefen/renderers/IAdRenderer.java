@@ -1,0 +1,17 @@
+package com.zalmefen.renderers;
+
+import com.zalmefen.ad.interfaces.IAdContants;
+
+public interface IAdRenderer {
+	void load();
+
+	void start();
+
+	void resize(int width, int height);
+
+	void close();
+
+	void hide(IAdContants.MessageSender sender);
+
+	void show(IAdContants.MessageSender sender);
+}

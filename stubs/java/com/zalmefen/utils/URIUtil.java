@@ -1,0 +1,19 @@
+package com.zalmefen.utils;
+
+public class URIUtil {
+	public static boolean isHttpProtocol(String uri) {
+		return hasScheme(uri, "http://");
+	}
+
+	public static boolean isHttpsProtocol(String uri) {
+		return hasScheme(uri, "https://");
+	}
+
+	public static boolean isFileProtocol(String uri) {
+		return hasScheme(uri, "file://");
+	}
+
+	private static boolean hasScheme(String uri, String scheme) {
+		return uri != null && uri.regionMatches(true, 0, scheme, 0, scheme.length());
+	}
+}
