@@ -6,8 +6,12 @@ import android.util.Log;
 import java.io.File;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 public class JallaTixTrackRunnable implements Runnable {
 	private final JallaTixTrackMessage message;
@@ -18,8 +22,12 @@ public class JallaTixTrackRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// createSystem honours the http.proxyHost/http.proxyPort settings.
-		try (CloseableHttpClient client = HttpClients.createSystem();
+		// The system properties give the http.proxyHost/http.proxyPort setting. Plain http only: the
+		// platform's own org.apache.http classes clash with httpclient's TLS socket factory.
+		try (CloseableHttpClient client = HttpClients.custom().useSystemProperties()
+				.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
 				CloseableHttpResponse response = client.execute(message.createHttpRequest())) {
 			int status = response.getStatusLine().getStatusCode();
 			if (status >= 200 && status < 300) {
