@@ -7,9 +7,6 @@ public class XAdSDKResource {
 	public int ad_close;
 	public int ad_mini;
 
-	public XAdSDKResource() {
-	}
-
 	public XAdSDKResource(int adClose, int adMini) {
 		ad_close = adClose;
 		ad_mini = adMini;

@@ -135,4 +135,24 @@ public class AdSdkTest {
 		assertEquals("31.2304", stored.getString("latitude", null));
 		assertEquals(1700000000000L, stored.getLong("time", 0));
 	}
+
+	@Test
+	public void withoutALiveFixTheStoredOneIsDispatchedAfterFiveSeconds() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("xadsdk_geo", 0).edit().putString("latitude", "39.9").putString("longitude", "116.4")
+				.commit();
+		final List<YDLocation> fixes = new ArrayList<YDLocation>();
+		GeoListener geo = new GeoListener(app, 0, new MraidLocationController(app), LocationManager.GPS_PROVIDER);
+		geo.addEventListener(GeoListener.LOCATE_SUCCESS, new IXYDEventListener() {
+			@Override
+			public void onEvent(XYDEvent event) {
+				fixes.add((YDLocation) event.data.get("location"));
+			}
+		});
+		for (int i = 0; i < 800 && fixes.isEmpty(); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(1, fixes.size());
+		assertEquals(116.4, fixes.get(0).getLongitude(), 0);
+	}
 }

@@ -3,8 +3,6 @@ package com.zalmefen.events;
 public interface IXYDEventDispatcher {
 	void addEventListener(String type, IXYDEventListener listener);
 
-	void removeEventListener(String type, IXYDEventListener listener);
-
 	boolean hasEventListener(String type);
 
 	void dispatchEvent(XYDEvent event);

@@ -28,14 +28,6 @@ public class XYDEventDispatcher implements IXYDEventDispatcher {
 	}
 
 	@Override
-	public synchronized void removeEventListener(String type, IXYDEventListener listener) {
-		List<IXYDEventListener> list = listeners.get(type);
-		if (list != null) {
-			list.remove(listener);
-		}
-	}
-
-	@Override
 	public synchronized boolean hasEventListener(String type) {
 		List<IXYDEventListener> list = listeners.get(type);
 		return list != null && !list.isEmpty();

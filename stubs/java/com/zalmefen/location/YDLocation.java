@@ -6,13 +6,10 @@ import android.location.Location;
  * A location fix as the SDK hands it to its listeners.
  */
 public class YDLocation {
-	private final double latitude;
-	private final double longitude;
-	private final double altitude;
-	private final float accuracy;
-	private final String provider;
-	private final long time;
-	private final float speed;
+	public final double latitude, longitude, altitude;
+	public final float accuracy, speed;
+	public final String provider;
+	public final long time;
 
 	public YDLocation(Location location) {
 		this(location.getLatitude(), location.getLongitude(), location.getAltitude(), location.getAccuracy(),
@@ -36,25 +33,5 @@ public class YDLocation {
 
 	public double getLongitude() {
 		return longitude;
-	}
-
-	public double getAltitude() {
-		return altitude;
-	}
-
-	public float getAccuracy() {
-		return accuracy;
-	}
-
-	public String getProvider() {
-		return provider;
-	}
-
-	public long getTime() {
-		return time;
-	}
-
-	public float getSpeed() {
-		return speed;
 	}
 }
