@@ -107,12 +107,9 @@ public class AdSdkTest {
 		assertEquals(Arrays.asList("ad_error"), events);
 	}
 
-	@Test
-	public void locationFixIsStoredAndDispatched() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		final List<YDLocation> fixes = new ArrayList<YDLocation>();
+	private final List<YDLocation> fixes = new ArrayList<YDLocation>();
+
+	private GeoListener geoListener(Application app) {
 		GeoListener geo = new GeoListener(app, 0, new MraidLocationController(app), LocationManager.GPS_PROVIDER);
 		geo.addEventListener(GeoListener.LOCATE_SUCCESS, new IXYDEventListener() {
 			@Override
@@ -120,6 +117,15 @@ public class AdSdkTest {
 				fixes.add((YDLocation) event.data.get("location"));
 			}
 		});
+		return geo;
+	}
+
+	@Test
+	public void locationFixIsStoredAndDispatched() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		GeoListener geo = geoListener(app);
 		geo.start();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.2304);
@@ -141,14 +147,7 @@ public class AdSdkTest {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("xadsdk_geo", 0).edit().putString("latitude", "39.9").putString("longitude", "116.4")
 				.commit();
-		final List<YDLocation> fixes = new ArrayList<YDLocation>();
-		GeoListener geo = new GeoListener(app, 0, new MraidLocationController(app), LocationManager.GPS_PROVIDER);
-		geo.addEventListener(GeoListener.LOCATE_SUCCESS, new IXYDEventListener() {
-			@Override
-			public void onEvent(XYDEvent event) {
-				fixes.add((YDLocation) event.data.get("location"));
-			}
-		});
+		geoListener(app);
 		for (int i = 0; i < 800 && fixes.isEmpty(); i++) {
 			Thread.sleep(10);
 		}
