@@ -110,4 +110,12 @@ public class Util {
 					i + 1 == selected ? R.color.navi_text_selected : R.color.navi_text_normal));
 		}
 	}
+
+	/** 删除房源后清除该列表缓存的各页: cacheName+0, cacheName+1, ... */
+	public static void deleteHouseList(Context context, String cacheName) {
+		ACache aCache = ACache.get(context);
+		for (int i = 0; aCache.getAsJSONArray(cacheName + i) != null; i++) {
+			aCache.remove(cacheName + i);
+		}
+	}
 }
