@@ -1,0 +1,55 @@
+// Stand-in for the Youku player's base Activity: hosts the player view and asks for a protected video's password.
+package com.youku.player.base;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.text.InputType;
+import android.widget.EditText;
+
+import com.youku.player.ui.R;
+
+public abstract class YoukuBasePlayerActivity extends Activity {
+	/** The player that YoukuPlayerView.initialize handed over. */
+	YoukuPlayer player;
+
+	public abstract void setPadHorizontalLayout();
+
+	public abstract void onInitializationSuccess(YoukuPlayer player);
+
+	public abstract void onFullscreenListener();
+
+	public abstract void onSmallscreenListener();
+
+	public void addPlugins() {
+	}
+
+	void showPasswordInputDialog() {
+		new PasswordInputDialog().show(getFragmentManager(), "password");
+	}
+
+	/** OK in the password dialog: plays the video again with that password. */
+	void doPositiveClick(String password) {
+		player.play(player.vid, password);
+	}
+
+	/** Cancel in the password dialog closes the player. */
+	void doNegativeClick() {
+		finish();
+	}
+
+	/** Its buttons are the classes YoukuBasePlayerActivity$PasswordInputDialog$1 and $2 (so it declares no anonymous class). */
+	public static class PasswordInputDialog extends DialogFragment {
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			EditText entry = new EditText(getActivity());
+			entry.setId(R.id.password_edit);
+			entry.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			return new AlertDialog.Builder(getActivity()).setTitle("请输入视频密码").setView(entry)
+					.setPositiveButton("确定", new YoukuBasePlayerActivity$PasswordInputDialog$1(this, entry))
+					.setNegativeButton("取消", new YoukuBasePlayerActivity$PasswordInputDialog$2(this)).create();
+		}
+	}
+}
