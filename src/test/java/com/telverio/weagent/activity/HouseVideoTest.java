@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -21,12 +20,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telverio.weagent.R;
-import com.telverio.weagent.util.JSONRPCClientTools;
-import com.telverio.weagent.util.SharedPreferenceUtil;
+import com.telverio.weagent.Screens;
 
 import backend.Backend;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -126,12 +123,7 @@ public class HouseVideoTest {
 
 	@Test
 	public void pickedVideoIsUploadedAndAttachedToTheHouse() throws Exception {
-		SharedPreferenceUtil.getInstance().setUser(
-				RuntimeEnvironment.getApplication().getSharedPreferences("weAgent", Context.MODE_PRIVATE));
-		JSONObject login = new JSONObject().put("username", "13800138000").put("password", "agent123");
-		JSONObject reply = new JSONObject(new JSONRPCClientTools().getResponse("http://203.0.113.10/Home/Sessions",
-				login.toString(), "create"));
-		SharedPreferenceUtil.getInstance().setDiploma(new JSONObject(reply.getString("result")).getString("diploma"));
+		Screens.login();
 		Robolectric.buildContentProvider(DeviceVideos.class).create("media");
 
 		PageActivity page = pageFor("10001", "新城国际三室两厅", "buy");
