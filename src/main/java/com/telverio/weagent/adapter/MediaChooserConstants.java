@@ -8,7 +8,7 @@ import java.io.File;
 public class MediaChooserConstants {
 	/** Largest video that may be uploaded, in MB. */
 	private static final int SELECTED_VIDEO_SIZE_IN_MB = 20;
-	public static int MAX_MEDIA_LIMIT = 1;
+	public static int MAX_MEDIA_LIMIT = 100;
 	public static int SELECTED_MEDIA_COUNT = 0;
 
 	/** 0 when the file is within the size limit, 1 when it is too big. */
