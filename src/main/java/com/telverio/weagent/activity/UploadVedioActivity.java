@@ -3,12 +3,14 @@ package com.telverio.weagent.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.widget.VideoView;
 
 import com.telverio.weagent.R;
 import com.telverio.weagent.app.MyApplication;
@@ -42,7 +44,8 @@ public class UploadVedioActivity extends Activity {
 		vtitle = in.getStringExtra("vtitle");
 		htype = in.getStringExtra("htype");
 		((TextView) findViewById(R.id.upload_house_title)).setText(vtitle + "视频");
-		((VideoView) findViewById(R.id.upload_video)).setVideoPath(path);
+		((ImageView) findViewById(R.id.upload_video)).setImageBitmap(
+				ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND));
 		uploadDialog = new ProgressDialog(this);
 		uploadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		uploadDialog.setMessage("正在上传");
