@@ -98,4 +98,38 @@ public class Util {
 		}
 		return 11;
 	}
+
+	private static java.util.concurrent.ExecutorService imageLoader;
+
+	/** 准备加载网络图片的后台线程. */
+	public static synchronized void initImageLoader(Context context) {
+		if (imageLoader == null) {
+			imageLoader = java.util.concurrent.Executors.newFixedThreadPool(3);
+		}
+	}
+
+	/** 在后台下载url的图片并显示在imageView中; 下载完成前和失败时显示占位图. */
+	public static void ImageLoadHandler(final android.widget.ImageView imageView, final String url) {
+		initImageLoader(imageView.getContext());
+		imageView.setImageResource(com.telverio.weagent.R.drawable.image_placeholder);
+		// 列表中的ImageView会被复用, 只显示它最后一次请求的图片
+		imageView.setTag(com.telverio.weagent.R.id.image_url, url);
+		if (android.text.TextUtils.isEmpty(url)) {
+			return;
+		}
+		final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+		imageLoader.execute(new Runnable() {
+			public void run() {
+				final android.graphics.Bitmap bitmap = new com.telverio.weagent.ui.smartimage.WebImage(url)
+						.getBitmap(imageView.getContext());
+				handler.post(new Runnable() {
+					public void run() {
+						if (bitmap != null && url.equals(imageView.getTag(com.telverio.weagent.R.id.image_url))) {
+							imageView.setImageBitmap(bitmap);
+						}
+					}
+				});
+			}
+		});
+	}
 }
