@@ -59,6 +59,7 @@ public class Backend {
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		accounts = new Accounts(this);
+		new Images(this);
 		server.start();
 	}
 
