@@ -50,23 +50,24 @@ public class LoopViewPager extends ViewPager {
 	}
 
 	@Override
-	public void setAdapter(PagerAdapter adapter) {
+	public void setAdapter(final PagerAdapter adapter) {
 		real = adapter;
+		// the wrapper keeps its own adapter: super.setAdapter destroys the old pages through the old one
 		super.setAdapter(adapter == null ? null : new PagerAdapter() {
 			public int getCount() {
-				return size() > 1 ? size() * LAPS : size();
+				return adapter.getCount() > 1 ? adapter.getCount() * LAPS : adapter.getCount();
 			}
 
 			public Object instantiateItem(ViewGroup container, int position) {
-				return real.instantiateItem(container, toReal(position));
+				return adapter.instantiateItem(container, position % adapter.getCount());
 			}
 
 			public void destroyItem(ViewGroup container, int position, Object object) {
-				real.destroyItem(container, toReal(position), object);
+				adapter.destroyItem(container, position % adapter.getCount(), object);
 			}
 
 			public boolean isViewFromObject(View view, Object object) {
-				return real.isViewFromObject(view, object);
+				return adapter.isViewFromObject(view, object);
 			}
 		});
 		if (size() > 1) {

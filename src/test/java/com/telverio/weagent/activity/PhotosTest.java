@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,8 +180,15 @@ public class PhotosTest {
 				picture("WeAgent/Camera/v2.jpg"), picture("WeAgent/Camera/v3.jpg"))), true);
 		TextView title = (TextView) viewer.findViewById(R.id.title_view);
 		assertEquals("1/3", title.getText().toString());
-		swipeLeft(viewer.findViewById(R.id.loop_pic_viewer));
+		View pager = viewer.findViewById(R.id.loop_pic_viewer);
+		swipeLeft(pager);
 		assertEquals("2/3", title.getText().toString());
+		for (int i = 0; i < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			swipeLeft(pager);
+		}
+		// past the last picture the viewer wraps around to the first
+		assertEquals("1/3", title.getText().toString());
 	}
 
 	@Test
