@@ -53,6 +53,8 @@ public class Backend {
 	/** Files served by path, such as /gallery/key. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	public final Accounts accounts;
+	public final Houses houses;
+	public final Videos videos;
 
 	public Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -60,6 +62,8 @@ public class Backend {
 		server.setExecutor(Executors.newCachedThreadPool());
 		accounts = new Accounts(this);
 		new Images(this);
+		houses = new Houses(this);
+		videos = new Videos(this);
 		server.start();
 	}
 
