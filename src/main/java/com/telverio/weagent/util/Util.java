@@ -3,11 +3,26 @@ package com.telverio.weagent.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -97,5 +112,142 @@ public class Util {
 			return 5;
 		}
 		return 11;
+	}
+
+	/** 详情路径对应的通话记录类型(通话记录缓存键的一部分). */
+	public static String getJsonContentType(String detailPath) {
+		if (detailPath.endsWith("/Home/RentResources")) {
+			return "rentResources";
+		} else if (detailPath.endsWith("/Home/SecondHouses")) {
+			return "secondHouses";
+		}
+		return "wanted";
+	}
+
+	/** 图片电话显示为图片并返回false(不能直接拨打), 其余号码显示为文字并返回true. */
+	public static boolean setPicurePhone(String phone, ImageView img, TextView txt) {
+		PhoneUtil.Phone number = PhoneUtil.checkNumber(phone);
+		if (number != null && number.getType() == PhoneUtil.PhoneType.URLPHONE) {
+			txt.setVisibility(View.GONE);
+			img.setVisibility(View.VISIBLE);
+			ImageLoadHandler(img, number.getNumber());
+			return false;
+		}
+		img.setVisibility(View.GONE);
+		txt.setVisibility(View.VISIBLE);
+		txt.setText(phone);
+		return true;
+	}
+
+	/** 按信用度(百分数)显示高/中/低一种评星条, 并给信用度文字上色. */
+	public static void setStarNumColor(Context context, RatingBar high, RatingBar middle, RatingBar low,
+			TextView trustView, String trustDegree) {
+		float trust;
+		try {
+			trust = Float.parseFloat(trustDegree.replace("%", ""));
+		} catch (Exception e) {
+			trust = 0;
+		}
+		RatingBar shown = trust >= 80 ? high : trust >= 50 ? middle : low;
+		high.setVisibility(View.GONE);
+		middle.setVisibility(View.GONE);
+		low.setVisibility(View.GONE);
+		shown.setVisibility(View.VISIBLE);
+		shown.setRating(trust / 20);
+		trustView.setText((int) trust + "%");
+		trustView.setTextColor(trust >= 80 ? 0xFF2E7D32 : trust >= 50 ? 0xFFEF6C00 : 0xFFC62828);
+	}
+
+	/** 首字头像: 以color为底的圆, 上面写text. */
+	public static Bitmap createBitmap(String text, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(color);
+		canvas.drawCircle(48, 48, 48, paint);
+		boolean light = Color.red(color) + Color.green(color) + Color.blue(color) > 600;
+		paint.setColor(light ? Color.DKGRAY : Color.WHITE);
+		paint.setTextSize(48);
+		paint.setTextAlign(Paint.Align.CENTER);
+		canvas.drawText(text, 48, 48 - (paint.descent() + paint.ascent()) / 2, paint);
+		return bitmap;
+	}
+
+	/** 雷达列表的筛选条件; 上限为0表示不限, rentType 0不限 1整租 2合租. */
+	public static JSONObject createRequestJsonObject(String minMoney, String maxMoney, String minArea,
+			String maxArea, int rentType) {
+		JSONObject filtrate = new JSONObject();
+		try {
+			filtrate.put("minMoney", minMoney);
+			filtrate.put("maxMoney", maxMoney);
+			filtrate.put("minArea", minArea);
+			filtrate.put("maxArea", maxArea);
+			filtrate.put("rentType", rentType);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return filtrate;
+	}
+
+	/** 整理一对上下限输入: 空为0, 非数字提示后为0, 下限大于上限时互换. */
+	public static void initEditTextValue(Context context, EditText max, EditText min) {
+		long[] values = new long[2];
+		EditText[] fields = { max, min };
+		for (int i = 0; i < 2; i++) {
+			String text = fields[i].getText().toString().trim();
+			try {
+				values[i] = text.length() == 0 ? 0 : Long.parseLong(text);
+			} catch (NumberFormatException e) {
+				toast(com.telverio.weagent.activity.WantedListActivity.FORMAT_STRING_ERROR, context);
+			}
+		}
+		if (values[0] != 0 && values[1] > values[0]) {
+			long swap = values[0];
+			values[0] = values[1];
+			values[1] = swap;
+		}
+		max.setText(String.valueOf(values[0]));
+		min.setText(String.valueOf(values[1]));
+	}
+
+	/** 拖动距离条时标签显示"进度+米". */
+	public static void setSeekBarChangeListener(SeekBar seekBar, final TextView label) {
+		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				label.setText(progress + "米");
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+			}
+		});
+	}
+
+	private static Map<String, Object> toMap(JSONObject row) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (Iterator<String> keys = row.keys(); keys.hasNext();) {
+			String key = keys.next();
+			map.put(key, row.optString(key));
+		}
+		return map;
+	}
+
+	/** 把雷达列表一页的结果逐条追加到list. */
+	public static void handleDataForRadarList(String path, JSONObject response, List<Map<String, Object>> list) {
+		JSONArray rows = response.optJSONArray("result");
+		for (int i = 0; rows != null && i < rows.length(); i++) {
+			list.add(toMap(rows.optJSONObject(i)));
+		}
+	}
+
+	/** 房源详情的结果. */
+	public static Map<String, Object> getDataForClientDetail(JSONObject response, String path) {
+		JSONObject result = response.optJSONObject("result");
+		return result == null ? new HashMap<String, Object>() : toMap(result);
 	}
 }
