@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -24,9 +23,9 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.telverio.weagent.R;
+import com.telverio.weagent.Screens;
 import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
 import com.telverio.weagent.util.ACache;
-import com.telverio.weagent.util.JSONRPCClientTools;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
 import backend.Backend;
@@ -46,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -63,17 +63,12 @@ public class RadarListsTest {
 		backend.stop();
 	}
 
-	/** As the launcher, Login and the radar tab's first fix leave the preferences. */
+	/** The seed agent logged in, and the radar tab's first fix saved. */
 	@Before
-	public void loggedInWithAFix() throws Exception {
-		SharedPreferenceUtil spu = SharedPreferenceUtil.getInstance();
-		spu.setUser(RuntimeEnvironment.getApplication().getSharedPreferences("weAgent", Context.MODE_PRIVATE));
-		String reply = new JSONRPCClientTools().getResponse("http://203.0.113.10/Home/Sessions",
-				"{\"username\":\"13800138000\",\"password\":\"agent123\"}", "create");
-		spu.setUserAccount("13800138000");
-		spu.setDiploma(new JSONObject(new JSONObject(reply).getString("result")).getString("diploma"));
-		spu.setLocationLatitude("31.24964");
-		spu.setLocationLongitude("121.477898");
+	public void loggedInWithAFix() {
+		Screens.login();
+		SharedPreferenceUtil.getInstance().setLocationLatitude("31.24964");
+		SharedPreferenceUtil.getInstance().setLocationLongitude("121.477898");
 	}
 
 	/** The list screen as RadarFragment's count tiles open it, with its first page loaded. */
@@ -125,6 +120,20 @@ public class RadarListsTest {
 		touch(view, MotionEvent.ACTION_UP, to);
 	}
 
+	/** Scrolls to the last row, then pulls up. */
+	private static void pullUp(Activity list) {
+		listView(list).setSelection(listView(list).getCount() - 2);
+		layout(list);
+		pull(list, 300, 50);
+	}
+
+	/** Scrolls to the first row, then pulls down. */
+	private static void pullDown(Activity list) {
+		listView(list).setSelection(1);
+		layout(list);
+		pull(list, 50, 300);
+	}
+
 	/** Taps the row of a listing and follows the app to the detail screen, its data loaded. */
 	private static RadarDetailActivity open(Activity list, String id) {
 		ListView view = listView(list);
@@ -148,14 +157,26 @@ public class RadarListsTest {
 		assertEquals("张先生", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("95%", ((TextView) row.findViewById(R.id.trust_degree)).getText().toString());
 
-		listView(list).setSelection(listView(list).getCount() - 2);
-		layout(list);
-		pull(list, 300, 50);
+		pullUp(list);
 		until(() -> ids(list).size() == 12);
 		for (String id : ids(list)) {
 			// 113 is near but ten days old, 114 and 115 are far away
 			assertTrue(id, Integer.parseInt(id) <= 112);
 		}
+	}
+
+	@Test
+	public void aShortListLoadsNoMoreUntilPulledDown() throws Exception {
+		SecondListActivity list = list(SecondListActivity.class, 5);
+		JSONObject posted = new JSONObject(backend.radar.house("3", "301").toString()).put("id", "399");
+		backend.radar.houses.get("3").add(posted);
+		pullUp(list);
+		until(() -> "已加载全部数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, ids(list).size());
+
+		pullDown(list);
+		until(() -> ids(list).size() == 6 && ids(list).contains("399"));
+		backend.radar.houses.get("3").remove(posted);
 	}
 
 	@Test
@@ -176,7 +197,7 @@ public class RadarListsTest {
 		((EditText) popup.findViewById(R.id.ed_money_max)).setText("");
 		popup.findViewById(R.id.commit).performClick();
 		// 合租 at up to 2000 or more: only 204 (2200); the empty maximum means no limit
-		until(() -> ids(list).equals(java.util.Arrays.asList("204")));
+		until(() -> ids(list).equals(Arrays.asList("204")));
 		assertEquals("0", ((EditText) popup.findViewById(R.id.ed_money_max)).getText().toString());
 	}
 
