@@ -53,12 +53,14 @@ public class Backend {
 	/** Files served by path, such as /gallery/key. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	public final Accounts accounts;
+	public final News news;
 
 	public Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		accounts = new Accounts(this);
+		news = new News(this);
 		server.start();
 	}
 

@@ -180,6 +180,7 @@ public class NewsContentActivity extends Activity {
 		if (news.getPic_url().size() == 0) {
 			frame_for_img.setVisibility(View.GONE);
 		} else {
+			frame_for_img.setVisibility(View.VISIBLE);
 			Log.i(TAG, imgurls.toString());
 			mAdapter = new LoopViewPagerAdapter(this, imgurls, true, false,
 					false);
