@@ -1,0 +1,252 @@
+package com.telverio.weagent.activity;
+
+import static com.telverio.weagent.Screens.next;
+import static com.telverio.weagent.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telverio.weagent.R;
+import com.telverio.weagent.Screens;
+import com.telverio.weagent.fragment.NewsListFragment;
+import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.media.UMImage;
+
+import backend.Backend;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsAndInterviewsTest {
+	private static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = Backend.startAsProxy();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	@Before
+	public void login() {
+		Screens.login();
+	}
+
+	private static void touch(View v, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, 50, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Scrolls to the top (or bottom), then a finger drag down (refresh) or up (more). */
+	private static void pull(PullToRefreshListView list, boolean down) {
+		ListView inner = list.getRefreshableView();
+		inner.setSelection(down ? 1 : inner.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		float top = 10, bottom = list.getHeight() - 10;
+		touch(list, MotionEvent.ACTION_DOWN, down ? top : bottom);
+		touch(list, MotionEvent.ACTION_MOVE, down ? bottom : top);
+		touch(list, MotionEvent.ACTION_UP, down ? bottom : top);
+	}
+
+	/** The text that row i of the list shows in the view with the given id. */
+	private static String row(ListView list, int i, int id) {
+		ListAdapter adapter = list.getAdapter();
+		int header = list.getHeaderViewsCount();
+		View view = adapter.getView(header + i, null, list);
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount();
+	}
+
+	private static ListView newsList(Activity host) {
+		return ((PullToRefreshListView) host.findViewById(R.id.news_list)).getRefreshableView();
+	}
+
+	private static FragmentActivity newsTab() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsListFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		until(() -> rows(newsList(host)) > 0);
+		return host;
+	}
+
+	@Test
+	public void newsTabShowsNewestFirstAndPullsMoreAndFresh() throws Exception {
+		FragmentActivity host = newsTab();
+		ListView list = newsList(host);
+		assertEquals(10, rows(list));
+		assertEquals("央行下调首套房贷利率，多地购房成本下降", row(list, 0, R.id.tv_news_title));
+		assertEquals("128阅读", row(list, 0, R.id.tv_news_click_count));
+		assertEquals("12-16", row(list, 0, R.id.tv_news_publishtime));
+		PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.news_list);
+		pull(pull, false);
+		until(() -> rows(list) == 14);
+		assertEquals("多地取消限购，楼市政策持续优化", row(list, 13, R.id.tv_news_title));
+		pull(pull, false);
+		until(() -> "没有更多新闻".equals(ShadowToast.getTextOfLatestToast()));
+
+		JSONObject fresh = new JSONObject(backend.news.news.get(0).toString()).put("id", "15").put("title", "今日最新楼市快讯");
+		backend.news.news.add(0, fresh);
+		try {
+			pull(pull, true);
+			until(() -> rows(list) == 10 && "今日最新楼市快讯".equals(row(list, 0, R.id.tv_news_title)));
+		} finally {
+			backend.news.news.remove(fresh);
+		}
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void texts(View view, List<String> into) {
+		if (view instanceof TextView) {
+			into.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), into);
+			}
+		}
+	}
+
+	private static NewsContentActivity article(String id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsContentActivity.class).putExtra("id", id);
+		NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class, intent).setup().get();
+		ListView related = (ListView) article.findViewById(R.id.rel_listView);
+		until(() -> related.getAdapter() != null && related.getAdapter().getCount() == 3);
+		return article;
+	}
+
+	@Test
+	public void rowOpensItsArticleWithTextAndPictureCount() throws Exception {
+		int clicks = backend.news.news.get(0).getInt("click_count");
+		FragmentActivity host = newsTab();
+		ListView list = newsList(host);
+		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.linear_news_list).performClick();
+		NewsContentActivity article = next(host, NewsContentActivity.class);
+		ListView related = (ListView) article.findViewById(R.id.rel_listView);
+		until(() -> related.getAdapter() != null && related.getAdapter().getCount() == 3);
+		assertEquals("\u2003央行下调首套房贷利率，多地购房成本下降", text(article, R.id.tv_news_title));
+		assertTrue(text(article, R.id.tv_news_content).startsWith("首套房贷利率再度下调，购房者月供明显减少。\n\n业内人士"));
+		assertEquals(View.VISIBLE, article.findViewById(R.id.frame_for_img).getVisibility());
+		assertEquals("1 / 3", text(article, R.id.detail_big_image_image_count_img));
+		assertEquals(clicks + 1, backend.news.news.get(0).getInt("click_count"));
+		until(() -> picture(article.findViewById(R.id.ads_vp_pic)));
+
+		article.findViewById(R.id.iv_share).performClick();
+		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
+		assertEquals(text(article, R.id.tv_news_title), share.getShareContent());
+		assertEquals("http://cdn.example/xd/htw_news_xd/news1.jpg", share.getShareMedia().getImage());
+	}
+
+	/** True once a stand-in picture (160 pixels wide) shows in an image view under the view. */
+	private static boolean picture(View view) {
+		if (view instanceof ImageView) {
+			Drawable drawable = ((ImageView) view).getDrawable();
+			return drawable instanceof BitmapDrawable && drawable.getIntrinsicWidth() == 160;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (picture(((ViewGroup) view).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void relatedArticleWithPicturesShowsThemAfterOneWithout() {
+		NewsContentActivity article = article("10");
+		assertEquals(View.GONE, article.findViewById(R.id.frame_for_img).getVisibility());
+		ListView related = (ListView) article.findViewById(R.id.rel_listView);
+		View first = related.getAdapter().getView(0, null, related);
+		assertEquals("地铁新线开通带动沿线房价上涨", ((TextView) first).getText().toString());
+		related.performItemClick(first, 0, 0);
+		until(() -> text(article, R.id.tv_news_title).contains("地铁新线"));
+		assertEquals(View.VISIBLE, article.findViewById(R.id.frame_for_img).getVisibility());
+		assertEquals("1 / 2", text(article, R.id.detail_big_image_image_count_img));
+	}
+
+	private static ListView interviews(FragmentActivity host, int tab) {
+		android.support.v4.app.Fragment page = host.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+		return ((PullToRefreshListView) page.getView().findViewById(R.id.list)).getRefreshableView();
+	}
+
+	/** Taps the first row; the detail screen it opens, with the texts it shows. */
+	private static Interview_Detail openInterview(FragmentActivity host, ListView list, String from, List<String> shown) {
+		list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+		Intent intent = shadowOf(host).peekNextStartedActivity();
+		assertEquals("8", intent.getStringExtra("id"));
+		assertEquals(from, intent.getStringExtra("from"));
+		Interview_Detail detail = next(host, Interview_Detail.class);
+		shown.clear();
+		texts(detail.getWindow().getDecorView(), shown);
+		return detail;
+	}
+
+	@Test
+	public void bothInterviewTabsListAndOpenAnInterview() {
+		FragmentActivity host = Robolectric.buildActivity(InterviewListActivity.class).setup().get();
+		until(() -> rows(interviews(host, 0)) == 6 && rows(interviews(host, 1)) == 6);
+		ListView featured = interviews(host, 0);
+		assertEquals("优秀经纪人访谈：倾听比推销更重要", row(featured, 0, R.id.title1));
+		assertEquals("嘉和房屋周敏分享倾听比推销更重要的经验。", row(featured, 0, R.id.msg));
+		List<String> shown = new ArrayList<String>();
+		Interview_Detail detail = openInterview(host, featured, "ItemsFragment", shown);
+		assertTrue(shown.contains("优秀经纪人访谈：倾听比推销更重要"));
+		assertTrue(shown.contains("发表于  2026-12-18  阅读量：77"));
+		assertTrue(shown.contains("您的工作心得是什么？"));
+		detail.findViewById(R.id.iv_share).performClick();
+		UMImage shared = UMServiceFactory.getUMSocialService("com.umeng.share").getShareMedia();
+		assertEquals("http://images.example/itv/photo.jpg", shared.getImage());
+		assertEquals("http://www.share-site.example/Home/Itvarticle/detail/id/8.html", shared.getTargetUrl());
+
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) host.findViewById(R.id.indicator)).getChildAt(0);
+		tabs.getChildAt(1).performClick();
+		ListView past = interviews(host, 1);
+		assertEquals("第8期人物:周敏", row(past, 0, R.id.title));
+		assertEquals("倾听比推销更重要", row(past, 0, R.id.info));
+		assertEquals("嘉和房屋", row(past, 0, R.id.cname));
+		openInterview(host, past, "ItemFragment", shown);
+		assertTrue(shown.contains("发表于  2026-12-18  阅读量：78"));
+	}
+}
