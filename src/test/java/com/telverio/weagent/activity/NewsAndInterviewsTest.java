@@ -26,6 +26,7 @@ import com.telverio.weagent.R;
 import com.telverio.weagent.Screens;
 import com.telverio.weagent.fragment.NewsListFragment;
 import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
+import com.telverio.weagent.util.SharedPreferenceUtil;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
@@ -101,10 +102,16 @@ public class NewsAndInterviewsTest {
 		return ((PullToRefreshListView) host.findViewById(R.id.news_list)).getRefreshableView();
 	}
 
-	private static FragmentActivity newsTab() {
+	/** NewsListFragment in a plain host (NaviActivity's third tab once the main screen joins). */
+	private static FragmentActivity newsHost() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsListFragment()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
+		return host;
+	}
+
+	private static FragmentActivity newsTab() {
+		FragmentActivity host = newsHost();
 		until(() -> rows(newsList(host)) > 0);
 		return host;
 	}
@@ -115,7 +122,7 @@ public class NewsAndInterviewsTest {
 		ListView list = newsList(host);
 		assertEquals(10, rows(list));
 		assertEquals("央行下调首套房贷利率，多地购房成本下降", row(list, 0, R.id.tv_news_title));
-		assertEquals("128阅读", row(list, 0, R.id.tv_news_click_count));
+		assertEquals(backend.news.news.get(0).getInt("click_count") + "阅读", row(list, 0, R.id.tv_news_click_count));
 		assertEquals("12-16", row(list, 0, R.id.tv_news_publishtime));
 		PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.news_list);
 		pull(pull, false);
@@ -132,6 +139,17 @@ public class NewsAndInterviewsTest {
 		} finally {
 			backend.news.news.remove(fresh);
 		}
+		// the next start shows the stored first page
+		assertEquals("今日最新楼市快讯", row(newsList(newsTab()), 0, R.id.tv_news_title));
+	}
+
+	@Test
+	public void staleDiplomaSendsTheNewsTabToLogin() {
+		SharedPreferenceUtil.getInstance().setDiploma("stale");
+		FragmentActivity host = newsHost();
+		until(host::isFinishing);
+		assertEquals("证书失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		next(host, Login.class);
 	}
 
 	private static String text(Activity activity, int id) {
@@ -197,7 +215,7 @@ public class NewsAndInterviewsTest {
 		NewsContentActivity article = article("10");
 		assertEquals(View.GONE, article.findViewById(R.id.frame_for_img).getVisibility());
 		ListView related = (ListView) article.findViewById(R.id.rel_listView);
-		View first = related.getAdapter().getView(0, null, related);
+		View first = related.getChildAt(0);
 		assertEquals("地铁新线开通带动沿线房价上涨", ((TextView) first).getText().toString());
 		related.performItemClick(first, 0, 0);
 		until(() -> text(article, R.id.tv_news_title).contains("地铁新线"));
