@@ -54,6 +54,7 @@ public class Backend {
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	public final Accounts accounts;
 	public final Versions versions;
+	public final News news;
 	public final Radar radar;
 	public final Houses houses;
 	public final Videos videos;
@@ -64,6 +65,7 @@ public class Backend {
 		server.setExecutor(Executors.newCachedThreadPool());
 		accounts = new Accounts(this);
 		versions = new Versions(this);
+		news = new News(this);
 		radar = new Radar(this);
 		new Images(this);
 		houses = new Houses(this);
