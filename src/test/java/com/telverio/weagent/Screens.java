@@ -7,15 +7,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.telverio.weagent.activity.Launcher;
 import com.telverio.weagent.activity.Login;
+import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: wait for background work, follow the app from one screen to the next. */
@@ -57,5 +62,23 @@ public class Screens {
 		login.findViewById(R.id.login).performClick();
 		until(() -> SharedPreferenceUtil.getInstance().getIsKeepLogin());
 		return login;
+	}
+
+	private static void touch(PullToRefreshListView view, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(t, t, action, 50, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Scrolls to the first (or last) row, then a finger drag down (refresh) or up (more). */
+	public static void pull(PullToRefreshListView list, boolean down) {
+		ListView inner = list.getRefreshableView();
+		inner.setSelection(down ? 1 : inner.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		float top = 10, bottom = list.getHeight() - 10;
+		touch(list, MotionEvent.ACTION_DOWN, down ? top : bottom);
+		touch(list, MotionEvent.ACTION_MOVE, down ? bottom : top);
+		touch(list, MotionEvent.ACTION_UP, down ? bottom : top);
 	}
 }

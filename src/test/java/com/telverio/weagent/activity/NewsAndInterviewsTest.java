@@ -11,10 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,24 +61,6 @@ public class NewsAndInterviewsTest {
 	@Before
 	public void login() {
 		Screens.login();
-	}
-
-	private static void touch(View v, int action, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 50, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	/** Scrolls to the top (or bottom), then a finger drag down (refresh) or up (more). */
-	private static void pull(PullToRefreshListView list, boolean down) {
-		ListView inner = list.getRefreshableView();
-		inner.setSelection(down ? 1 : inner.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		float top = 10, bottom = list.getHeight() - 10;
-		touch(list, MotionEvent.ACTION_DOWN, down ? top : bottom);
-		touch(list, MotionEvent.ACTION_MOVE, down ? bottom : top);
-		touch(list, MotionEvent.ACTION_UP, down ? bottom : top);
 	}
 
 	/** The text that row i of the list shows in the view with the given id. */
@@ -125,16 +103,16 @@ public class NewsAndInterviewsTest {
 		assertEquals(backend.news.news.get(0).getInt("click_count") + "阅读", row(list, 0, R.id.tv_news_click_count));
 		assertEquals("12-16", row(list, 0, R.id.tv_news_publishtime));
 		PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.news_list);
-		pull(pull, false);
+		Screens.pull(pull, false);
 		until(() -> rows(list) == 14);
 		assertEquals("多地取消限购，楼市政策持续优化", row(list, 13, R.id.tv_news_title));
-		pull(pull, false);
+		Screens.pull(pull, false);
 		until(() -> "没有更多新闻".equals(ShadowToast.getTextOfLatestToast()));
 
 		JSONObject fresh = new JSONObject(backend.news.news.get(0).toString()).put("id", "15").put("title", "今日最新楼市快讯");
 		backend.news.news.add(0, fresh);
 		try {
-			pull(pull, true);
+			Screens.pull(pull, true);
 			until(() -> rows(list) == 10 && "今日最新楼市快讯".equals(row(list, 0, R.id.tv_news_title)));
 		} finally {
 			backend.news.news.remove(fresh);

@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -96,44 +94,6 @@ public class RadarListsTest {
 		return ids;
 	}
 
-	private static void touch(View view, int action, float y) {
-		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	/** Lays the screen out again at its size, as the next frame would. */
-	private static void layout(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
-	}
-
-	/** Drags the pull-to-refresh view from one height to another and lets go. */
-	private static void pull(Activity list, float from, float to) {
-		View view = list.findViewById(R.id.pull_list);
-		touch(view, MotionEvent.ACTION_DOWN, from);
-		for (int step = 1; step <= 4; step++) {
-			touch(view, MotionEvent.ACTION_MOVE, from + (to - from) * step / 4);
-		}
-		touch(view, MotionEvent.ACTION_UP, to);
-	}
-
-	/** Scrolls to the last row, then pulls up. */
-	private static void pullUp(Activity list) {
-		listView(list).setSelection(listView(list).getCount() - 2);
-		layout(list);
-		pull(list, 300, 50);
-	}
-
-	/** Scrolls to the first row, then pulls down. */
-	private static void pullDown(Activity list) {
-		listView(list).setSelection(1);
-		layout(list);
-		pull(list, 50, 300);
-	}
-
 	/** Taps the row of a listing and follows the app to the detail screen, its data loaded. */
 	private static RadarDetailActivity open(Activity list, String id) {
 		ListView view = listView(list);
@@ -157,7 +117,7 @@ public class RadarListsTest {
 		assertEquals("张先生", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("95%", ((TextView) row.findViewById(R.id.trust_degree)).getText().toString());
 
-		pullUp(list);
+		Screens.pull((PullToRefreshListView) list.findViewById(R.id.pull_list), false);
 		until(() -> ids(list).size() == 12);
 		for (String id : ids(list)) {
 			// 113 is near but ten days old, 114 and 115 are far away
@@ -170,11 +130,11 @@ public class RadarListsTest {
 		SecondListActivity list = list(SecondListActivity.class, 5);
 		JSONObject posted = new JSONObject(backend.radar.house("3", "301").toString()).put("id", "399");
 		backend.radar.houses.get("3").add(posted);
-		pullUp(list);
+		Screens.pull((PullToRefreshListView) list.findViewById(R.id.pull_list), false);
 		until(() -> "已加载全部数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, ids(list).size());
 
-		pullDown(list);
+		Screens.pull((PullToRefreshListView) list.findViewById(R.id.pull_list), true);
 		until(() -> ids(list).size() == 6 && ids(list).contains("399"));
 		backend.radar.houses.get("3").remove(posted);
 	}
