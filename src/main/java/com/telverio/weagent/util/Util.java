@@ -1,21 +1,46 @@
 package com.telverio.weagent.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Scroller;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.telverio.weagent.R;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 各页面共用的静态工具方法.
  */
 public class Util {
 	private static final String TENANTS_PATH = "http://203.0.113.10/Home/Tenants";
+	private static final String CALL_PATH = "http://203.0.113.10/Home/Call";
 
 	public static boolean isMobileNum(String str) {
 		return PhoneUtil.isMobilePhone(str);
@@ -97,5 +122,211 @@ public class Util {
 			return 5;
 		}
 		return 11;
+	}
+
+	/** 通话记录的各行: id, name, phone, create_time; 所拨房源已不存在的记录名为"数据过期". */
+	public static List<Map<String, Object>> getData(JSONArray rows, String kind) {
+		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < rows.length(); i++) {
+			data.add(getDataForLoadMore(rows, kind, i));
+		}
+		return data;
+	}
+
+	public static Map<String, Object> getDataForLoadMore(JSONArray rows, String kind, int index) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		JSONObject row = rows.optJSONObject(index);
+		JSONObject house = row.optJSONObject(kind);
+		map.put("id", row.optString("id"));
+		map.put("create_time", row.optString("create_time"));
+		map.put("name", house == null ? "数据过期" : house.optString("name"));
+		map.put("phone", house == null ? "" : house.optString("phone"));
+		return map;
+	}
+
+	/** 通话记录页: 按记录种类选中对应的按钮. */
+	public static void initButtonForPhoneRecord(String kind, Activity activity, Button wanted, Button rent,
+			Button second) {
+		Button selected = kind.equals("rentResources") ? rent : kind.equals("secondHouses") ? second : wanted;
+		selectButton(activity, selected, wanted, rent, second);
+	}
+
+	public static void setFirstButton(Activity activity, Button wanted, Button rent, Button second) {
+		selectButton(activity, wanted, wanted, rent, second);
+	}
+
+	public static void setSecondButton(Activity activity, Button wanted, Button rent, Button second) {
+		selectButton(activity, rent, wanted, rent, second);
+	}
+
+	public static void setThirdButton(Activity activity, Button wanted, Button rent, Button second) {
+		selectButton(activity, second, wanted, rent, second);
+	}
+
+	private static void selectButton(Activity activity, Button selected, Button... buttons) {
+		for (Button button : buttons) {
+			boolean on = button == selected;
+			button.setBackgroundColor(activity.getResources().getColor(on ? R.color.blue : R.color.white));
+			button.setTextColor(activity.getResources().getColor(on ? R.color.white : R.color.blue));
+		}
+	}
+
+	/** 距createTime("yyyy-MM-dd HH:mm:ss")已过去的毫秒数. */
+	public static long calculateTime(String createTime) {
+		try {
+			return System.currentTimeMillis()
+					- new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(createTime).getTime();
+		} catch (ParseException e) {
+			return Long.MAX_VALUE;
+		}
+	}
+
+	public static String parseTime(long diff, String createTime) {
+		if (diff < 60 * 1000L) {
+			return "刚刚";
+		} else if (diff < 60 * 60 * 1000L) {
+			return diff / (60 * 1000L) + "分钟前";
+		} else if (diff < 24 * 60 * 60 * 1000L) {
+			return diff / (60 * 60 * 1000L) + "小时前";
+		}
+		return createTime.length() >= 10 ? createTime.substring(0, 10) : createTime;
+	}
+
+	/** 在服务器上删除一条通话记录(自带线程, 可在UI线程调用). */
+	public static void deleteRecord(final String id, final String diploma) {
+		new Thread() {
+			@Override
+			public void run() {
+				JSONObject request = new JSONObject();
+				try {
+					request.put("diploma", diploma);
+					request.put("id", id);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				new JSONRPCClientTools().getResponse(CALL_PATH, request.toString(), "deleteCallRecord");
+			}
+		}.start();
+	}
+
+	public static String handleType(String kind) {
+		return kind;
+	}
+
+	/** 删除该种类通话记录的各页缓存. */
+	public static void handleCache(String kind, Context context, String cacheUser) {
+		ACache cache = ACache.get(context);
+		String key = cacheUser + "ResponseForPhoneRecord" + kind;
+		for (int i = 0; cache.getAsJSONArray(key + i) != null; i++) {
+			cache.remove(key + i);
+		}
+	}
+
+	/** 当前定位模式下的位置: [0]纬度, [1]经度. */
+	public static String[] getLocatePoint() {
+		SharedPreferenceUtil spu = SharedPreferenceUtil.getInstance();
+		if ("CUSTOM".equals(spu.getLocateMode())) {
+			return new String[] { spu.getCustomLocationLatitude(), spu.getCustomLocationLongitude() };
+		}
+		return new String[] { spu.getLocationLatiude(), spu.getLocationLongitude() };
+	}
+
+	/** 两点间的距离, 单位米. */
+	public static String getDistance(String lng1, String lat1, String lng2, String lat2) {
+		try {
+			double radLat1 = Math.toRadians(Double.parseDouble(lat1));
+			double radLat2 = Math.toRadians(Double.parseDouble(lat2));
+			double dLng = Math.toRadians(Double.parseDouble(lng2) - Double.parseDouble(lng1));
+			double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin((radLat1 - radLat2) / 2), 2)
+					+ Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(dLng / 2), 2)));
+			return String.valueOf(Math.round(s * 6378137));
+		} catch (NumberFormatException e) {
+			return "";
+		}
+	}
+
+	/** 业绩: weekTotal, dayTotal, callTotal, dayRate, monthRate, 以及前5天(number0为昨天)的通话数. */
+	public static Map<String, Object> getDataForMyCreation(JSONObject response) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		JSONObject result = response.optJSONObject("result");
+		if (result == null) {
+			result = new JSONObject();
+		}
+		for (String key : new String[] { "weekTotal", "dayTotal", "callTotal", "dayRate", "monthRate" }) {
+			map.put(key, result.optString(key));
+		}
+		JSONArray days = result.optJSONArray("dayCallNum");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+		Calendar day = Calendar.getInstance();
+		for (int i = 0; i < 5; i++) {
+			day.add(Calendar.DAY_OF_MONTH, -1);
+			String number = "0";
+			for (int j = 0; days != null && j < days.length(); j++) {
+				if (format.format(day.getTime()).equals(days.optJSONObject(j).optString("day"))) {
+					number = days.optJSONObject(j).optString("number");
+				}
+			}
+			map.put("number" + i, number);
+		}
+		return map;
+	}
+
+	/** 雷达搜索结果: 求租、出租、二手房源的数量. */
+	public static void setNum(JSONObject radarResponse, TextView wanted, TextView rent, TextView second) {
+		JSONObject result = radarResponse.optJSONObject("result");
+		wanted.setText(result.optString("wantedNum"));
+		rent.setText(result.optString("rentNum"));
+		second.setText(result.optString("secondNum"));
+	}
+
+	/** 打开雷达列表; 附近没有房源时只提示. */
+	public static void activityEntrance(Activity activity, TextView countView, int index, Class<?>[] classes,
+			String distanceText) {
+		String count = countView.getText().toString();
+		if (count.length() == 0 || count.equals("0")) {
+			toast(distanceText + "内暂无房源", activity);
+		} else {
+			activity.startActivity(new Intent(activity, classes[index]));
+		}
+	}
+
+	public static void initLoactionOption(LocationClient client) {
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");
+		option.setScanSpan(10000);
+		client.setLocOption(option);
+	}
+
+	/** 首次运行时的雷达使用说明. */
+	public static void initDialog(Activity activity) {
+		new AlertDialog.Builder(activity).setTitle("雷达使用说明")
+				.setMessage("定位后, 雷达会搜索附近的求租、出租和二手房源。点击雷达可重新搜索, 点击距离可修改搜索范围和天数。")
+				.setPositiveButton("知道了", null).show();
+	}
+
+	/** 放慢ViewPager的翻页速度. */
+	public static void setScrollSpeed(ViewPager viewPager, final int duration) {
+		try {
+			Field field = ViewPager.class.getDeclaredField("mScroller");
+			field.setAccessible(true);
+			field.set(viewPager, new Scroller(viewPager.getContext(), new DecelerateInterpolator()) {
+				@Override
+				public void startScroll(int startX, int startY, int dx, int dy, int ignored) {
+					super.startScroll(startX, startY, dx, dy, duration);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void stopTimer(Timer timer, TimerTask task) {
+		if (task != null) {
+			task.cancel();
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

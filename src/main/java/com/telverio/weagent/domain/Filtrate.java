@@ -1,0 +1,16 @@
+package com.telverio.weagent.domain;
+
+/**
+ * 筛选条件.
+ */
+public class Filtrate {
+	private MoneyRange moneyRange;
+
+	public MoneyRange getMoneyRange() {
+		return moneyRange;
+	}
+
+	public void setMoneyRange(MoneyRange moneyRange) {
+		this.moneyRange = moneyRange;
+	}
+}
