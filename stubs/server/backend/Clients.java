@@ -4,6 +4,7 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,10 +20,14 @@ public class Clients {
 	/** Phone-number prefix → area, for the phone-area service that the call-record detail asks. */
 	private final JSONObject areas;
 
-	Clients(Backend backend) throws Exception {
+	Clients(Backend backend) throws IOException {
 		radar = backend.radar;
 		accounts = backend.accounts;
-		areas = new JSONObject(Backend.seed("phone_areas.json"));
+		try {
+			areas = new JSONObject(Backend.seed("phone_areas.json"));
+		} catch (org.json.JSONException e) {
+			throw new IOException(e);
+		}
 		String[] methods = { "getWantedFollowPage", "getRentResourcesFollowPage", "getSecondFollowPage" };
 		for (int t = 0; t < methods.length; t++) {
 			final String typeId = String.valueOf(t + 1);

@@ -102,16 +102,17 @@ public class GetDataForCollection extends AsyncTask<String, Void, Integer> {
 		receive.receive();
 	}
 
-	/** 收藏的id和房源id, 加上所收藏房源的各字段. */
+	/** 所收藏房源的各字段, 加上收藏的id和房源id. */
 	private static Map<String, Object> flatten(JSONObject follow) {
 		Map<String, Object> row = new HashMap<String, Object>();
-		row.put("id", follow.optString("id"));
-		row.put("wanted_id", follow.optString("wanted_id"));
 		JSONObject house = follow.optJSONObject(KINDS[Integer.parseInt(follow.optString("follow_type", "1")) - 1]);
 		for (Iterator<String> keys = house.keys(); keys.hasNext();) {
 			String key = keys.next();
 			row.put(key, house.optString(key));
 		}
+		// the listing's own id gives way to the follow's id, which deleteFollow takes
+		row.put("id", follow.optString("id"));
+		row.put("wanted_id", follow.optString("wanted_id"));
 		return row;
 	}
 
