@@ -1,0 +1,181 @@
+package com.telverio.weagent.fragment;
+
+import static com.telverio.weagent.Screens.next;
+import static com.telverio.weagent.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.telverio.weagent.R;
+import com.telverio.weagent.Screens;
+import com.telverio.weagent.activity.MapActivity;
+import com.telverio.weagent.activity.SetRadarInfo;
+import com.telverio.weagent.app.MyApplication;
+import com.telverio.weagent.util.SharedPreferenceUtil;
+
+import backend.Backend;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** The radar tab, hosted in a plain FragmentActivity until the main screen hosts it. */
+@RunWith(RobolectricTestRunner.class)
+public class RadarTabTest {
+	private static Backend backend;
+	private ActivityController<FragmentActivity> host;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = Backend.startAsProxy();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	@Before
+	public void freshFlags() {
+		MyApplication.setRadarSearchFlag(true);
+		MyApplication.setIsSearchAfterSettingChange(false);
+		MyApplication.setSwitchButtonState(false);
+		MyApplication.setLocationPointChange(false);
+	}
+
+	/** The device's position fix near People's Square. */
+	private static void fix() {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.24964);
+		fix.setLongitude(121.477898);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	private View tab() {
+		host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RadarFragment()).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		return host.get().findViewById(R.id.imageview_board);
+	}
+
+	private String counts() {
+		return text(R.id.seek_rent_count) + "/" + text(R.id.rent_count) + "/" + text(R.id.second_house_count);
+	}
+
+	private String text(int id) {
+		return ((TextView) host.get().findViewById(id)).getText().toString();
+	}
+
+	/** Back on the tab from a screen it opened. */
+	private void back() {
+		host.pause().stop().restart().start().resume();
+	}
+
+	@Test
+	public void countsAfterTheFixAreTheListingsWithinTheDistance() {
+		Screens.login();
+		fix();
+		tab();
+		until(() -> counts().equals("12/6/5"));
+		assertEquals("31.24964", SharedPreferenceUtil.getInstance().getLocationLatiude());
+	}
+
+	@Test
+	public void aSmallerDistanceSetInTheSettingsLowersTheCounts() {
+		Screens.login();
+		fix();
+		tab();
+		until(() -> counts().equals("12/6/5"));
+
+		host.get().findViewById(R.id.linearlayout1).performClick();
+		SetRadarInfo settings = next(host.get(), SetRadarInfo.class);
+		((EditText) settings.findViewById(R.id.ed_distance)).setText("1000");
+		settings.findViewById(R.id.save).performClick();
+		assertTrue(settings.isFinishing());
+		back();
+		until(() -> counts().equals("3/2/2"));
+	}
+
+	@Test
+	public void aPointPickedOnTheMapIsStoredAndSearchedAround() {
+		Screens.login();
+		fix();
+		tab();
+		until(() -> counts().equals("12/6/5"));
+
+		host.get().findViewById(R.id.title_bar_setting).performClick();
+		SetRadarInfo settings = next(host.get(), SetRadarInfo.class);
+		((CheckBox) settings.findViewById(R.id.chk_custom_location)).performClick();
+		settings.findViewById(R.id.choose_location).performClick();
+		MapActivity map = next(settings, MapActivity.class);
+		assertTrue(shadowOf(settings).getNextStartedActivity() == null);
+
+		// a tap about 6 km east-south-east of the saved point, beside the Pudong listing 207
+		MapView view = (MapView) map.findViewById(R.id.bmapView);
+		double degreesPerPixel = 360.0 / (256 * Math.pow(2, view.getMap().getMapStatus().zoom));
+		float x = view.getWidth() / 2f + (float) ((121.541156 - 121.477898) / degreesPerPixel);
+		float y = view.getHeight() / 2f
+				+ (float) ((31.24964 - 31.204595) / (degreesPerPixel * Math.cos(Math.toRadians(31.24964))));
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		until(() -> "获取地址失败，请尝试定位附近的位置".equals(ShadowToast.getTextOfLatestToast()));
+		map.findViewById(R.id.tv_save).performClick();
+		assertTrue(map.isFinishing());
+		assertEquals(31.2046, Double.parseDouble(SharedPreferenceUtil.getInstance().getCustomLocationLatitude()), 0.002);
+		assertEquals(121.5412, Double.parseDouble(SharedPreferenceUtil.getInstance().getCustomLocationLongitude()), 0.002);
+
+		settings.findViewById(R.id.save).performClick();
+		back();
+		until(() -> counts().equals("0/1/0"));
+	}
+
+	@Test
+	public void noNetworkShowsTheNoticeUntilTheNetworkComesBack() {
+		Screens.login();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		tab();
+		View notice = host.get().findViewById(R.id.netWorkMention);
+		assertEquals(View.VISIBLE, notice.getVisibility());
+		notice.performClick();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(host.get()).getNextStartedActivity().getAction());
+
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(connectivity).setActiveNetworkInfo(wifi);
+		host.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		until(() -> notice.getVisibility() == View.GONE);
+	}
+}
