@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +140,7 @@ public class ClientsTest {
 		ListView list = list(favourites, R.id.pull_list);
 		row(list, R.id.name, "孙女士").findViewById(R.id.deleteItem).performClick();
 		until(() -> backend.radar.follows.stream().noneMatch(f -> f.houseId.equals("302")));
-		assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		assertEquals(0, rows(list));
 	}
 
 	@Test
@@ -153,6 +157,39 @@ public class ClientsTest {
 		PhoneRecordDetail detail = next(records, PhoneRecordDetail.class);
 		until(() -> "上海 移动".equals(text(detail, R.id.txtPlaceBig)));
 		assertEquals("13600020000", text(detail, R.id.txtPhoneBig));
+	}
+
+	private static void pull(PullToRefreshListView view, float from, float to) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, from, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, to, 0));
+	}
+
+	@Test
+	public void pullUpLoadsTheNextRecordsAndPullDownTheFirstPageAgain() {
+		Screens.login();
+		backend.radar.calls.clear();
+		for (int i = 0; i < 12; i++) {
+			backend.radar.calls.add(call("3", "30" + (i % 5 + 1), System.currentTimeMillis() - i * 60000L));
+		}
+		PhoneRecordActivity records = Robolectric.buildActivity(PhoneRecordActivity.class).setup().get();
+		records.findViewById(R.id.mButton3).performClick();
+		PullToRefreshListView view = (PullToRefreshListView) records.findViewById(R.id.pull_refresh_list);
+		ListView list = view.getRefreshableView();
+		until(() -> list.getAdapter() != null && rows(list) == 10);
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pull(view, 410, 10);
+		until(() -> rows(list) == 12);
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pull(view, 10, 410);
+		until(() -> rows(list) == 10);
+	}
+
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	@Test
