@@ -4,6 +4,7 @@ import static com.telverio.weagent.Screens.next;
 import static com.telverio.weagent.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,9 @@ import com.telverio.weagent.Screens;
 import com.telverio.weagent.activity.myclient.ClientRentListActivity;
 import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
 
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+
 import backend.Backend;
 import backend.Radar;
 
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -205,7 +210,7 @@ public class ClientsTest {
 	}
 
 	@Test
-	public void performanceShowsTheTotalsOfTheLoggedCalls() {
+	public void performanceShowsTheTotalsOfTheLoggedCallsAndSharesThem() {
 		Screens.login();
 		backend.radar.calls.clear();
 		long now = System.currentTimeMillis(), day = 86400000L;
@@ -221,5 +226,10 @@ public class ClientsTest {
 		int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		assertEquals(dayOfMonth > 2 ? "3" : "2", text(creation, R.id.tv_call_total));
 		assertNotNull(((ViewGroup) creation.findViewById(R.id.linear)).getChildAt(0));
+
+		creation.findViewById(R.id.iv_share).performClick();
+		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
+		assertTrue(share.getShareContent().startsWith("今天您联系了 2 个客户"));
+		assertTrue(new File(share.getShareMedia().getImage()).length() > 0);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,7 @@ public class RadarTabTest {
 		MyApplication.setIsSearchAfterSettingChange(false);
 		MyApplication.setSwitchButtonState(false);
 		MyApplication.setLocationPointChange(false);
+		MyApplication.setIsFirstRun(false);
 	}
 
 	/** The device's position fix near People's Square. */
@@ -155,6 +158,18 @@ public class RadarTabTest {
 		settings.findViewById(R.id.save).performClick();
 		back();
 		until(() -> counts().equals("0/1/0"));
+	}
+
+	@Test
+	public void theFirstRunShowsTheHelpOnce() {
+		Screens.login();
+		MyApplication.setIsFirstRun(true);
+		tab();
+		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(help.isShowing());
+		help.dismiss();
+		tab();
+		assertEquals(help, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
