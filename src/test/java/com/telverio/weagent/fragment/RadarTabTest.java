@@ -32,6 +32,7 @@ import com.telverio.weagent.util.SharedPreferenceUtil;
 
 import backend.Backend;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,11 +46,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The radar tab, hosted in a plain FragmentActivity until the main screen hosts it. */
 @RunWith(RobolectricTestRunner.class)
 public class RadarTabTest {
 	private static Backend backend;
 	private ActivityController<FragmentActivity> host;
+	private final List<ActivityController<FragmentActivity>> hosts = new ArrayList<>();
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -70,6 +75,14 @@ public class RadarTabTest {
 		MyApplication.setIsFirstRun(false);
 	}
 
+	/** Ends the tabs, so their banner timers stop. */
+	@After
+	public void closeTabs() {
+		for (ActivityController<FragmentActivity> tab : hosts) {
+			tab.pause().stop().destroy();
+		}
+	}
+
 	/** The device's position fix near People's Square. */
 	private static void fix() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -83,6 +96,7 @@ public class RadarTabTest {
 
 	private View tab() {
 		host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		hosts.add(host);
 		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RadarFragment()).commit();
 		host.get().getSupportFragmentManager().executePendingTransactions();
 		return host.get().findViewById(R.id.imageview_board);
