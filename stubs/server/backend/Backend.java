@@ -53,6 +53,7 @@ public class Backend {
 	/** Files served by path, such as /gallery/key. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	public final Accounts accounts;
+	public final Radar radar;
 	public final Houses houses;
 	public final Videos videos;
 
@@ -61,6 +62,8 @@ public class Backend {
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		accounts = new Accounts(this);
+		radar = new Radar(this);
+		new Clients(this);
 		new Images(this);
 		houses = new Houses(this);
 		videos = new Videos(this);
