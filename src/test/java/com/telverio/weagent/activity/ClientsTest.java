@@ -118,7 +118,7 @@ public class ClientsTest {
 	public void collectedListingIsAFavouriteThatOpensItsDetail() {
 		Screens.login();
 		detail("2", "201").findViewById(R.id.chk_collect).performClick();
-		until(() -> backend.radar.follows.size() == 1);
+		until(() -> backend.radar.follows.stream().anyMatch(f -> f.houseId.equals("201")));
 
 		ClientRentListActivity favourites = rentFavourites();
 		View row = row(list(favourites, R.id.pull_list), R.id.name, "陈先生");
