@@ -25,8 +25,14 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.telverio.weagent.R;
 import com.telverio.weagent.Screens;
+import com.telverio.weagent.activity.ClientCollection;
 import com.telverio.weagent.activity.MapActivity;
+import com.telverio.weagent.activity.MyCreation;
+import com.telverio.weagent.activity.PhoneRecordActivity;
+import com.telverio.weagent.activity.RentListActivity;
+import com.telverio.weagent.activity.SecondListActivity;
 import com.telverio.weagent.activity.SetRadarInfo;
+import com.telverio.weagent.activity.WantedListActivity;
 import com.telverio.weagent.app.MyApplication;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
@@ -122,6 +128,25 @@ public class RadarTabTest {
 		tab();
 		until(() -> counts().equals("12/6/5"));
 		assertEquals("31.24964", SharedPreferenceUtil.getInstance().getLocationLatiude());
+
+		SharedPreferenceUtil.getInstance().setRadarDistance("1000");
+		host.get().findViewById(R.id.imageview_board).performClick();
+		until(() -> counts().equals("3/2/2"));
+	}
+
+	@Test
+	public void tilesAndShortcutsOpenTheirScreens() {
+		Screens.login();
+		fix();
+		tab();
+		until(() -> counts().equals("12/6/5"));
+		int[] views = { R.id.seek_rent, R.id.rent, R.id.second_house, R.id.client_collection, R.id.my_creation, R.id.setting };
+		Class<?>[] screens = { WantedListActivity.class, RentListActivity.class, SecondListActivity.class,
+				ClientCollection.class, MyCreation.class, PhoneRecordActivity.class };
+		for (int i = 0; i < views.length; i++) {
+			host.get().findViewById(views[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
