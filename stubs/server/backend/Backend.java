@@ -65,6 +65,7 @@ public class Backend {
 		accounts = new Accounts(this);
 		news = new News(this);
 		radar = new Radar(this);
+		new Clients(this);
 		new Images(this);
 		houses = new Houses(this);
 		videos = new Videos(this);

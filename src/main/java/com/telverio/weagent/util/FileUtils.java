@@ -45,4 +45,14 @@ public class FileUtils {
 			return false;
 		}
 	}
+
+	/** 出租房源的列表缩略图: pic_url2(以';'分隔)中的第一张. */
+	public static String getRentPhoneCell(String pic_url2) {
+		return "http://cdn.example/xd/htw_houses_xd/" + pic_url2.split(";")[0] + "!phoneCell";
+	}
+
+	/** 二手房源的列表缩略图: pic_url2(以';'分隔)中的第一张. */
+	public static String getSecondPhoneCell(String pic_url2) {
+		return "http://cdn.example/xd/htw_secondhouses_xd/" + pic_url2.split(";")[0] + "!phoneCell";
+	}
 }
