@@ -67,6 +67,7 @@ public class Backend {
 		versions = new Versions(this);
 		news = new News(this);
 		radar = new Radar(this);
+		new Clients(this);
 		new Images(this);
 		houses = new Houses(this);
 		videos = new Videos(this);
