@@ -147,6 +147,7 @@ public class Util {
 		ACache aCache = ACache.get(context);
 		for (int i = 0; aCache.getAsJSONArray(cacheName + i) != null; i++) {
 			aCache.remove(cacheName + i);
+		}
 	}
 
 	/** 通话记录的各行: id, name, phone, create_time; 所拨房源已不存在的记录名为"数据过期". */
