@@ -53,12 +53,14 @@ public class Backend {
 	/** Files served by path, such as /gallery/key. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	public final Accounts accounts;
+	public final Users users;
 
 	public Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		accounts = new Accounts(this);
+		users = new Users(this);
 		server.start();
 	}
 

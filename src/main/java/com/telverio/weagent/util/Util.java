@@ -2,9 +2,17 @@ package com.telverio.weagent.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -97,5 +105,34 @@ public class Util {
 			return 5;
 		}
 		return 11;
+	}
+
+	/** 把图片裁成圆形头像; null返回null. */
+	public static Bitmap toRoundBitmap(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+		int left = (bitmap.getWidth() - size) / 2;
+		int top = (bitmap.getHeight() - size) / 2;
+		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
+		return output;
+	}
+
+	/** 修改密码失败: 按ChangePasswordTool的代号提示. */
+	public static void handleMessageForChangePassword(int what, Context context) {
+		String[] messages = { null, "原密码错误", "新密码格式错误", "参数错误", "参数缺失", "数据格式错误",
+				"当前账号未登录，请重新登录", "服务器连接错误" };
+		toast(messages[what], context);
+	}
+
+	public static void DialPhone(String number, Context context) {
+		context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
 	}
 }

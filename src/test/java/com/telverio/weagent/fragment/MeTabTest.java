@@ -1,0 +1,125 @@
+package com.telverio.weagent.fragment;
+
+import static com.telverio.weagent.Screens.next;
+import static com.telverio.weagent.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telverio.weagent.R;
+import com.telverio.weagent.activity.AboutUs;
+import com.telverio.weagent.activity.Feedback;
+import com.telverio.weagent.activity.GuideInApplication;
+import com.telverio.weagent.activity.Launcher;
+import com.telverio.weagent.activity.Login;
+import com.telverio.weagent.activity.PhoneService;
+import com.telverio.weagent.activity.WBsocialActivity;
+import com.telverio.weagent.util.AccessTokenKeeper;
+import com.telverio.weagent.util.SharedPreferenceUtil;
+
+import backend.Backend;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The "me" tab and the screens it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+	private static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = Backend.startAsProxy();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Signs the seed agent in through the launcher and the Login screen. */
+	private static void signIn() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("weAgent", Context.MODE_PRIVATE).edit()
+				.putBoolean("isFirstRun", false).commit();
+		Login login = next(Robolectric.buildActivity(Launcher.class).setup().get(), Login.class);
+		type(login, R.id.hahahah, "13800138000");
+		type(login, R.id.password, backend.accounts.accounts.get("13800138000").password);
+		login.findViewById(R.id.login).performClick();
+		until(() -> SharedPreferenceUtil.getInstance().getIsKeepLogin());
+	}
+
+	@Test
+	public void aboutUsShowsTheVersionAndOpensEachOfItsScreens() {
+		AboutUs about = Robolectric.buildActivity(AboutUs.class).setup().get();
+		assertEquals("微中介 V1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+		about.findViewById(R.id.about_feedback).performClick();
+		next(about, Feedback.class);
+		about.findViewById(R.id.about_weibo).performClick();
+		next(about, WBsocialActivity.class);
+		about.findViewById(R.id.about_guide).performClick();
+		GuideInApplication guide = next(about, GuideInApplication.class);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		pager.setCurrentItem(3, false);
+		until(() -> true);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View button = pager.getChildAt(i).findViewById(R.id.GuideButton);
+			if (button.getVisibility() == View.VISIBLE) {
+				button.performClick();
+			}
+		}
+		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void feedbackIsStoredAndEmptyTextRefused() {
+		signIn();
+		Feedback feedback = Robolectric.buildActivity(Feedback.class).setup().get();
+		feedback.findViewById(R.id.btn_commit).performClick();
+		assertEquals("问题描述不能为空", ShadowToast.getTextOfLatestToast());
+		type(feedback, R.id.et_content, "希望增加地图找房 & 更多筛选");
+		feedback.findViewById(R.id.btn_commit).performClick();
+		until(() -> "提交成功!".equals(ShadowToast.getTextOfLatestToast()));
+		String[] stored = backend.users.feedbacks.get(backend.users.feedbacks.size() - 1);
+		assertEquals("13800138000", stored[0]);
+		assertEquals("希望增加地图找房 & 更多筛选", stored[1]);
+	}
+
+	@Test
+	public void weiboFollowStoresTheToken() {
+		WBsocialActivity social = Robolectric.buildActivity(WBsocialActivity.class).setup().get();
+		assertEquals("", AccessTokenKeeper.readAccessToken(social).getToken());
+		social.findViewById(R.id.attentionView).performClick();
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(AccessTokenKeeper.readAccessToken(social).getToken().isEmpty());
+	}
+
+	@Test
+	public void serviceRowsDialTheirNumbers() {
+		PhoneService service = Robolectric.buildActivity(PhoneService.class).setup().get();
+		service.findViewById(R.id.relativeLayout1).performClick();
+		Intent call = shadowOf(service).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13000000001", call.getDataString());
+		service.findViewById(R.id.relativeLayout2).performClick();
+		assertEquals("tel:13000000000", shadowOf(service).getNextStartedActivity().getDataString());
+	}
+}
