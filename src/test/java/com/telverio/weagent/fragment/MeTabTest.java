@@ -1,5 +1,6 @@
 package com.telverio.weagent.fragment;
 
+import static com.telverio.weagent.Screens.login;
 import static com.telverio.weagent.Screens.next;
 import static com.telverio.weagent.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,12 +19,9 @@ import com.telverio.weagent.R;
 import com.telverio.weagent.activity.AboutUs;
 import com.telverio.weagent.activity.Feedback;
 import com.telverio.weagent.activity.GuideInApplication;
-import com.telverio.weagent.activity.Launcher;
-import com.telverio.weagent.activity.Login;
 import com.telverio.weagent.activity.PhoneService;
 import com.telverio.weagent.activity.WBsocialActivity;
 import com.telverio.weagent.util.AccessTokenKeeper;
-import com.telverio.weagent.util.SharedPreferenceUtil;
 
 import backend.Backend;
 
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "me" tab and the screens it leads to. */
@@ -54,17 +50,6 @@ public class MeTabTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Signs the seed agent in through the launcher and the Login screen. */
-	private static void signIn() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("weAgent", Context.MODE_PRIVATE).edit()
-				.putBoolean("isFirstRun", false).commit();
-		Login login = next(Robolectric.buildActivity(Launcher.class).setup().get(), Login.class);
-		type(login, R.id.hahahah, "13800138000");
-		type(login, R.id.password, backend.accounts.accounts.get("13800138000").password);
-		login.findViewById(R.id.login).performClick();
-		until(() -> SharedPreferenceUtil.getInstance().getIsKeepLogin());
 	}
 
 	@Test
@@ -91,7 +76,7 @@ public class MeTabTest {
 
 	@Test
 	public void feedbackIsStoredAndEmptyTextRefused() {
-		signIn();
+		login();
 		Feedback feedback = Robolectric.buildActivity(Feedback.class).setup().get();
 		feedback.findViewById(R.id.btn_commit).performClick();
 		assertEquals("问题描述不能为空", ShadowToast.getTextOfLatestToast());
