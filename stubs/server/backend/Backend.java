@@ -54,6 +54,8 @@ public class Backend {
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	public final Accounts accounts;
 	public final Users users;
+	public final Houses houses;
+	public final Videos videos;
 
 	public Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -61,6 +63,8 @@ public class Backend {
 		server.setExecutor(Executors.newCachedThreadPool());
 		accounts = new Accounts(this);
 		users = new Users(this);
+		houses = new Houses(this);
+		videos = new Videos(this);
 		server.start();
 	}
 
