@@ -63,6 +63,7 @@ public class Backend {
 		server.setExecutor(Executors.newCachedThreadPool());
 		accounts = new Accounts(this);
 		users = new Users(this);
+		new Images(this);
 		houses = new Houses(this);
 		videos = new Videos(this);
 		server.start();
