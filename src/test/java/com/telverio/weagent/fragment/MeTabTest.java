@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,9 +24,12 @@ import com.telverio.weagent.R;
 import com.telverio.weagent.activity.AboutUs;
 import com.telverio.weagent.activity.Feedback;
 import com.telverio.weagent.activity.GuideInApplication;
+import com.telverio.weagent.activity.Login;
 import com.telverio.weagent.activity.PhoneService;
 import com.telverio.weagent.activity.WBsocialActivity;
+import com.telverio.weagent.ui.smartimage.WebImage;
 import com.telverio.weagent.util.AccessTokenKeeper;
+import com.telverio.weagent.util.SharedPreferenceUtil;
 
 import backend.Backend;
 
@@ -31,12 +39,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "me" tab and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTabTest {
 	private static Backend backend;
+	/** The main screen's stand-in until NaviActivity joins: a plain FragmentActivity showing the tab. */
+	private ActivityController<FragmentActivity> host;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -50,6 +65,61 @@ public class MeTabTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private ForthFragment showTab() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		ForthFragment tab = new ForthFragment();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		return tab;
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	@Test
+	public void tabShowsTheAccountAndTheStandInsName() {
+		login();
+		backend.accounts.accounts.get("13800138000").name = "王大明";
+		ForthFragment tab = showTab();
+		assertEquals("13800138000", text(tab.getView().findViewById(R.id.count_num)));
+		until(() -> "王大明".equals(text(tab.getView().findViewById(R.id.my_name))));
+		backend.accounts.accounts.get("13800138000").name = "王经纪";
+	}
+
+	@Test
+	public void invalidDiplomaSendsTheUserToLogin() {
+		login();
+		SharedPreferenceUtil.getInstance().setDiploma("expired");
+		showTab();
+		until(() -> host.get().isFinishing());
+		assertEquals("证书失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		next(host.get(), Login.class);
+	}
+
+	@Test
+	public void pickedAvatarIsUploadedAndServedBack() throws Exception {
+		login();
+		ForthFragment tab = showTab();
+		tab.getView().findViewById(R.id.my_image).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pick_photo).performClick();
+		Intent pick = shadowOf(host.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(host.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(host.get()).getNextStartedActivity();
+		assertEquals("content://media/external/images/media/7", crop.getDataString());
+		Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.RED);
+		shadowOf(host.get()).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		String key = "/avatar/1/weagent_avatar_1.jpg";
+		until(() -> backend.files.containsKey(key));
+		assertEquals("1/weagent_avatar_1.jpg", backend.accounts.accounts.get("13800138000").avatar);
+		Bitmap served = new WebImage("http://avatar-bucket.example" + key).getBitmap(host.get());
+		assertEquals(250, served.getWidth());
+		assertEquals(Color.RED, served.getPixel(125, 125));
 	}
 
 	@Test
