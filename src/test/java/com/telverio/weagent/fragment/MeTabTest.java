@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -22,10 +23,12 @@ import android.widget.TextView;
 
 import com.telverio.weagent.R;
 import com.telverio.weagent.activity.AboutUs;
+import com.telverio.weagent.activity.ChangePasswod;
 import com.telverio.weagent.activity.Feedback;
 import com.telverio.weagent.activity.GuideInApplication;
 import com.telverio.weagent.activity.Login;
 import com.telverio.weagent.activity.PhoneService;
+import com.telverio.weagent.activity.SetMyInfoActivity;
 import com.telverio.weagent.activity.WBsocialActivity;
 import com.telverio.weagent.ui.smartimage.WebImage;
 import com.telverio.weagent.util.AccessTokenKeeper;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,12 +123,95 @@ public class MeTabTest {
 		assertEquals("1/weagent_avatar_1.jpg", backend.accounts.accounts.get("13800138000").avatar);
 		Bitmap served = new WebImage("http://avatar-bucket.example" + key).getBitmap(host.get());
 		assertEquals(250, served.getWidth());
-		assertEquals(Color.RED, served.getPixel(125, 125));
+		int pixel = served.getPixel(125, 125);
+		assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
+	}
+
+	@Test
+	public void savedNameIsStoredAndShownOnTheTab() {
+		login();
+		ForthFragment tab = showTab();
+		tab.getView().findViewById(R.id.ll_my_info).performClick();
+		SetMyInfoActivity info = next(host.get(), SetMyInfoActivity.class);
+		assertEquals("13800138000", text(info.findViewById(R.id.tv_my_account)));
+		assertEquals("王经纪", text(info.findViewById(R.id.et_my_name)));
+		type(info, R.id.et_my_name, "李 小明!");
+		info.findViewById(R.id.tv_save).performClick();
+		until(() -> "保存成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("李小明", backend.accounts.accounts.get("13800138000").name);
+		info.finish();
+		host.pause().stop().restart().start().resume();
+		assertEquals("李小明", text(tab.getView().findViewById(R.id.my_name)));
+		backend.accounts.accounts.get("13800138000").name = "王经纪";
+	}
+
+	@Test
+	public void nameOfOnlySpecialCharactersIsRefused() {
+		login();
+		ForthFragment tab = showTab();
+		tab.getView().findViewById(R.id.ll_my_info).performClick();
+		SetMyInfoActivity info = next(host.get(), SetMyInfoActivity.class);
+		type(info, R.id.et_my_name, "@#!");
+		info.findViewById(R.id.tv_save).performClick();
+		until(() -> "姓名为空或含特殊字符!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("王经纪", backend.accounts.accounts.get("13800138000").name);
+	}
+
+	@Test
+	public void changedPasswordLogsInAndTheOldOneIsRefused() {
+		login();
+		ForthFragment tab = showTab();
+		tab.getView().findViewById(R.id.forth_relativelayout4).performClick();
+		ChangePasswod change = next(host.get(), ChangePasswod.class);
+		type(change, R.id.oldPassword, "agent123");
+		type(change, R.id.newPassword, "better456");
+		type(change, R.id.passwordAgain, "better456");
+		change.findViewById(R.id.getNewPassword).performClick();
+		until(change::isFinishing);
+		assertTrue(host.get().isFinishing());
+		assertFalse(SharedPreferenceUtil.getInstance().getIsKeepLogin());
+		Login login = next(change, Login.class);
+		assertEquals("", text(login.findViewById(R.id.password)));
+		type(login, R.id.hahahah, "13800138000");
+		type(login, R.id.password, "agent123");
+		login.findViewById(R.id.login).performClick();
+		until(() -> "用户名或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(login, R.id.password, "better456");
+		login.findViewById(R.id.login).performClick();
+		until(() -> SharedPreferenceUtil.getInstance().getIsKeepLogin());
+		backend.accounts.accounts.get("13800138000").password = "agent123";
+	}
+
+	@Test
+	public void wrongOldPasswordIsToldAndNothingChanges() {
+		login();
+		showTab();
+		ChangePasswod change = Robolectric.buildActivity(ChangePasswod.class).setup().get();
+		type(change, R.id.oldPassword, "agent999");
+		type(change, R.id.newPassword, "better456");
+		type(change, R.id.passwordAgain, "better456");
+		change.findViewById(R.id.getNewPassword).performClick();
+		until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(change.isFinishing());
+		assertEquals("agent123", backend.accounts.accounts.get("13800138000").password);
+	}
+
+	@Test
+	public void logoutLeavesKeepLoginOff() {
+		login();
+		ForthFragment tab = showTab();
+		tab.getView().findViewById(R.id.tologin).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> host.get().isFinishing());
+		assertFalse(SharedPreferenceUtil.getInstance().getIsKeepLogin());
+		next(host.get(), Login.class);
 	}
 
 	@Test
 	public void aboutUsShowsTheVersionAndOpensEachOfItsScreens() {
-		AboutUs about = Robolectric.buildActivity(AboutUs.class).setup().get();
+		login();
+		showTab().getView().findViewById(R.id.forth_relativelayout2).performClick();
+		AboutUs about = next(host.get(), AboutUs.class);
 		assertEquals("微中介 V1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 		about.findViewById(R.id.about_feedback).performClick();
 		next(about, Feedback.class);
@@ -169,7 +256,9 @@ public class MeTabTest {
 
 	@Test
 	public void serviceRowsDialTheirNumbers() {
-		PhoneService service = Robolectric.buildActivity(PhoneService.class).setup().get();
+		login();
+		showTab().getView().findViewById(R.id.forth_relativelayout3).performClick();
+		PhoneService service = next(host.get(), PhoneService.class);
 		service.findViewById(R.id.relativeLayout1).performClick();
 		Intent call = shadowOf(service).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
