@@ -127,12 +127,25 @@ public class MeTabTest {
 		assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
 	}
 
+	/** The tab's row opens the profile screen. */
+	private SetMyInfoActivity openProfile(ForthFragment tab) {
+		tab.getView().findViewById(R.id.ll_my_info).performClick();
+		return next(host.get(), SetMyInfoActivity.class);
+	}
+
+	/** Asks to change the password from old to better456. */
+	private static void changePassword(ChangePasswod change, String old) {
+		type(change, R.id.oldPassword, old);
+		type(change, R.id.newPassword, "better456");
+		type(change, R.id.passwordAgain, "better456");
+		change.findViewById(R.id.getNewPassword).performClick();
+	}
+
 	@Test
 	public void savedNameIsStoredAndShownOnTheTab() {
 		login();
 		ForthFragment tab = showTab();
-		tab.getView().findViewById(R.id.ll_my_info).performClick();
-		SetMyInfoActivity info = next(host.get(), SetMyInfoActivity.class);
+		SetMyInfoActivity info = openProfile(tab);
 		assertEquals("13800138000", text(info.findViewById(R.id.tv_my_account)));
 		assertEquals("王经纪", text(info.findViewById(R.id.et_my_name)));
 		type(info, R.id.et_my_name, "李 小明!");
@@ -148,9 +161,7 @@ public class MeTabTest {
 	@Test
 	public void nameOfOnlySpecialCharactersIsRefused() {
 		login();
-		ForthFragment tab = showTab();
-		tab.getView().findViewById(R.id.ll_my_info).performClick();
-		SetMyInfoActivity info = next(host.get(), SetMyInfoActivity.class);
+		SetMyInfoActivity info = openProfile(showTab());
 		type(info, R.id.et_my_name, "@#!");
 		info.findViewById(R.id.tv_save).performClick();
 		until(() -> "姓名为空或含特殊字符!".equals(ShadowToast.getTextOfLatestToast()));
@@ -163,10 +174,7 @@ public class MeTabTest {
 		ForthFragment tab = showTab();
 		tab.getView().findViewById(R.id.forth_relativelayout4).performClick();
 		ChangePasswod change = next(host.get(), ChangePasswod.class);
-		type(change, R.id.oldPassword, "agent123");
-		type(change, R.id.newPassword, "better456");
-		type(change, R.id.passwordAgain, "better456");
-		change.findViewById(R.id.getNewPassword).performClick();
+		changePassword(change, "agent123");
 		until(change::isFinishing);
 		assertTrue(host.get().isFinishing());
 		assertFalse(SharedPreferenceUtil.getInstance().getIsKeepLogin());
@@ -187,10 +195,7 @@ public class MeTabTest {
 		login();
 		showTab();
 		ChangePasswod change = Robolectric.buildActivity(ChangePasswod.class).setup().get();
-		type(change, R.id.oldPassword, "agent999");
-		type(change, R.id.newPassword, "better456");
-		type(change, R.id.passwordAgain, "better456");
-		change.findViewById(R.id.getNewPassword).performClick();
+		changePassword(change, "agent999");
 		until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(change.isFinishing());
 		assertEquals("agent123", backend.accounts.accounts.get("13800138000").password);
