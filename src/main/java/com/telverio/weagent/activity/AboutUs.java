@@ -11,7 +11,7 @@ import com.telverio.weagent.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 关于我们: 版本号, 功能介绍, 意见反馈, 关注微博.
+ * 关于我们: 版本号, 功能介绍, 意见反馈, 关注微博, 经纪人访谈.
  */
 public class AboutUs extends BaseActivityDemo implements OnClickListener {
 
@@ -24,6 +24,7 @@ public class AboutUs extends BaseActivityDemo implements OnClickListener {
 		findViewById(R.id.about_guide).setOnClickListener(this);
 		findViewById(R.id.about_feedback).setOnClickListener(this);
 		findViewById(R.id.about_weibo).setOnClickListener(this);
+		findViewById(R.id.about_interviews).setOnClickListener(this);
 	}
 
 	@Override
@@ -38,6 +39,9 @@ public class AboutUs extends BaseActivityDemo implements OnClickListener {
 			break;
 		case R.id.about_weibo:
 			intent.setClass(this, WBsocialActivity.class);
+			break;
+		case R.id.about_interviews:
+			intent.setClass(this, InterviewListActivity.class);
 			break;
 		}
 		startActivity(intent);

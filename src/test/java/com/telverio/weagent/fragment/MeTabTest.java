@@ -26,6 +26,7 @@ import com.telverio.weagent.activity.AboutUs;
 import com.telverio.weagent.activity.ChangePasswod;
 import com.telverio.weagent.activity.Feedback;
 import com.telverio.weagent.activity.GuideInApplication;
+import com.telverio.weagent.activity.InterviewListActivity;
 import com.telverio.weagent.activity.Login;
 import com.telverio.weagent.activity.PhoneService;
 import com.telverio.weagent.activity.SetMyInfoActivity;
@@ -222,6 +223,8 @@ public class MeTabTest {
 		next(about, Feedback.class);
 		about.findViewById(R.id.about_weibo).performClick();
 		next(about, WBsocialActivity.class);
+		about.findViewById(R.id.about_interviews).performClick();
+		next(about, InterviewListActivity.class);
 		about.findViewById(R.id.about_guide).performClick();
 		GuideInApplication guide = next(about, GuideInApplication.class);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
