@@ -54,6 +54,7 @@ public class Backend {
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	public final Accounts accounts;
 	public final Versions versions;
+	public final Users users;
 	public final News news;
 	public final Radar radar;
 	public final Houses houses;
@@ -65,6 +66,7 @@ public class Backend {
 		server.setExecutor(Executors.newCachedThreadPool());
 		accounts = new Accounts(this);
 		versions = new Versions(this);
+		users = new Users(this);
 		news = new News(this);
 		radar = new Radar(this);
 		new Clients(this);
