@@ -21,6 +21,8 @@ public class Launcher extends Activity {
 			spu.setIsFirstRun();
 			MyApplication.setIsFirstRun(true);
 			next = GuideActivity.class;
+		} else if (spu.getIsKeepLogin()) {
+			next = NaviActivity.class;
 		}
 		startActivity(new Intent(this, next));
 		finish();

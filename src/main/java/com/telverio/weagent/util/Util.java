@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.telverio.weagent.R;
+import com.telverio.weagent.activity.NaviActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -88,6 +89,8 @@ public class Util {
 				"用户名或者密码错误", "服务器连接错误", "服务器处理错误" };
 		if (what == 0) {
 			spu.setIsKeepLoginTrue();
+			activity.startActivity(new Intent(activity, NaviActivity.class));
+			activity.finish();
 		} else {
 			toast(messages[what], activity);
 		}
