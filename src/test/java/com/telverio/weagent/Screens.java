@@ -54,14 +54,14 @@ public class Screens {
 		return next(Robolectric.buildActivity(Launcher.class).setup().get(), Login.class);
 	}
 
-	/** The seed agent logs in on the Login screen of a later run; returns that screen. */
-	public static Login login() {
+	/** The seed agent logs in on the Login screen of a later run; returns the intent of the main screen it opens. */
+	public static Intent login() {
 		Login login = loginScreen();
 		((EditText) login.findViewById(R.id.hahahah)).setText("13800138000");
 		((EditText) login.findViewById(R.id.password)).setText("agent123");
 		login.findViewById(R.id.login).performClick();
 		until(() -> SharedPreferenceUtil.getInstance().getIsKeepLogin());
-		return login;
+		return shadowOf(login).getNextStartedActivity();
 	}
 
 	private static void touch(PullToRefreshListView view, int action, float y) {

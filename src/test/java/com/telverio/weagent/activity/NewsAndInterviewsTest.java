@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.telverio.weagent.R;
 import com.telverio.weagent.Screens;
-import com.telverio.weagent.fragment.NewsListFragment;
 import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -31,6 +30,7 @@ import com.umeng.socialize.media.UMImage;
 import backend.Backend;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -80,10 +80,15 @@ public class NewsAndInterviewsTest {
 		return ((PullToRefreshListView) host.findViewById(R.id.news_list)).getRefreshableView();
 	}
 
-	/** NewsListFragment in a plain host (NaviActivity's third tab once the main screen joins). */
+	@After
+	public void closeMainScreens() {
+		MainScreenTest.closeAll();
+	}
+
+	/** NewsListFragment: the main screen's third tab. */
 	private static FragmentActivity newsHost() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsListFragment()).commit();
+		NaviActivity host = MainScreenTest.open(new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class));
+		host.findViewById(R.id.rl_recored_module).performClick();
 		host.getSupportFragmentManager().executePendingTransactions();
 		return host;
 	}

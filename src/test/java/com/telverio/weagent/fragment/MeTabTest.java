@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +27,7 @@ import com.telverio.weagent.activity.Feedback;
 import com.telverio.weagent.activity.GuideInApplication;
 import com.telverio.weagent.activity.InterviewListActivity;
 import com.telverio.weagent.activity.Login;
+import com.telverio.weagent.activity.NaviActivity;
 import com.telverio.weagent.activity.PhoneService;
 import com.telverio.weagent.activity.SetMyInfoActivity;
 import com.telverio.weagent.activity.WBsocialActivity;
@@ -37,6 +37,7 @@ import com.telverio.weagent.util.SharedPreferenceUtil;
 
 import backend.Backend;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,8 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTabTest {
 	private static Backend backend;
-	/** The main screen's stand-in until NaviActivity joins: a plain FragmentActivity showing the tab. */
-	private ActivityController<FragmentActivity> host;
+	/** The main screen showing the tab. */
+	private ActivityController<NaviActivity> host;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -74,11 +75,18 @@ public class MeTabTest {
 
 	private ForthFragment showTab() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		host = Robolectric.buildActivity(FragmentActivity.class).setup();
-		ForthFragment tab = new ForthFragment();
-		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		host = Robolectric.buildActivity(NaviActivity.class).setup();
+		host.get().findViewById(R.id.rl_myself_module).performClick();
 		host.get().getSupportFragmentManager().executePendingTransactions();
-		return tab;
+		return (ForthFragment) host.get().getSupportFragmentManager().findFragmentById(R.id.containerBody);
+	}
+
+	/** Ends the main screen, so the radar tab's banner timer stops. */
+	@After
+	public void closeMainScreen() {
+		if (host != null) {
+			host.destroy();
+		}
 	}
 
 	private static String text(View view) {

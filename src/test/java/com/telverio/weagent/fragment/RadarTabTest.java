@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,6 +27,7 @@ import com.telverio.weagent.Screens;
 import com.telverio.weagent.activity.ClientCollection;
 import com.telverio.weagent.activity.MapActivity;
 import com.telverio.weagent.activity.MyCreation;
+import com.telverio.weagent.activity.NaviActivity;
 import com.telverio.weagent.activity.PhoneRecordActivity;
 import com.telverio.weagent.activity.RentListActivity;
 import com.telverio.weagent.activity.SecondListActivity;
@@ -55,12 +55,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The radar tab, hosted in a plain FragmentActivity until the main screen hosts it. */
+/** The radar tab: the first tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RadarTabTest {
 	private static Backend backend;
-	private ActivityController<FragmentActivity> host;
-	private final List<ActivityController<FragmentActivity>> hosts = new ArrayList<>();
+	private ActivityController<NaviActivity> host;
+	private final List<ActivityController<NaviActivity>> hosts = new ArrayList<>();
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -84,7 +84,7 @@ public class RadarTabTest {
 	/** Ends the tabs, so their banner timers stop. */
 	@After
 	public void closeTabs() {
-		for (ActivityController<FragmentActivity> tab : hosts) {
+		for (ActivityController<NaviActivity> tab : hosts) {
 			tab.pause().stop().destroy();
 		}
 	}
@@ -101,10 +101,8 @@ public class RadarTabTest {
 	}
 
 	private View tab() {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host = Robolectric.buildActivity(NaviActivity.class).setup();
 		hosts.add(host);
-		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RadarFragment()).commit();
-		host.get().getSupportFragmentManager().executePendingTransactions();
 		return host.get().findViewById(R.id.imageview_board);
 	}
 
