@@ -1,8 +1,11 @@
 package com.telverio.weagent.activity;
 
+import static com.telverio.weagent.Screens.next;
 import static com.telverio.weagent.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +14,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telverio.weagent.R;
@@ -20,10 +30,12 @@ import com.telverio.weagent.Screens;
 import com.telverio.weagent.fragment.ForthFragment;
 import com.telverio.weagent.fragment.NewsListFragment;
 import com.telverio.weagent.fragment.RadarFragment;
+import com.telverio.weagent.util.ACache;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
 import backend.Backend;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,10 +48,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The main screen: reached from login, its four tabs, leaving with Back, the version check. */
+/** The main screen: reached from login, its four tabs, leaving with Back, the version check; the agent's own houses. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private static Backend backend;
@@ -65,7 +79,7 @@ public class MainScreenTest {
 	}
 
 	/** The main screen that {@code from} started. */
-	static NaviActivity next(Activity from) {
+	static NaviActivity mainScreenFrom(Activity from) {
 		return open(shadowOf(from).getNextStartedActivity());
 	}
 
@@ -106,7 +120,7 @@ public class MainScreenTest {
 		NaviActivity navi = login();
 		assertTrue(shown(navi) instanceof RadarFragment);
 		assertTrue(SharedPreferenceUtil.getInstance().getIsKeepLogin());
-		next(Robolectric.buildActivity(Launcher.class).setup().get());
+		mainScreenFrom(Robolectric.buildActivity(Launcher.class).setup().get());
 	}
 
 	@Test
@@ -170,5 +184,163 @@ public class MainScreenTest {
 		} finally {
 			backend.versions.latest.put("version", "1.0");
 		}
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The row of the shown lists whose title is that text, or null. */
+	private static View row(View root, String title) {
+		if (root.getId() == R.id.housedetail && title.equals(text(root, R.id.mstitle))) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = row(((ViewGroup) root).getChildAt(i), title);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View waitForRow(Activity activity, String title) {
+		until(() -> row(activity.getWindow().getDecorView(), title) != null);
+		return row(activity.getWindow().getDecorView(), title);
+	}
+
+	/** The stored new house with that title, or null. */
+	private static JSONObject stored(String title) throws Exception {
+		for (JSONObject house : backend.houses.kinds.get("Buys").values()) {
+			if (title.equals(house.getString("title"))) {
+				return house;
+			}
+		}
+		return null;
+	}
+
+	/** A picture as the in-app camera leaves it under /WeAgent/Camera/. */
+	private static String photo(String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "WeAgent/Camera/" + name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		return file.getAbsolutePath();
+	}
+
+	private static void fillNewHouse(Addnew form, String title) {
+		type(form, R.id.titlenew, title);
+		type(form, R.id.shinew, "3");
+		type(form, R.id.tingnew, "2");
+		type(form, R.id.weinew, "1");
+		type(form, R.id.pricenew, "150");
+		type(form, R.id.areanew, "100");
+		type(form, R.id.dnew, "8");
+		type(form, R.id.gnew, "20");
+		type(form, R.id.xiaoqunew, "新华小区");
+		type(form, R.id.addressnew, "长宁区新华路400号");
+	}
+
+	@Test
+	public void addWithAPhotoThenListOpenEditAndDelete() throws Exception {
+		NaviActivity navi = login();
+		navi.findViewById(R.id.rl_search_module).performClick();
+		settle();
+		navi.findViewById(R.id.title_bar_add).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_new)
+				.performClick();
+		Addnew form = next(navi, Addnew.class);
+
+		form.findViewById(R.id.take_picture).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_take_photo).performClick();
+		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+		ArrayList<String> pictures = new ArrayList<String>();
+		pictures.add(photo("house1.jpg"));
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pic_name", pictures));
+		fillNewHouse(form, "新华小区精装三房");
+		form.findViewById(R.id.tv_save).performClick();
+		until(form::isFinishing);
+
+		JSONObject house = stored("新华小区精装三房");
+		assertEquals("150.00", house.getString("total_price"));
+		assertEquals("4", house.getJSONObject("community").getString("id"));
+		assertEquals("house1.jpg", house.getJSONArray("gallery").getJSONObject(0).getString("path"));
+		assertNotNull(backend.files.get("/gallery/1/house1.jpg"));
+
+		navi = mainScreenFrom(form);
+		View row = waitForRow(navi, "新华小区精装三房");
+		ImageView thumbnail = (ImageView) row.findViewById(R.id.msimg);
+		until(() -> thumbnail.getDrawable().getIntrinsicWidth() == 64);
+		assertEquals("150万", text(row, R.id.msprice));
+
+		row.performClick();
+		HouseDetail detail = next(navi, HouseDetail.class);
+		until(() -> text(detail, R.id.tv_total_price).length() > 0);
+		assertEquals("3室2厅1卫", text(detail, R.id.tv_layout));
+		assertEquals("8/20", text(detail, R.id.tv_floor));
+		assertEquals(1, ((LinearLayout) detail.findViewById(R.id.showPicsLinearLayout)).getChildCount());
+
+		detail.findViewById(R.id.tv_save).performClick();
+		Update_new edit = next(detail, Update_new.class);
+		assertEquals("新华小区精装三房", ((EditText) edit.findViewById(R.id.titlenew)).getText().toString());
+		type(edit, R.id.pricenew, "180");
+		edit.findViewById(R.id.tv_save).performClick();
+		until(edit::isFinishing);
+		house = stored("新华小区精装三房");
+		assertEquals("180.00", house.getString("total_price"));
+		assertEquals("house1.jpg", house.getJSONArray("gallery").getJSONObject(0).getString("path"));
+
+		navi = mainScreenFrom(edit);
+		View edited = waitForRow(navi, "新华小区精装三房");
+		until(() -> "180万".equals(text(edited, R.id.msprice)));
+		edited.performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> "成功删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, stored("新华小区精装三房"));
+		assertNull(ACache.get(navi).getAsJSONArray("13800138000ItemFragmentForNew0"));
+		NaviActivity shown = navi;
+		until(() -> row(shown.getWindow().getDecorView(), "新华小区精装三房") == null);
+	}
+
+	@Test
+	public void aNewHouseWithoutTitleIsRefused() throws Exception {
+		Screens.login();
+		int before = backend.houses.kinds.get("Buys").size();
+		Addnew form = Robolectric.buildActivity(Addnew.class).setup().get();
+		fillNewHouse(form, "");
+		form.findViewById(R.id.tv_save).performClick();
+		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+		settle();
+		assertEquals(before, backend.houses.kinds.get("Buys").size());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void theVideoAreaRecordsForAHouseWithoutVideoAndPlaysOneThatHasIt() {
+		NaviActivity navi = login();
+		navi.findViewById(R.id.rl_search_module).performClick();
+		((View) waitForRow(navi, "新城国际三室两厅").getParent()).findViewById(R.id.video).performClick();
+		Intent record = shadowOf(navi).getNextStartedActivity();
+		assertEquals(PageActivity.class.getName(), record.getComponent().getClassName());
+		assertEquals("10001", record.getStringExtra("hid"));
+		assertEquals("buy", record.getStringExtra("htype"));
+		((View) waitForRow(navi, "阳光花园两室一厅").getParent()).findViewById(R.id.video).performClick();
+		Intent play = shadowOf(navi).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("XMTAwMQ", play.getStringExtra("vvid"));
+		assertEquals("used", play.getStringExtra("htype"));
 	}
 }
