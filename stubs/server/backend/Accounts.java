@@ -139,7 +139,10 @@ public class Accounts {
 	}
 
 	private JSONObject changePassword(JSONObject request) throws Exception {
-		Account account = auth(request);
+		Account account = sessions.get(request.optString("diploma"));
+		if (account == null) {
+			return Backend.reply("020406", "");
+		}
 		if (!account.password.equals(request.getString("oldPassword"))) {
 			return Backend.reply("020401", "");
 		}
