@@ -1,3 +1,4 @@
+// Replacement for the missing XAdSDKResource class of the HTML5 ad SDK (com.zalmefen): drawable ids the host app hands to the SDK, which ships without resources of its own.
 package com.zalmefen;
 
 /**

@@ -1,3 +1,4 @@
+// Replacement for the missing JallaTixActionDispatcher class of the splash ad SDK (com.jallatix): holds the actions handed over, with their codes, in the order they came.
 package com.jallatix.android;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Replacement for the missing JallaTixAdListener interface of the splash ad SDK (com.jallatix).
 package com.jallatix.android;
 
 public interface JallaTixAdListener {

@@ -1,3 +1,4 @@
+// Replacement for the missing JallaTixAdTemplate class of the splash ad SDK (com.jallatix): the ad page template and its placeholders.
 package com.jallatix.android;
 
 /**

@@ -1,3 +1,4 @@
+// Replacement for the missing JallaTixAppInfo class of the splash ad SDK (com.jallatix).
 package com.jallatix.android;
 
 public class JallaTixAppInfo {

@@ -1,3 +1,4 @@
+// Replacement for the missing JallaTixDeviceInfo class of the splash ad SDK (com.jallatix): screen size in pixels, filled by JallaTixManager.initJallaTixManager.
 package com.jallatix.android;
 
 /**

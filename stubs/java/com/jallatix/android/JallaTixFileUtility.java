@@ -1,3 +1,4 @@
+// Replacement for the missing JallaTixFileUtility class of the splash ad SDK (com.jallatix).
 package com.jallatix.android;
 
 import java.io.File;

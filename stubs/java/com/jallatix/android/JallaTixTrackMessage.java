@@ -1,3 +1,4 @@
+// Replacement for the missing JallaTixTrackMessage class of the splash ad SDK (com.jallatix): a tracking record kept in the file trackPath until it is sent.
 package com.jallatix.android;
 
 import org.apache.http.client.methods.HttpRequestBase;

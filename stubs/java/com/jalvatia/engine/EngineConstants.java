@@ -1,3 +1,4 @@
+// Replacement for the missing EngineConstants class of the interstitial ad SDK (com.jalvatia).
 package com.jalvatia.engine;
 
 public class EngineConstants {

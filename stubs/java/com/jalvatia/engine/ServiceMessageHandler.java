@@ -1,3 +1,4 @@
+// Replacement for the missing ServiceMessageHandler class of the interstitial ad SDK (com.jalvatia): answers the clients of JalvaTiaService.
 package com.jalvatia.engine;
 
 import android.os.Handler;

@@ -1,3 +1,4 @@
+// Replacement for the missing PBException class of the interstitial ad SDK (com.jalvatia).
 package com.jalvatia.exception;
 
 public class PBException extends Exception {

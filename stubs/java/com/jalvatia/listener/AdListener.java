@@ -1,3 +1,4 @@
+// Replacement for the missing AdListener interface of the interstitial ad SDK (com.jalvatia).
 package com.jalvatia.listener;
 
 import com.jalvatia.ads.JalvaTiaAd;

@@ -1,3 +1,4 @@
+// Replacement for the missing EnvironmentUtil class of the interstitial ad SDK (com.jalvatia): where the SDK keeps its files: the given folder, or the app's own files folder when none is given.
 package com.jalvatia.util;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Replacement for the missing PBLog class of the interstitial ad SDK (com.jalvatia).
 package com.jalvatia.util;
 
 import android.util.Log;

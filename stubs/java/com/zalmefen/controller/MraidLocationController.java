@@ -1,3 +1,4 @@
+// Replacement for the missing MraidLocationController class of the HTML5 ad SDK (com.zalmefen): answers the freshest last known fix over the device's enabled location providers.
 package com.zalmefen.controller;
 
 import android.content.Context;

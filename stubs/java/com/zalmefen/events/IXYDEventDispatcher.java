@@ -1,3 +1,4 @@
+// Replacement for the missing IXYDEventDispatcher interface of the HTML5 ad SDK (com.zalmefen).
 package com.zalmefen.events;
 
 public interface IXYDEventDispatcher {

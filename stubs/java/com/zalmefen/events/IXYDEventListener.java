@@ -1,3 +1,4 @@
+// Replacement for the missing IXYDEventListener interface of the HTML5 ad SDK (com.zalmefen): receives the events an {@link IXYDEventDispatcher} dispatches for the types it is added under.
 package com.zalmefen.events;
 
 /**

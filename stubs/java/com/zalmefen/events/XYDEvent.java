@@ -1,3 +1,4 @@
+// Replacement for the missing XYDEvent class of the HTML5 ad SDK (com.zalmefen).
 package com.zalmefen.events;
 
 import java.util.HashMap;

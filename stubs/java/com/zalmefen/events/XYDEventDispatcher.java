@@ -1,3 +1,4 @@
+// Replacement for the missing XYDEventDispatcher class of the HTML5 ad SDK (com.zalmefen): keeps listeners per event type and dispatches events to them.
 package com.zalmefen.events;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Replacement for the missing CGSize class of the HTML5 ad SDK (com.zalmefen).
 package com.zalmefen.gemo;
 
 public class CGSize {

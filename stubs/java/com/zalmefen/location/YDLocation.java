@@ -1,3 +1,4 @@
+// Replacement for the missing YDLocation class of the HTML5 ad SDK (com.zalmefen): a location fix as the SDK hands it to its listeners.
 package com.zalmefen.location;
 
 import android.location.Location;

@@ -1,3 +1,4 @@
+// Replacement for the missing IAdRenderer interface of the HTML5 ad SDK (com.zalmefen).
 package com.zalmefen.renderers;
 
 import com.zalmefen.ad.interfaces.IAdContants;

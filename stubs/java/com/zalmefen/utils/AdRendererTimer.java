@@ -1,3 +1,4 @@
+// Replacement for the missing AdRendererTimer class of the HTML5 ad SDK (com.zalmefen): counts whole seconds on the main looper until the duration.
 package com.zalmefen.utils;
 
 import android.os.Handler;

@@ -1,3 +1,4 @@
+// Replacement for the missing URIUtil class of the HTML5 ad SDK (com.zalmefen).
 package com.zalmefen.utils;
 
 public class URIUtil {

@@ -1,3 +1,4 @@
+// Replacement for the missing DeviceManager class of the interstitial ad SDK (com.jalvatia): the device facts the SDK reports: model, system version and screen size.
 package com.jalvatia.v4.device;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Replacement for the missing Persistence class of the interstitial ad SDK (com.jalvatia): the SDK's local store, the preferences file "jalvatia_store", open between open() and close().
 package com.jalvatia.v4.storage;
 
 import android.content.Context;

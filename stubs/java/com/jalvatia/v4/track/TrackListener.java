@@ -1,3 +1,4 @@
+// Replacement for the missing TrackListener interface of the interstitial ad SDK (com.jalvatia): registered with a TrackManager to follow tracking.
 package com.jalvatia.v4.track;
 
 /**

@@ -1,3 +1,4 @@
+// Replacement for the missing IAdDataVO interface of the HTML5 ad SDK (com.zalmefen).
 package com.zalmefen.ad.interfaces;
 
 public interface IAdDataVO {

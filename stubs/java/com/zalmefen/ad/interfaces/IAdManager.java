@@ -1,3 +1,4 @@
+// Replacement for the missing IAdManager interface of the HTML5 ad SDK (com.zalmefen).
 package com.zalmefen.ad.interfaces;
 
 import android.location.Location;
