@@ -1,6 +1,7 @@
 package com.telverio.weagent.activity;
 
 import static com.telverio.weagent.Screens.next;
+import static com.telverio.weagent.Screens.pull;
 import static com.telverio.weagent.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telverio.weagent.R;
@@ -30,6 +32,7 @@ import com.telverio.weagent.Screens;
 import com.telverio.weagent.fragment.ForthFragment;
 import com.telverio.weagent.fragment.NewsListFragment;
 import com.telverio.weagent.fragment.RadarFragment;
+import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
 import com.telverio.weagent.util.ACache;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
@@ -52,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The main screen: reached from login, its four tabs, leaving with Back, the version check; the agent's own houses. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,6 +254,48 @@ public class MainScreenTest {
 		type(form, R.id.gnew, "20");
 		type(form, R.id.xiaoqunew, "新华小区");
 		type(form, R.id.addressnew, "长宁区新华路400号");
+	}
+
+	/** The rows a list shows. */
+	private static int rows(PullToRefreshListView list) {
+		ListView inner = list.getRefreshableView();
+		return inner.getAdapter().getCount() - inner.getHeaderViewsCount() - inner.getFooterViewsCount();
+	}
+
+	/** The list holding that row. */
+	private static PullToRefreshListView listOf(View row) {
+		View list = row;
+		while (!(list instanceof PullToRefreshListView)) {
+			list = (View) list.getParent();
+		}
+		return (PullToRefreshListView) list;
+	}
+
+	@Test
+	public void theNewHouseListPagesByTenAndPullDownShowsWhatIsStoredNow() throws Exception {
+		Map<String, JSONObject> buys = backend.houses.kinds.get("Buys");
+		JSONObject seed = buys.get("10001");
+		for (int i = 1; i <= 11; i++) {
+			JSONObject house = new JSONObject(seed.toString());
+			house.put("id", String.valueOf(100 + i)).put("property_id", String.valueOf(19000 + i)).put("title", "房源" + i);
+			buys.put(house.getString("property_id"), house);
+		}
+		try {
+			NaviActivity navi = login();
+			navi.findViewById(R.id.rl_search_module).performClick();
+			PullToRefreshListView list = listOf(waitForRow(navi, "房源11"));
+			assertEquals(10, rows(list));
+			pull(list, false);
+			until(() -> rows(list) == 12);
+			buys.remove("19011");
+			pull(list, true);
+			until(() -> rows(list) == 10 && row(list, "房源11") == null);
+			assertNotNull(row(list, "房源10"));
+		} finally {
+			for (int i = 1; i <= 11; i++) {
+				buys.remove(String.valueOf(19000 + i));
+			}
+		}
 	}
 
 	@Test
