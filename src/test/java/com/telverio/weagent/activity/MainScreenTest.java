@@ -362,6 +362,34 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aRentDetailShowsItsFacilitiesAndItsEditStoresTheNewRent() throws Exception {
+		Screens.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseOfRentDetail.class).putExtra("id", "1");
+		HouseOfRentDetail detail = Robolectric.buildActivity(HouseOfRentDetail.class, intent).setup().get();
+		until(() -> text(detail, R.id.rent_price).length() > 0);
+		assertEquals("煤气/天然气  空调  冰箱", text(detail, R.id.rent_facilities).trim());
+		assertEquals("整租", text(detail, R.id.rent_rtype));
+		detail.findViewById(R.id.tv_save).performClick();
+		Update_chuzu edit = next(detail, Update_chuzu.class);
+		assertEquals("4500", ((EditText) edit.findViewById(R.id.pricecz)).getText().toString());
+		type(edit, R.id.pricecz, "5000");
+		edit.findViewById(R.id.tv_save).performClick();
+		until(edit::isFinishing);
+		JSONObject house = backend.houses.kinds.get("Rents").get("30001");
+		assertEquals("5000.00", house.getString("rentals"));
+		assertEquals("[\"0\",\"7\",\"8\"]", house.getJSONArray("facilities").toString());
+	}
+
+	@Test
+	public void aDetailOfADeletedHouseSaysSoAndCloses() {
+		Screens.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseDetail.class).putExtra("id", "999");
+		HouseDetail detail = Robolectric.buildActivity(HouseDetail.class, intent).setup().get();
+		until(detail::isFinishing);
+		assertEquals("房源可能已被删除,请上拉刷新列表", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aNewHouseWithoutTitleIsRefused() throws Exception {
 		Screens.login();
 		int before = backend.houses.kinds.get("Buys").size();
