@@ -1,0 +1,14 @@
+package com.telverio.weagent.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * 滚轮选择控件; OnWheelChangedListener和OnWheelScrollListener以它为参数.
+ */
+public class WheelView extends View {
+	public WheelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
