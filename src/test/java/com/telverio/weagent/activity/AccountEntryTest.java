@@ -11,33 +11,16 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.telverio.weagent.R;
+import com.telverio.weagent.BackendTest;
 import com.telverio.weagent.Screens;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
-import backend.Backend;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountEntryTest {
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = Backend.startAsProxy();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		backend.stop();
-	}
-
+public class AccountEntryTest extends BackendTest {
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telverio.weagent.R;
+import com.telverio.weagent.BackendTest;
 import com.telverio.weagent.Screens;
 import com.telverio.weagent.activity.myclient.ClientRentListActivity;
 import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
@@ -28,15 +29,10 @@ import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
-import backend.Backend;
 import backend.Radar;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,20 +40,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
-public class ClientsTest {
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = Backend.startAsProxy();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		backend.stop();
-	}
-
+public class ClientsTest extends BackendTest {
 	/** The detail screen of a listing, opened as the radar list opens it, once its data is shown. */
 	private static RadarDetailActivity detail(String typeId, String id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RadarDetailActivity.class)

@@ -20,16 +20,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telverio.weagent.R;
+import com.telverio.weagent.BackendTest;
 import com.telverio.weagent.Screens;
 
-import backend.Backend;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,21 +35,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-public class HouseVideoTest {
-	private static Backend backend;
+public class HouseVideoTest extends BackendTest {
 	private static File video;
 
 	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = Backend.startAsProxy();
+	public static void makeVideo() throws Exception {
 		video = File.createTempFile("house", ".mp4");
 		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
 	}
 
 	@AfterClass
-	public static void stopBackend() {
-		backend.stop();
+	public static void deleteVideo() {
 		video.delete();
 	}
 

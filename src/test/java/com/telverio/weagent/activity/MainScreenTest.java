@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telverio.weagent.R;
+import com.telverio.weagent.BackendTest;
 import com.telverio.weagent.Screens;
 import com.telverio.weagent.fragment.ForthFragment;
 import com.telverio.weagent.fragment.NewsListFragment;
@@ -36,16 +37,11 @@ import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
 import com.telverio.weagent.util.ACache;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
-import backend.Backend;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,20 +54,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The main screen: reached from login, its four tabs, leaving with Back, the version check; the agent's own houses. */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = Backend.startAsProxy();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		backend.stop();
-	}
-
+public class MainScreenTest extends BackendTest {
 	/** The main screens a test opened: destroyed after it, which stops the radar tab's banner timer. */
 	private static final List<ActivityController<NaviActivity>> opened = new ArrayList<ActivityController<NaviActivity>>();
 

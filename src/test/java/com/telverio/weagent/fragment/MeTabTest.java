@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telverio.weagent.R;
+import com.telverio.weagent.BackendTest;
 import com.telverio.weagent.activity.AboutUs;
 import com.telverio.weagent.activity.ChangePasswod;
 import com.telverio.weagent.activity.Feedback;
@@ -35,15 +36,10 @@ import com.telverio.weagent.ui.smartimage.WebImage;
 import com.telverio.weagent.util.AccessTokenKeeper;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
-import backend.Backend;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
@@ -52,22 +48,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "me" tab and the screens it leads to. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MeTabTest {
-	private static Backend backend;
+public class MeTabTest extends BackendTest {
 	/** The main screen showing the tab. */
 	private ActivityController<NaviActivity> host;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = Backend.startAsProxy();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		backend.stop();
-	}
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.telverio.weagent.R;
+import com.telverio.weagent.BackendTest;
 import com.telverio.weagent.Screens;
 import com.telverio.weagent.activity.ClientCollection;
 import com.telverio.weagent.activity.MapActivity;
@@ -36,16 +37,11 @@ import com.telverio.weagent.activity.WantedListActivity;
 import com.telverio.weagent.app.MyApplication;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
-import backend.Backend;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,21 +52,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The radar tab: the first tab of the main screen. */
-@RunWith(RobolectricTestRunner.class)
-public class RadarTabTest {
-	private static Backend backend;
+public class RadarTabTest extends BackendTest {
 	private ActivityController<NaviActivity> host;
 	private final List<ActivityController<NaviActivity>> hosts = new ArrayList<>();
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = Backend.startAsProxy();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		backend.stop();
-	}
 
 	@Before
 	public void freshFlags() {
