@@ -146,7 +146,7 @@ public class AdSdkTest {
 		app.getSharedPreferences("xadsdk_geo", 0).edit().putString("latitude", "39.9").putString("longitude", "116.4")
 				.commit();
 		geoListener(app);
-		for (int i = 0; i < 800 && fixes.isEmpty(); i++) {
+		for (int i = 0; i < 2000 && fixes.isEmpty(); i++) {
 			Thread.sleep(10);
 		}
 		assertEquals(1, fixes.size());

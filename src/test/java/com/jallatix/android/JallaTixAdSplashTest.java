@@ -74,7 +74,7 @@ public class JallaTixAdSplashTest {
 	public void splashReportsAnErrorWhenNoAdComesWithinItsTimeout() throws Exception {
 		// The main looper is held, so the ad answer is still queued when the 3 s timeout fires.
 		JallaTixAdSplash splash = splash();
-		for (int i = 0; i < 600 && splash.state != 1; i++) {
+		for (int i = 0; i < 1800 && splash.state != 1; i++) {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

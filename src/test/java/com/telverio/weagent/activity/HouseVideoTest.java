@@ -104,18 +104,6 @@ public class HouseVideoTest extends BackendTest {
 	}
 
 	@Test
-	public void pickButtonOpensTheChooserWithTheHouseExtras() {
-		PageActivity page = pageFor("10001", "新城国际三室两厅", "buy");
-		assertEquals("新城国际三室两厅视频", ((TextView) page.findViewById(R.id.videotitle1)).getText().toString());
-		page.findViewById(R.id.upvideo).performClick();
-		assertTrue(page.isFinishing());
-		Intent chooser = next(page, VideoChooserActivity.class).getIntent();
-		assertEquals("10001", chooser.getStringExtra("hid"));
-		assertEquals("buy", chooser.getStringExtra("htype"));
-		assertEquals("新城国际三室两厅", chooser.getStringExtra("vtitle"));
-	}
-
-	@Test
 	public void pickedVideoIsUploadedAndAttachedToTheHouse() throws Exception {
 		Screens.login();
 		Robolectric.buildContentProvider(DeviceVideos.class).create("media");

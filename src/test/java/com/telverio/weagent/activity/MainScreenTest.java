@@ -1,5 +1,6 @@
 package com.telverio.weagent.activity;
 
+import static com.telverio.weagent.Screens.answered;
 import static com.telverio.weagent.Screens.next;
 import static com.telverio.weagent.Screens.pull;
 import static com.telverio.weagent.Screens.until;
@@ -92,12 +93,6 @@ public class MainScreenTest extends BackendTest {
 		return navi.getSupportFragmentManager().findFragmentById(R.id.containerBody);
 	}
 
-	/** Lets background work and the main looper run for a second. */
-	static void settle() {
-		long end = System.currentTimeMillis() + 1000;
-		until(() -> System.currentTimeMillis() > end);
-	}
-
 	private static int colorOf(NaviActivity navi, int label) {
 		return ((TextView) navi.findViewById(label)).getCurrentTextColor();
 	}
@@ -119,7 +114,7 @@ public class MainScreenTest extends BackendTest {
 		Class<?>[] fragments = { HouseList.class, NewsListFragment.class, ForthFragment.class, RadarFragment.class };
 		for (int i = 0; i < tabs.length; i++) {
 			navi.findViewById(tabs[i]).performClick();
-			settle();
+			answered();
 			assertTrue(fragments[i].isInstance(shown(navi)));
 			assertTrue(navi.findViewById(tabs[i]).isSelected());
 			assertFalse(colorOf(navi, labels[i]) == colorOf(navi, labels[(i + 1) % 4]));
@@ -166,7 +161,7 @@ public class MainScreenTest extends BackendTest {
 			until(() -> !SharedPreferenceUtil.getInstance().getIsNeedCheckVision());
 			ShadowAlertDialog.reset();
 			open(new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class));
-			settle();
+			answered();
 			assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
 			backend.versions.latest.put("version", "1.0");
@@ -285,7 +280,7 @@ public class MainScreenTest extends BackendTest {
 	public void addWithAPhotoThenListOpenEditAndDelete() throws Exception {
 		NaviActivity navi = login();
 		navi.findViewById(R.id.rl_search_module).performClick();
-		settle();
+		answered();
 		navi.findViewById(R.id.title_bar_add).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_new)
 				.performClick();
@@ -380,7 +375,7 @@ public class MainScreenTest extends BackendTest {
 		fillNewHouse(form, "");
 		form.findViewById(R.id.tv_save).performClick();
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
-		settle();
+		answered();
 		assertEquals(before, backend.houses.kinds.get("Buys").size());
 		assertFalse(form.isFinishing());
 	}

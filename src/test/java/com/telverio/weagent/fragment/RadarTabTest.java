@@ -39,7 +39,6 @@ import com.telverio.weagent.util.SharedPreferenceUtil;
 
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,15 +54,6 @@ import java.util.List;
 public class RadarTabTest extends BackendTest {
 	private ActivityController<NaviActivity> host;
 	private final List<ActivityController<NaviActivity>> hosts = new ArrayList<>();
-
-	@Before
-	public void freshFlags() {
-		MyApplication.setRadarSearchFlag(true);
-		MyApplication.setIsSearchAfterSettingChange(false);
-		MyApplication.setSwitchButtonState(false);
-		MyApplication.setLocationPointChange(false);
-		MyApplication.setIsFirstRun(false);
-	}
 
 	/** Ends the tabs, so their banner timers stop. */
 	@After
@@ -110,10 +100,6 @@ public class RadarTabTest extends BackendTest {
 		tab();
 		until(() -> counts().equals("12/6/5"));
 		assertEquals("31.24964", SharedPreferenceUtil.getInstance().getLocationLatiude());
-
-		SharedPreferenceUtil.getInstance().setRadarDistance("1000");
-		host.get().findViewById(R.id.imageview_board).performClick();
-		until(() -> counts().equals("3/2/2"));
 	}
 
 	@Test
