@@ -1,21 +1,13 @@
-// Replacement for the missing JallaTixActionDispatcher class of the splash ad SDK (com.jallatix): holds the actions handed over, with their codes, in the order they came.
+// Replacement for the missing JallaTixActionDispatcher class of the splash ad SDK (com.jallatix): takes the actions a released splash still had queued; this stand-in carries none of them out.
 package com.jallatix.android;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * Holds the actions handed over, with their codes, in the order they came.
- */
 public class JallaTixActionDispatcher {
 	private static final JallaTixActionDispatcher instance = new JallaTixActionDispatcher();
-	private final List<Object[]> pending = new ArrayList<Object[]>();
 
 	public static JallaTixActionDispatcher getInstance() {
 		return instance;
 	}
 
-	public synchronized void pushJallaTixAction(int code, JallaTixAction action) {
-		pending.add(new Object[] { code, action });
+	public void pushJallaTixAction(int code, JallaTixAction action) {
 	}
 }

@@ -1,10 +1,7 @@
-// Stand-in for the glue between the analytics uploader and the service: it only holds the service.
+// Stand-in for the glue between the analytics uploader and the service: the uploader stand-in calls nothing back, so it holds nothing.
 package com.jalvatia.engine;
 
 public class AnalyticsCallback {
-	final JalvaTiaService service;
-
 	public AnalyticsCallback(JalvaTiaService service) {
-		this.service = service;
 	}
 }

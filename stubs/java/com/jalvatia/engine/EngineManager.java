@@ -1,4 +1,4 @@
-// Stand-in for the interstitial SDK's ad engine inside its service: it only keeps its state.
+// Stand-in for the interstitial SDK's ad engine inside its service: it runs no engine.
 package com.jalvatia.engine;
 
 import android.content.Context;
@@ -8,31 +8,20 @@ import com.jalvatia.v4.storage.Persistence;
 
 public class EngineManager {
 	private static EngineManager instance;
-	private final Handler handler;
-	private Persistence persistence;
-	private boolean started;
-
-	private EngineManager(Handler handler) {
-		this.handler = handler;
-	}
 
 	public static synchronized EngineManager getInstance(Context context, Handler handler) {
 		if (instance == null) {
-			instance = new EngineManager(handler);
+			instance = new EngineManager();
 		}
 		return instance;
 	}
 
 	public void start() {
-		started = true;
 	}
 
 	public void setPersistence(Persistence persistence) {
-		this.persistence = persistence;
 	}
 
 	public void stop() {
-		started = false;
-		persistence = null;
 	}
 }

@@ -17,15 +17,10 @@ import java.net.URL;
 
 public class MraidView extends View {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private final IAdApplicationContext adContext;
 	private MraidViewListener listener;
-	private String content;
-	private int maxWidth, maxHeight;
-	private double playheadTime, duration;
 
 	public MraidView(Context context, IAdApplicationContext adContext) {
 		super(context);
-		this.adContext = adContext;
 		setBackgroundColor(Color.LTGRAY);
 	}
 
@@ -33,9 +28,8 @@ public class MraidView extends View {
 		this.listener = listener;
 	}
 
+	/** The layout params set the size; this stand-in draws nothing that could outgrow them. */
 	public void setMaxSize(int width, int height) {
-		maxWidth = width;
-		maxHeight = height;
 	}
 
 	/** Fetches the address on a worker thread; the listener hears the result on the main looper. */
@@ -65,7 +59,6 @@ public class MraidView extends View {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				content = html;
 				if (listener != null) {
 					if (html != null) {
 						listener.onReady();
@@ -98,12 +91,11 @@ public class MraidView extends View {
 		setVisibility(View.VISIBLE);
 	}
 
+	/** No video plays in this stand-in: the times are dropped. */
 	public void setVideoAdPlayheadTime(double time) {
-		playheadTime = time;
 	}
 
 	public void setVideoAdDuration(double duration) {
-		this.duration = duration;
 	}
 
 	/** There is no script engine in this stand-in: scripts are dropped. */

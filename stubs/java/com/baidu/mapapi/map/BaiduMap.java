@@ -11,7 +11,6 @@ public class BaiduMap {
 	final List<Overlay> overlays = new ArrayList<Overlay>();
 	private boolean myLocationEnabled;
 	private MyLocationData locationData;
-	private MyLocationConfiguration locationConfiguration;
 	private OnMapClickListener onMapClickListener;
 	private final MapView view;
 
@@ -69,12 +68,8 @@ public class BaiduMap {
 		return locationData;
 	}
 
+	/** MapView draws the fix as a plain dot whatever the settings. */
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		locationConfiguration = configuration;
-	}
-
-	public MyLocationConfiguration getLocationConfigeration() {
-		return locationConfiguration;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {

@@ -1,11 +1,10 @@
-// Stand-in for the interstitial SDK's remote configuration: it fetches nothing and only keeps its state.
+// Stand-in for the interstitial SDK's remote configuration: it fetches nothing.
 package com.jalvatia.v4.config;
 
 import android.content.Context;
 
 public class ConfigManager {
 	private static ConfigManager instance;
-	private boolean started;
 
 	public static synchronized ConfigManager getInstance(Context context) {
 		if (instance == null) {
@@ -15,10 +14,8 @@ public class ConfigManager {
 	}
 
 	public void start() {
-		started = true;
 	}
 
 	public void stop() {
-		started = false;
 	}
 }

@@ -18,15 +18,12 @@ import com.jalvatia.listener.AdListener;
 public class InterstitialAdController {
 	private final JalvaTiaAd ad;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private Activity activity;
 	private AdListener listener;
 	private AdRequest request;
 	private View adView;
 	private boolean ready;
 	private boolean reloadAfterClose = true;
-	private int closeMode;
 	private int displayTime;
-	private String publisherId;
 
 	private final Runnable dismissTask = new Runnable() {
 		@Override
@@ -37,19 +34,18 @@ public class InterstitialAdController {
 
 	public InterstitialAdController(JalvaTiaAd ad, Activity activity) {
 		this.ad = ad;
-		this.activity = activity;
 	}
 
+	/** The ad is shown into the container or activity that each show call names. */
 	public void setActivity(Activity activity) {
-		this.activity = activity;
 	}
 
 	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}
 
+	/** A tap or dismiss() closes the ad, whatever the mode. */
 	public void setCloseMode(int mode) {
-		closeMode = mode;
 	}
 
 	/** Seconds the ad stays up before it closes itself; 0 keeps it until it is closed. */
@@ -57,8 +53,8 @@ public class InterstitialAdController {
 		displayTime = seconds;
 	}
 
+	/** No ad network is asked, so no publisher is named. */
 	public void setPublisherId(String id) {
-		publisherId = id;
 	}
 
 	public void donotReloadAfterClose() {
@@ -152,6 +148,5 @@ public class InterstitialAdController {
 		handler.removeCallbacksAndMessages(null);
 		ready = false;
 		listener = null;
-		activity = null;
 	}
 }

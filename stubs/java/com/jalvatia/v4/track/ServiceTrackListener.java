@@ -1,12 +1,9 @@
-// Stand-in for the service's tracking listener: it only holds its context.
+// Stand-in for the service's tracking listener: the tracking stand-in calls no listener, so it holds nothing.
 package com.jalvatia.v4.track;
 
 import android.content.Context;
 
 public class ServiceTrackListener implements TrackListener {
-	final Context context;
-
 	public ServiceTrackListener(Context context) {
-		this.context = context;
 	}
 }

@@ -10,7 +10,6 @@ public class UMSocialService {
 	private final SocializeConfig config = new SocializeConfig();
 	private String shareContent;
 	private UMImage shareMedia;
-	private int panelOpenCount;
 
 	public SocializeConfig getConfig() {
 		return config;
@@ -32,12 +31,7 @@ public class UMSocialService {
 		return shareMedia;
 	}
 
-	/** The real SDK opens its platform panel here; this stand-in only counts the openings. */
+	/** The real SDK opens its platform panel here; this stand-in shows none. */
 	public void openShare(Activity activity, boolean forceLogin) {
-		panelOpenCount++;
-	}
-
-	public int getPanelOpenCount() {
-		return panelOpenCount;
 	}
 }

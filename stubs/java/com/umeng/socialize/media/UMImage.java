@@ -1,11 +1,10 @@
-// Stand-in for the Umeng social SDK's shared picture (an http URL or a local file path), with its title and link.
+// Stand-in for the Umeng social SDK's shared picture (an http URL or a local file path), with its link; the title is not kept.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
 	private final String image;
-	private String title;
 	private String targetUrl;
 
 	public UMImage(Context context, String image) {
@@ -17,11 +16,6 @@ public class UMImage {
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setTargetUrl(String targetUrl) {
