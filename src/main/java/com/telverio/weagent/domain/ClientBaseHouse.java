@@ -5,12 +5,18 @@ package com.telverio.weagent.domain;
  */
 public class ClientBaseHouse {
 	private String name;
+	private String pic_url2;
+	private String house_type;
 
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public String getPic_url2() {
+		return pic_url2;
+	}
+
+	public String getHouse_type() {
+		return house_type;
 	}
 }

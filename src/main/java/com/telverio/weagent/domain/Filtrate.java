@@ -6,10 +6,6 @@ package com.telverio.weagent.domain;
 public class Filtrate {
 	private MoneyRange moneyRange;
 
-	public MoneyRange getMoneyRange() {
-		return moneyRange;
-	}
-
 	public void setMoneyRange(MoneyRange moneyRange) {
 		this.moneyRange = moneyRange;
 	}

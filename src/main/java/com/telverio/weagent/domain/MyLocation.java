@@ -22,9 +22,4 @@ public class MyLocation {
 	public void setLongitude(double longitude) {
 		this.longitude = longitude;
 	}
-
-	@Override
-	public String toString() {
-		return "MyLocation [latitude=" + latitude + ", longitude=" + longitude + "]";
-	}
 }
