@@ -1,13 +1,9 @@
 package com.telverio.weagent.ui.pulltorefresh.library;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -28,16 +24,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private static final float PULL_THRESHOLD_DP = 50;
 	private static final float FRICTION = 2.0f;
 
+	/** The callers pull from both ends, the one way this view pulls. */
 	public static enum Mode {
-		PULL_FROM_START, PULL_FROM_END, BOTH;
-
-		boolean allowsStart() {
-			return this != PULL_FROM_END;
-		}
-
-		boolean allowsEnd() {
-			return this != PULL_FROM_START;
-		}
+		BOTH
 	}
 
 	public static interface OnRefreshListener2<V extends View> {
@@ -52,7 +41,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final T mRefreshableView;
 	private final int mTouchSlop;
 	private final float mThreshold;
-	private Mode mMode = Mode.PULL_FROM_START;
 	private OnRefreshListener2<T> mOnRefreshListener2;
 	private float mInitialY;
 	private boolean mIsBeingDragged;
@@ -88,23 +76,40 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public final void setMode(Mode mode) {
-		mMode = mode;
 	}
 
 	public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		mOnRefreshListener2 = listener;
 	}
 
-	public final ILoadingLayout getLoadingLayoutProxy(boolean includeStart,
-			boolean includeEnd) {
-		List<ILoadingLayout> layouts = new ArrayList<ILoadingLayout>();
-		if (includeStart) {
-			layouts.add(mHeaderLayout);
-		}
-		if (includeEnd) {
-			layouts.add(mFooterLayout);
-		}
-		return new LoadingLayoutProxy(layouts);
+	/** Sets the pull label of the chosen loading layouts; no caller sets their other labels, drawable or typeface. */
+	public final ILoadingLayout getLoadingLayoutProxy(final boolean includeStart,
+			final boolean includeEnd) {
+		return new ILoadingLayout() {
+			public void setPullLabel(CharSequence pullLabel) {
+				if (includeStart) {
+					mHeaderLayout.mPullLabel = pullLabel;
+				}
+				if (includeEnd) {
+					mFooterLayout.mPullLabel = pullLabel;
+				}
+			}
+
+			public void setRefreshingLabel(CharSequence refreshingLabel) {
+			}
+
+			public void setReleaseLabel(CharSequence releaseLabel) {
+			}
+
+			public void setLastUpdatedLabel(CharSequence lastUpdatedLabel) {
+			}
+
+			public void setLoadingDrawable(Drawable imageDrawable) {
+			}
+
+			public void setTextTypeface(Typeface tf) {
+			}
+		};
 	}
 
 	/** Ends a refresh (if one runs) and hides the loading layouts. */
@@ -158,11 +163,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private void pullTo(float y) {
 		float dy = y - mInitialY;
 		if (!mIsBeingDragged && !mRefreshing) {
-			if (dy > mTouchSlop && mMode.allowsStart() && isReadyForPullStart()) {
+			if (dy > mTouchSlop && isReadyForPullStart()) {
 				mIsBeingDragged = true;
 				mPullingFromStart = true;
-			} else if (dy < -mTouchSlop && mMode.allowsEnd()
-					&& isReadyForPullEnd()) {
+			} else if (dy < -mTouchSlop && isReadyForPullEnd()) {
 				mIsBeingDragged = true;
 				mPullingFromStart = false;
 			}
@@ -197,11 +201,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/** The row shown at one end while pulling and refreshing; it has no height when idle. */
-	static class LoadingLayout extends FrameLayout implements ILoadingLayout {
+	static class LoadingLayout extends FrameLayout {
 		private final TextView mText;
-		private CharSequence mPullLabel, mReleaseLabel, mRefreshingLabel,
-				mLastUpdatedLabel;
-		private CharSequence mShown;
+		private final CharSequence mReleaseLabel, mRefreshingLabel;
+		CharSequence mPullLabel;
 
 		LoadingLayout(Context context, CharSequence pull, CharSequence release,
 				CharSequence refreshing) {
@@ -227,97 +230,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 
 		void hide() {
-			mShown = null;
 			mText.setVisibility(View.GONE);
 		}
 
 		private void show(CharSequence label) {
-			mShown = label;
-			mText.setText(TextUtils.isEmpty(mLastUpdatedLabel) ? label : label
-					+ "\n" + mLastUpdatedLabel);
+			mText.setText(label);
 			mText.setVisibility(View.VISIBLE);
-		}
-
-		private void relabel(CharSequence old, CharSequence label) {
-			if (mShown != null && mShown == old) {
-				show(label);
-			}
-		}
-
-		public void setRefreshingLabel(CharSequence refreshingLabel) {
-			relabel(mRefreshingLabel, refreshingLabel);
-			mRefreshingLabel = refreshingLabel;
-		}
-
-		public void setReleaseLabel(CharSequence releaseLabel) {
-			relabel(mReleaseLabel, releaseLabel);
-			mReleaseLabel = releaseLabel;
-		}
-
-		public void setPullLabel(CharSequence pullLabel) {
-			relabel(mPullLabel, pullLabel);
-			mPullLabel = pullLabel;
-		}
-
-		public void setLastUpdatedLabel(CharSequence lastUpdatedLabel) {
-			mLastUpdatedLabel = lastUpdatedLabel;
-			if (mShown != null) {
-				show(mShown);
-			}
-		}
-
-		public void setLoadingDrawable(Drawable imageDrawable) {
-			mText.setCompoundDrawablesWithIntrinsicBounds(imageDrawable, null,
-					null, null);
-		}
-
-		public void setTextTypeface(Typeface tf) {
-			mText.setTypeface(tf);
-		}
-	}
-
-	/** Hands each setter on to the chosen loading layouts. */
-	private static class LoadingLayoutProxy implements ILoadingLayout {
-		private final List<ILoadingLayout> mLayouts;
-
-		LoadingLayoutProxy(List<ILoadingLayout> layouts) {
-			mLayouts = layouts;
-		}
-
-		public void setRefreshingLabel(CharSequence refreshingLabel) {
-			for (ILoadingLayout layout : mLayouts) {
-				layout.setRefreshingLabel(refreshingLabel);
-			}
-		}
-
-		public void setReleaseLabel(CharSequence releaseLabel) {
-			for (ILoadingLayout layout : mLayouts) {
-				layout.setReleaseLabel(releaseLabel);
-			}
-		}
-
-		public void setLastUpdatedLabel(CharSequence lastUpdatedLabel) {
-			for (ILoadingLayout layout : mLayouts) {
-				layout.setLastUpdatedLabel(lastUpdatedLabel);
-			}
-		}
-
-		public void setPullLabel(CharSequence pullLabel) {
-			for (ILoadingLayout layout : mLayouts) {
-				layout.setPullLabel(pullLabel);
-			}
-		}
-
-		public void setLoadingDrawable(Drawable imageDrawable) {
-			for (ILoadingLayout layout : mLayouts) {
-				layout.setLoadingDrawable(imageDrawable);
-			}
-		}
-
-		public void setTextTypeface(Typeface tf) {
-			for (ILoadingLayout layout : mLayouts) {
-				layout.setTextTypeface(tf);
-			}
 		}
 	}
 }
