@@ -15,7 +15,10 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
@@ -31,6 +34,8 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.telverio.weagent.R;
 import com.telverio.weagent.activity.NaviActivity;
+import com.telverio.weagent.activity.WantedListActivity;
+import com.telverio.weagent.ui.smartimage.WebImage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,6 +53,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 各页面共用的静态工具方法.
@@ -248,11 +255,7 @@ public class Util {
 
 	/** 删除该种类通话记录的各页缓存. */
 	public static void handleCache(String kind, Context context, String cacheUser) {
-		ACache cache = ACache.get(context);
-		String key = cacheUser + "ResponseForPhoneRecord" + kind;
-		for (int i = 0; cache.getAsJSONArray(key + i) != null; i++) {
-			cache.remove(key + i);
-		}
+		deleteHouseList(context, cacheUser + "ResponseForPhoneRecord" + kind);
 	}
 
 	/** 当前定位模式下的位置: [0]纬度, [1]经度. */
@@ -447,7 +450,7 @@ public class Util {
 			try {
 				values[i] = text.length() == 0 ? 0 : Long.parseLong(text);
 			} catch (NumberFormatException e) {
-				toast(com.telverio.weagent.activity.WantedListActivity.FORMAT_STRING_ERROR, context);
+				toast(WantedListActivity.FORMAT_STRING_ERROR, context);
 			}
 		}
 		if (values[0] != 0 && values[1] > values[0]) {
@@ -500,32 +503,32 @@ public class Util {
 		return result == null ? new HashMap<String, Object>() : toMap(result);
 	}
 
-	private static java.util.concurrent.ExecutorService imageLoader;
+	private static ExecutorService imageLoader;
 
 	/** 准备加载网络图片的后台线程. */
 	public static synchronized void initImageLoader(Context context) {
 		if (imageLoader == null) {
-			imageLoader = java.util.concurrent.Executors.newFixedThreadPool(3);
+			imageLoader = Executors.newFixedThreadPool(3);
 		}
 	}
 
 	/** 在后台下载url的图片并显示在imageView中; 下载完成前和失败时显示占位图. */
-	public static void ImageLoadHandler(final android.widget.ImageView imageView, final String url) {
+	public static void ImageLoadHandler(final ImageView imageView, final String url) {
 		initImageLoader(imageView.getContext());
-		imageView.setImageResource(com.telverio.weagent.R.drawable.image_placeholder);
+		imageView.setImageResource(R.drawable.image_placeholder);
 		// 列表中的ImageView会被复用, 只显示它最后一次请求的图片
-		imageView.setTag(com.telverio.weagent.R.id.image_url, url);
-		if (android.text.TextUtils.isEmpty(url)) {
+		imageView.setTag(R.id.image_url, url);
+		if (TextUtils.isEmpty(url)) {
 			return;
 		}
-		final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+		final Handler handler = new Handler(Looper.getMainLooper());
 		imageLoader.execute(new Runnable() {
 			public void run() {
-				final android.graphics.Bitmap bitmap = new com.telverio.weagent.ui.smartimage.WebImage(url)
+				final Bitmap bitmap = new WebImage(url)
 						.getBitmap(imageView.getContext());
 				handler.post(new Runnable() {
 					public void run() {
-						if (bitmap != null && url.equals(imageView.getTag(com.telverio.weagent.R.id.image_url))) {
+						if (bitmap != null && url.equals(imageView.getTag(R.id.image_url))) {
 							imageView.setImageBitmap(bitmap);
 						}
 					}
