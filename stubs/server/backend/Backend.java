@@ -16,6 +16,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -114,6 +115,12 @@ public class Backend {
 
 	public static JSONArray seedArray(String name) throws Exception {
 		return new JSONArray(seed(name));
+	}
+
+	/** Rows [start, start + length) of the list, the bounds clamped to it: the page that a paged call asks for. */
+	public static <T> List<T> page(List<T> all, int start, int length) {
+		start = Math.max(0, Math.min(start, all.size()));
+		return all.subList(start, Math.max(start, Math.min(all.size(), start + length)));
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -40,11 +40,10 @@ public class Clients {
 		backend.onRaw("/lookup", (method, uri, body) -> area(uri.getQuery().replaceFirst("^phone=", "")));
 	}
 
-	/** The [start, start + length) slice of the list; start is clamped at 0. */
+	/** The page that the request's limit {start, length} asks for. */
 	private static <T> List<T> page(List<T> all, JSONObject request) {
 		JSONObject limit = request.optJSONObject("limit");
-		int start = Math.max(0, limit.optInt("start")), end = Math.min(all.size(), start + limit.optInt("length"));
-		return start < end ? all.subList(start, end) : new ArrayList<T>();
+		return Backend.page(all, limit.optInt("start"), limit.optInt("length"));
 	}
 
 	/** The caller's follows of one kind, newest first, each with the followed listing under its kind. */

@@ -4,8 +4,15 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,7 +28,7 @@ public class Houses {
 	/** The communities the forms look up (id, name, formatted_address, longitude, latitude). */
 	public final JSONArray communities;
 
-	Houses(Backend backend) throws java.io.IOException {
+	Houses(Backend backend) throws IOException {
 		this.backend = backend;
 		try {
 			JSONObject seed = new JSONObject(Backend.seed("houses.json"));
@@ -45,7 +52,7 @@ public class Houses {
 				backend.on(path, "showCommunity", this::showCommunity);
 			}
 		} catch (Exception e) {
-			throw new java.io.IOException(e);
+			throw new IOException(e);
 		}
 	}
 
@@ -61,8 +68,8 @@ public class Houses {
 	}
 
 	/** The caller's houses of one kind, newest first. */
-	private java.util.List<JSONObject> own(Map<String, JSONObject> houses, Accounts.Account account) throws Exception {
-		java.util.List<JSONObject> own = new java.util.ArrayList<>();
+	private List<JSONObject> own(Map<String, JSONObject> houses, Accounts.Account account) throws Exception {
+		List<JSONObject> own = new ArrayList<>();
 		synchronized (houses) {
 			for (JSONObject house : houses.values()) {
 				if (account.phone.equals(house.getString("agent"))) {
@@ -93,15 +100,15 @@ public class Houses {
 
 	/** {start, length} at the top level or inside "limit", numbers or strings: xx0101 when the agent has none. */
 	private JSONObject index(Map<String, JSONObject> houses, String code, JSONObject request) throws Exception {
-		java.util.List<JSONObject> own = own(houses, backend.accounts.auth(request));
+		List<JSONObject> own = own(houses, backend.accounts.auth(request));
 		JSONObject limit = request.optJSONObject("limit") != null ? request.getJSONObject("limit") : request;
-		int start = Math.max(0, limit.optInt("start", 0)), length = Math.max(1, limit.optInt("length", 10));
+		int start = limit.optInt("start", 0), length = Math.max(1, limit.optInt("length", 10));
 		if (own.isEmpty()) {
 			return Backend.reply(code + "0101", "");
 		}
 		JSONArray page = new JSONArray();
-		for (int i = start; i < Math.min(own.size(), start + length); i++) {
-			page.put(view(own.get(i)));
+		for (JSONObject house : Backend.page(own, start, length)) {
+			page.put(view(house));
 		}
 		return Backend.reply(code + "0100", page.length() == 0 ? "" : page);
 	}
@@ -134,7 +141,7 @@ public class Houses {
 			house.put("id", String.valueOf(id + 1));
 			house.put("property_id", String.valueOf(propertyId + 1));
 			house.put("video", "");
-			house.put("create_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+			house.put("create_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			fill(house, code, request);
 			houses.put(house.getString("property_id"), house);
 			return Backend.reply(code + "0300", house.getString("id"));
@@ -154,7 +161,7 @@ public class Houses {
 	/** The fields of a create or update form: texts URL-decoded, photos from "a.jpg=2,b.jpg=2", facilities from "0,3,". */
 	private void fill(JSONObject house, String code, JSONObject request) throws Exception {
 		for (String key : new String[] { "title", "description", "pname", "address" }) {
-			house.put(key, java.net.URLDecoder.decode(request.optString(key), "utf-8"));
+			house.put(key, URLDecoder.decode(request.optString(key), "utf-8"));
 		}
 		house.put("layout", new JSONArray().put(request.optString("room")).put(request.optString("office")).put(request.optString("toilet")));
 		house.put("area", money(request.optString("area")));
@@ -198,7 +205,7 @@ public class Houses {
 	/** "80" or "80.5" as "80.00" / "80.50", the way the lists and details read money and areas. */
 	private static String money(String value) {
 		try {
-			return String.format(java.util.Locale.ROOT, "%.2f", Double.parseDouble(value));
+			return String.format(Locale.ROOT, "%.2f", Double.parseDouble(value));
 		} catch (NumberFormatException e) {
 			return value;
 		}
@@ -217,7 +224,7 @@ public class Houses {
 	/** showCommunity {community: URL-encoded text}: the seeded communities whose name or address holds it. */
 	private JSONObject showCommunity(JSONObject request) throws Exception {
 		backend.accounts.auth(request);
-		String text = java.net.URLDecoder.decode(request.optString("community"), "utf-8").trim();
+		String text = URLDecoder.decode(request.optString("community"), "utf-8").trim();
 		JSONArray found = new JSONArray();
 		for (int i = 0; i < communities.length(); i++) {
 			JSONObject community = communities.getJSONObject(i);

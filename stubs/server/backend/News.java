@@ -33,12 +33,6 @@ public class News {
 		backend.on("/Home/ItvArticles/show", "show", this::interviewShow);
 	}
 
-	/** Rows [start, start+count) of the list, the offsets clamped to it. */
-	private static List<JSONObject> page(List<JSONObject> all, int start, int count) {
-		start = Math.max(0, Math.min(start, all.size()));
-		return all.subList(start, Math.max(start, Math.min(all.size(), start + count)));
-	}
-
 	private static JSONObject find(List<JSONObject> all, String id) {
 		for (JSONObject item : all) {
 			if (item.optString("id").equals(id)) {
@@ -63,7 +57,7 @@ public class News {
 	/** {firstRow, page}: page is the row count. */
 	private JSONObject newsIndex(JSONObject request) throws Exception {
 		backend.accounts.auth(request);
-		List<JSONObject> items = page(news, request.getInt("firstRow"), request.getInt("page"));
+		List<JSONObject> items = Backend.page(news, request.getInt("firstRow"), request.getInt("page"));
 		if (items.isEmpty()) {
 			return Backend.reply("180102", "");
 		}
@@ -87,7 +81,7 @@ public class News {
 	private JSONObject interviewIndex(JSONObject request) throws Exception {
 		auth(request);
 		JSONObject limit = request.optJSONObject("limit") != null ? request.getJSONObject("limit") : request;
-		List<JSONObject> items = page(interviews, limit.getInt("start"), limit.getInt("length"));
+		List<JSONObject> items = Backend.page(interviews, limit.getInt("start"), limit.getInt("length"));
 		if (items.isEmpty()) {
 			return Backend.reply("110202", "");
 		}

@@ -161,11 +161,11 @@ public class Radar {
 		}
 		rows.sort(by);
 		JSONObject limit = request.getJSONObject("limit");
-		int start = limit.getInt("start"), end = Math.min(rows.size(), start + limit.getInt("length"));
-		if (start >= end) {
+		List<JSONObject> page = Backend.page(rows, limit.getInt("start"), limit.getInt("length"));
+		if (page.isEmpty()) {
 			return Backend.reply(code + "0301", "");
 		}
-		return Backend.reply(code + "0300", new JSONArray(rows.subList(start, end)));
+		return Backend.reply(code + "0300", new JSONArray(page));
 	}
 
 	private static boolean inRange(double value, double min, double max) {
