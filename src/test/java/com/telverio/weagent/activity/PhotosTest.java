@@ -164,6 +164,9 @@ public class PhotosTest extends BackendTest {
 		TextView title = (TextView) viewer.findViewById(R.id.title_view);
 		assertEquals("1/3", title.getText().toString());
 		View pager = viewer.findViewById(R.id.loop_pic_viewer);
+		// each page mark is a small dot with a gap after it, not a cover over the photo
+		ViewGroup dots = (ViewGroup) viewer.findViewById(R.id.layout_speck);
+		assertTrue(dots.getChildAt(0).getWidth() < pager.getWidth() / 10 && dots.getChildAt(1).getWidth() > 0);
 		swipeLeft(pager);
 		assertEquals("2/3", title.getText().toString());
 		for (int i = 0; i < 2; i++) {
