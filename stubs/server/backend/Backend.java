@@ -73,6 +73,7 @@ public class Backend {
 		new Images(this);
 		houses = new Houses(this);
 		videos = new Videos(this);
+		new Geocoder(this);
 		server.start();
 	}
 

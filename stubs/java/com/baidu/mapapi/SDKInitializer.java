@@ -1,17 +1,9 @@
-// Stand-in for the Baidu map SDK's initializer: keeps the application context for the map and search stand-ins.
+// Stand-in for the Baidu map SDK's initializer: the map and search stand-ins need no setting up.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
-	private static Context context;
-
 	public static void initialize(Context ctx) {
-		context = ctx.getApplicationContext();
-	}
-
-	/** The context given to initialize, or null before it. */
-	public static Context getContext() {
-		return context;
 	}
 }

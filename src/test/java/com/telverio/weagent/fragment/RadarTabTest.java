@@ -13,6 +13,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.telverio.weagent.R;
 import com.telverio.weagent.BackendTest;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The radar tab: the first tab of the main screen. */
 public class RadarTabTest extends BackendTest {
@@ -161,16 +165,18 @@ public class RadarTabTest extends BackendTest {
 		MapActivity map = next(settings, MapActivity.class);
 		assertTrue(shadowOf(settings).getNextStartedActivity() == null);
 
-		// a tap about 6 km east-south-east of the saved point, beside the Pudong listing 207
+		// beside the Jiading listing 208, far from every named place: the toast; then beside the
+		// Pudong listing 207, a named place: its address, no toast (lookups run in turn on AsyncTask's serial executor)
 		MapView view = (MapView) map.findViewById(R.id.bmapView);
-		double degreesPerPixel = 360.0 / (256 * Math.pow(2, view.getMap().getMapStatus().zoom));
-		float x = view.getWidth() / 2f + (float) ((121.541156 - 121.477898) / degreesPerPixel);
-		float y = view.getHeight() / 2f
-				+ (float) ((31.24964 - 31.204595) / (degreesPerPixel * Math.cos(Math.toRadians(31.24964))));
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		until(() -> "获取地址失败，请尝试定位附近的位置".equals(ShadowToast.getTextOfLatestToast()));
+		int toasts = ShadowToast.shownToastCount();
+		tap(view, 31.51991, 121.267038);
+		tap(view, 31.204595, 121.541156);
+		AtomicBoolean answered = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> answered.set(true));
+		until(answered::get);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("获取地址失败，请尝试定位附近的位置", ShadowToast.getTextOfLatestToast());
 		map.findViewById(R.id.tv_save).performClick();
 		assertTrue(map.isFinishing());
 		assertEquals(31.2046, Double.parseDouble(SharedPreferenceUtil.getInstance().getCustomLocationLatitude()), 0.002);
@@ -179,6 +185,18 @@ public class RadarTabTest extends BackendTest {
 		settings.findViewById(R.id.save).performClick();
 		back();
 		until(() -> counts().equals("0/1/0"));
+	}
+
+	/** A tap on the map where it shows the point. */
+	private static void tap(MapView view, double latitude, double longitude) {
+		MapStatus status = view.getMap().getMapStatus();
+		double degreesPerPixel = 360.0 / (256 * Math.pow(2, status.zoom));
+		float x = view.getWidth() / 2f + (float) ((longitude - status.target.longitude) / degreesPerPixel);
+		float y = view.getHeight() / 2f + (float) ((status.target.latitude - latitude)
+				/ (degreesPerPixel * Math.cos(Math.toRadians(status.target.latitude))));
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test

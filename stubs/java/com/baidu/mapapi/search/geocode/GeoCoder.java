@@ -1,34 +1,22 @@
-// Stand-in for the Baidu search SDK's geocoder: hands point-to-address lookups on to the platform's android.location.Geocoder, off the main thread, and answers on the main thread.
+// Stand-in for the Baidu search SDK's geocoder: asks the search service's point-to-address lookup (http://geocoder.example/reverse, reached through the proxy setting) off the main thread, one lookup after another, and answers on the main thread.
 package com.baidu.mapapi.search.geocode;
 
 import java.io.IOException;
-import java.util.List;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.mapapi.SDKInitializer;
-
 public class GeoCoder {
-	private final Geocoder geocoder;
+	private static final String REVERSE_URL = "http://geocoder.example/reverse?lat=";
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private OnGetGeoCoderResultListener listener;
 
-	private GeoCoder(Context context) {
-		geocoder = context == null ? null : new Geocoder(context);
-	}
-
-	/** Uses the context given to SDKInitializer.initialize. */
 	public static GeoCoder newInstance() {
-		return new GeoCoder(SDKInitializer.getContext());
-	}
-
-	/** The platform geocoder the lookups go to (null before SDKInitializer.initialize). */
-	public Geocoder getPlatformGeocoder() {
-		return geocoder;
+		return new GeoCoder();
 	}
 
 	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
@@ -39,8 +27,7 @@ public class GeoCoder {
 		if (option.location == null) {
 			return false;
 		}
-		new Thread() {
-			@Override
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 			public void run() {
 				final ReverseGeoCodeResult result = new ReverseGeoCodeResult(
 						option.location, lookUp(option.location.latitude,
@@ -53,25 +40,14 @@ public class GeoCoder {
 					}
 				});
 			}
-		}.start();
+		});
 		return true;
 	}
 
-	private String lookUp(double latitude, double longitude) {
-		if (geocoder == null) {
-			return null;
-		}
-		try {
-			List<Address> found = geocoder.getFromLocation(latitude, longitude, 1);
-			if (found == null || found.isEmpty()) {
-				return null;
-			}
-			Address a = found.get(0);
-			StringBuilder text = new StringBuilder();
-			for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
-				text.append(a.getAddressLine(i));
-			}
-			return text.toString();
+	/** The address the service answers, or null when it knows none there (404) or cannot be reached. */
+	private static String lookUp(double latitude, double longitude) {
+		try (InputStream in = new URL(REVERSE_URL + latitude + "&lng=" + longitude).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			return null;
 		}
