@@ -59,6 +59,7 @@ public class Backend {
 	public final Radar radar;
 	public final Houses houses;
 	public final Videos videos;
+	public final Ads ads;
 
 	public Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -74,6 +75,7 @@ public class Backend {
 		houses = new Houses(this);
 		videos = new Videos(this);
 		new Geocoder(this);
+		ads = new Ads(this);
 		server.start();
 	}
 

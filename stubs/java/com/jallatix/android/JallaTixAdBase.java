@@ -1,4 +1,4 @@
-// Stand-in for the splash SDK's ad core (ad request, web rendering, tracking): a plain View whose ad request answers on the main looper with one action and whose tap closes it.
+// Stand-in for the splash SDK's ad core (ad request, web rendering, tracking): a plain View whose ad request answers on the main looper with one action, whose showing posts an impression track, and whose tap closes it.
 package com.jallatix.android;
 
 import android.content.Context;
@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -73,6 +77,23 @@ public abstract class JallaTixAdBase extends View {
 				releaseResources();
 			}
 		});
+	}
+
+	/** Shown: the impression goes to a track file, which a worker thread posts to the track address and drops once taken. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		long now = System.currentTimeMillis();
+		File track = new File(getContext().getFilesDir(), "jallatix_track_" + now + ".log");
+		try {
+			Files.write(track.toPath(), ("impression=" + now + "&display=" + mDisplayType + "&request=" + mSdkRequestTime)
+					.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			return;
+		}
+		JallaTixTrackPostMessage message = new JallaTixTrackPostMessage();
+		message.trackPath = track.getPath();
+		new Thread(message.createMessageRunnable()).start();
 	}
 
 	/** The answer comes on the main looper, after the caller's current work. */

@@ -1,9 +1,10 @@
 package com.jallatix.android;
 
+import static com.telverio.weagent.Screens.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,24 +13,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.telverio.weagent.BackendTest;
 
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class JallaTixAdSplashTest {
+public class JallaTixAdSplashTest extends BackendTest {
 	private final List<String> calls = new ArrayList<String>();
 	private Activity activity;
 
@@ -62,6 +55,9 @@ public class JallaTixAdSplashTest {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		assertSame(splash, content.getChildAt(content.getChildCount() - 1));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		// the impression went to a track file, posted to the track address and dropped once taken
+		until(() -> backend.ads.tracks.size() == 1 && activity.getFilesDir().list().length == 0);
+		assertTrue(backend.ads.tracks.get(0).matches("impression=\\d+&display=2&request=\\d+"));
 
 		splash.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -80,35 +76,5 @@ public class JallaTixAdSplashTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("error"), calls);
 		assertNull(splash.getParent());
-	}
-
-	@Test
-	public void trackMessagePostsItsFileToTheTrackAddress() throws Exception {
-		final List<String> got = new ArrayList<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws java.io.IOException {
-				got.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " "
-						+ new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
-				ex.sendResponseHeaders(200, -1);
-				ex.close();
-			}
-		});
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-		try {
-			File track = File.createTempFile("track", ".log");
-			Files.write(track.toPath(), "impression=1&pid=7".getBytes("UTF-8"));
-			JallaTixTrackPostMessage message = new JallaTixTrackPostMessage();
-			message.trackPath = track.getPath();
-			message.createMessageRunnable().run();
-			assertEquals(Arrays.asList("POST http://trc.example/track impression=1&pid=7"), got);
-			assertFalse(track.exists());
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			server.stop(0);
-		}
 	}
 }
