@@ -4,6 +4,7 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 public class Geocoder {
@@ -12,11 +13,11 @@ public class Geocoder {
 	/** The named places: address, latitude, longitude. */
 	private final JSONArray places;
 
-	Geocoder(Backend backend) throws java.io.IOException {
+	Geocoder(Backend backend) throws IOException {
 		try {
 			places = Backend.seedArray("places.json");
 		} catch (Exception e) {
-			throw new java.io.IOException(e);
+			throw new IOException(e);
 		}
 		backend.onRaw("/reverse", (method, uri, body) -> address(uri.getQuery().split("[=&]")));
 	}
