@@ -164,18 +164,14 @@ public class Clients {
 	/** How many listings of each kind lie within the distance of home and were published in the last days. */
 	private JSONObject radarNumbers(JSONObject request) throws Exception {
 		accounts.auth(request);
-		JSONObject home = request.getJSONObject("home");
-		double lat, lng;
-		try {
-			lat = Double.parseDouble(home.getString("latitude"));
-			lng = Double.parseDouble(home.getString("longitude"));
-		} catch (NumberFormatException e) {
+		double[] home = Radar.home(request);
+		if (home == null) {
 			return Backend.reply("100102", "");
 		}
 		JSONObject result = new JSONObject();
 		String[] keys = { "wantedNum", "rentNum", "secondNum" };
 		for (int t = 0; t < keys.length; t++) {
-			result.put(keys[t], radar.near(String.valueOf(t + 1), lat, lng,
+			result.put(keys[t], radar.near(String.valueOf(t + 1), home[0], home[1],
 					Double.parseDouble(request.getString("distance")), Integer.parseInt(request.getString("beforeDay"))).size());
 		}
 		return Backend.reply("100100", result);

@@ -123,17 +123,24 @@ public class Radar {
 		return value.isEmpty() ? 0 : Double.parseDouble(value);
 	}
 
+	/** The request's home point as {latitude, longitude}, or null when it does not hold two numbers. */
+	static double[] home(JSONObject request) throws Exception {
+		JSONObject home = request.getJSONObject("home");
+		try {
+			return new double[] { Double.parseDouble(home.getString("latitude")), Double.parseDouble(home.getString("longitude")) };
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
 	/** getRequestPageSources: filtrate is {minMoney, maxMoney, minArea, maxArea, rentType}; 0 bounds are open. */
 	private JSONObject page(String typeId, String code, JSONObject request) throws Exception {
 		account(request);
-		JSONObject home = request.getJSONObject("home");
-		double lat, lng;
-		try {
-			lat = Double.parseDouble(home.getString("latitude"));
-			lng = Double.parseDouble(home.getString("longitude"));
-		} catch (NumberFormatException e) {
+		double[] home = home(request);
+		if (home == null) {
 			return Backend.reply(code + "0301", "");
 		}
+		double lat = home[0], lng = home[1];
 		JSONObject filtrate = request.optJSONObject("filtrate");
 		if (filtrate == null) {
 			filtrate = new JSONObject();
