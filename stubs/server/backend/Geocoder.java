@@ -28,8 +28,9 @@ public class Geocoder {
 		String address = null;
 		for (int i = 0; i < places.length(); i++) {
 			JSONObject place = places.getJSONObject(i);
-			if (Radar.distance(place, lat, lng) <= best) {
-				best = Radar.distance(place, lat, lng);
+			double distance = Radar.distance(place, lat, lng);
+			if (distance <= best) {
+				best = distance;
 				address = place.getString("address");
 			}
 		}
