@@ -221,9 +221,9 @@ public class AdApplicationContext extends XYDEventDispatcher implements
 	
 	@Override
 	public void onResume() {
-		// Only a resume that follows onRestart() flushes the queue; the queue is detached before
-		// injecting so scripts added meanwhile go to a new list.
-		if (AdApplicationContext.jsQueue != null && this.getWebView()!=null && this.isRestart) {
+		// Only a resume that follows onRestart() flushes the queue, and only once load() has built
+		// the web view; the queue is detached before injecting so scripts added meanwhile go to a new list.
+		if (AdApplicationContext.jsQueue != null && mMraidViewRenderer != null && this.getWebView()!=null && this.isRestart) {
 			ArrayList<String> tmp = AdApplicationContext.jsQueue;
 			AdApplicationContext.jsQueue = null;
 			for (int i=0; i<tmp.size(); i++) {

@@ -105,6 +105,16 @@ public class AdSdkTest {
 		assertEquals(Arrays.asList("ad_error"), events);
 	}
 
+	@Test
+	public void queuedScriptsWaitForTheWebViewWhenTheHostResumesBeforeLoad() throws Exception {
+		IAdApplicationContext ctx = new AdManager().getAdApplicationContext();
+		AdApplicationContext.jsQueue = new ArrayList<String>(Arrays.asList("mraid.fireReadyEvent();"));
+		ctx.onRestart();
+		ctx.onResume();
+		assertEquals(1, AdApplicationContext.jsQueue.size());
+		AdApplicationContext.jsQueue = null;
+	}
+
 	private final List<YDLocation> fixes = new ArrayList<YDLocation>();
 
 	private GeoListener geoListener(Application app) {
