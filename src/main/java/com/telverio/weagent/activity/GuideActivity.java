@@ -23,6 +23,7 @@ public class GuideActivity extends BaseActivityDemo {
 	private ViewPagerAdapterForNativie viewPagerAdapterForNativie;
 	LayoutInflater inflater;
 	int flag = 1;
+	private static final int[] PAGES = { R.layout.guide_view01, R.layout.guide_view02, R.layout.guide_view03 };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class GuideActivity extends BaseActivityDemo {
 				guidButton = ((Button) view.findViewById(R.id.GuideButton));
 				startButton.setVisibility(View.VISIBLE);
 			}else{
-				view= inflater.inflate(R.layout.guide_view04,null);
+				view= inflater.inflate(PAGES[i],null);
 				startButton = ((Button) view.findViewById(R.id.startButton));
 				guidButton = ((Button) view.findViewById(R.id.GuideButton));
 			}

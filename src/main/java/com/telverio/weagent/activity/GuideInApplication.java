@@ -19,6 +19,7 @@ public class GuideInApplication extends BaseActivityDemo {
 	private ArrayList<View> views;
 	private ArrayList<View> dots;
 	private ViewPagerAdapterForNativie viewPagerAdapterForNativie;
+	private static final int[] PAGES = { R.layout.guide_view01, R.layout.guide_view02, R.layout.guide_view03 };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class GuideInApplication extends BaseActivityDemo {
 				startButton = ((Button) view.findViewById(R.id.GuideButton));
 				startButton.setVisibility(View.VISIBLE);
 			} else 
-				view = inflater.inflate(R.layout.guide_view04, null);
+				view = inflater.inflate(PAGES[i], null);
 			views.add(view);
 		}
 

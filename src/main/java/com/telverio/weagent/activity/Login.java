@@ -48,7 +48,6 @@ public class Login extends Activity {
 		password = (EditText) this.findViewById(R.id.password);
 		share = this.getSharedPreferences("login", this.MODE_PRIVATE);
 		username.setText(share.getString("username", ""));
-		password.setText(share.getString("password", ""));
 		try {
 			if (this.getIntent() != null
 					&& this.getIntent().getStringExtra("clear").equals("clear")) {
@@ -102,7 +101,7 @@ public class Login extends Activity {
 			proDia.show();
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString("username", username.getText().toString());
-			editor.putString("password", password.getText().toString());
+			editor.remove("password");
 			editor.commit();
 			new Thread() {
 				public void run() {
@@ -138,6 +137,7 @@ public class Login extends Activity {
 						}
 					   } catch (JSONException e) {
 						  e.printStackTrace();
+						  handler.obtainMessage(6).sendToTarget();
 					   }
 				}
 			}.start();

@@ -156,7 +156,7 @@ public class Register extends BaseActivityDemo {
             Toast.makeText(Register.this, "验证码不能为空！",Toast.LENGTH_SHORT ).show();
         } else if (!isGetCheckNum) {
             toast("您还没有获取到验证码，别太急哦！");
-        } else if (!(editCheck.getText().toString().equals(checkNum)) && !(editCheck.getText().toString().equals("888888"))) {
+        } else if (!(editCheck.getText().toString().equals(checkNum))) {
             Toast.makeText(Register.this, "验证码不正确",Toast.LENGTH_SHORT ).show();
         } else if (System.currentTimeMillis() - start > 120000) {
             toast("验证码超时，请重新申请！");
@@ -178,7 +178,7 @@ public class Register extends BaseActivityDemo {
                         @Override
                         public void run() {
                             JSONObject ResponsejsonObject = new JSONObject();
-                            ResponsejsonObject = RequestServer.RequestForRegister(checkNum, editUsername, editPassword, editRepeatPassword);
+                            ResponsejsonObject = RequestServer.RequestForRegister(editCheck.getText().toString(), editUsername, editPassword, editRepeatPassword);
                             try {
                                 if (ResponsejsonObject.getString("code").equals("SERVERERROR"))
                                     handler.obtainMessage(LINKERROR).sendToTarget();

@@ -113,7 +113,7 @@ public class ResetPassword extends BaseActivityDemo {
 			toast("验证码不能为空！");
 		} else if (!isGetCheckNum) {
 			toast("您还没有获取到验证码，别太急！");
-		} else if (!(editCheckNum.getText().toString().equals(checkNum))&&!(editCheckNum.getText().toString().equals("888888"))) {
+		} else if (!(editCheckNum.getText().toString().equals(checkNum))) {
 			toast("验证码不正确!");
 		} else if (System.currentTimeMillis() - start > 120000) {
 			toast("验证码超时，请重新申请！");
@@ -145,7 +145,7 @@ public class ResetPassword extends BaseActivityDemo {
 							try {
 								JSONObject responseJsonObject = RequestServer.RequestForResetPassword(
 												editPhone, editPassword,
-												editPasswordAgain, checkNum);
+												editPasswordAgain, editCheckNum.getText().toString());
 								int ResponseCode = ResetPasswordTool
 										.forDifferentResponse(responseJsonObject
 												.getString("code"));
