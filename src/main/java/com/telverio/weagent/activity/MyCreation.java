@@ -189,10 +189,10 @@ public class MyCreation extends Activity implements HandleData {
 
 		dr = setZeroIfNull((String) mapAfterRequest.get("dayRate"));
 		mr = setZeroIfNull((String) mapAfterRequest.get("monthRate"));
-		// rates end with a unit character that is stripped before parsing
-		drNum = Float.parseFloat(dr.substring(0, dr.length() - 1));
-		drNum = Float.parseFloat(dr.substring(0, dr.length() - 1));
-		mrNum = Float.parseFloat(mr.substring(0, mr.length() - 1));
+		// rates end with a percent sign that is stripped before parsing; a missing rate is a bare "0"
+		drNum = Float.parseFloat(dr.replace("%", ""));
+		drNum = Float.parseFloat(dr.replace("%", ""));
+		mrNum = Float.parseFloat(mr.replace("%", ""));
 		// Both rings are reset before the messages are posted, so each animation counts up from 0
 		// to its new target.
 		roundProgressView2.setProgress(0);
@@ -205,12 +205,13 @@ public class MyCreation extends Activity implements HandleData {
 		// below; the setters after the loop are what pass the new data.
 		myChartView.SetTuView(map, 2000, 500, "日", "", false);
 		map = new HashMap<Integer, Double>();
-		day = calendar.get(Calendar.DAY_OF_MONTH);
+		Calendar past = (Calendar) calendar.clone();
 		// Day-of-month keys go back from yesterday: on the 10th, number0 to number4 land on days
-		// 9, 8, 7, 6 and 5. Early in a month the keys drop to zero or below, and a missing numberN
-		// makes Double.parseDouble throw.
+		// 9, 8, 7, 6 and 5; on the 2nd, on 1 and the last four days of the previous month. A
+		// missing numberN makes Double.parseDouble throw.
 		for (int i = 0; i < REQUEST_MY_CREATION_DAYS; i++) {
-			map.put((day - i - 1),
+			past.add(Calendar.DAY_OF_MONTH, -1);
+			map.put(past.get(Calendar.DAY_OF_MONTH),
 					Double.parseDouble((String) mapAfterRequest.get("number"
 							+ i)));
 		}

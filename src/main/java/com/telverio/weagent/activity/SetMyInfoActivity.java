@@ -288,9 +288,11 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 						+ getAvatarFileName();
 
 				try {
-					// Whatever is shown, including the default image, is cached locally. Later
+					// Only a downloaded avatar is cached locally, not the default image. Later
 					// calls then take the local branch.
-					ImageUtils.saveImageToSD(null, avatarPath, bitmap, 100);
+					if (msg.what == 1) {
+						ImageUtils.saveImageToSD(null, avatarPath, bitmap, 100);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -403,7 +405,7 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 			if (Util.isNetworkAvailable(this)) {
 				// Only an avatar that was cropped on this screen is uploaded. The local copy is
 				// made at the same time, without waiting for the upload to succeed.
-				if (!portraitPath.isEmpty()) {
+				if (!TextUtils.isEmpty(portraitPath)) {
 					new UploadTask().execute();
 
 					// 缓存

@@ -194,8 +194,10 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 					}
 					recircleBitmap(photo);
 				}
-				// The upload is started even when the crop returned no data.
-				new UploadTask().execute();
+				// The upload is started even when the crop returned no data, once a portrait was saved.
+				if (portraitPath != null) {
+					new UploadTask().execute();
+				}
 				break;
 			}
 		}
@@ -432,9 +434,11 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 				face.setImageBitmap(Util.toRoundBitmap(bitmap));
 				String path = FILE_AVATAR_PATH + getAvatarFileName();
 				try {
-					// Whatever is shown, the default image included, is written to the cache path.
+					// Only a downloaded avatar is written to the cache path, not the default image.
 					// Later calls then load it locally instead of downloading it again.
-					ImageUtils.saveImageToSD(null, path, bitmap, 100);
+					if (msg.what == 1) {
+						ImageUtils.saveImageToSD(null, path, bitmap, 100);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -184,7 +184,7 @@ public class MyAdapter extends BaseAdapter {
 
 		holder.imageView.setImageBitmap(Util.createBitmap(
 				((String) data.get(position).get("name"))
-						.substring(0, 1), context.getResources().getColor(R.color.blue)));
+						.substring(0, Math.min(1, ((String) data.get(position).get("name")).length())), context.getResources().getColor(R.color.blue)));
 		holder.name.setText((String) data.get(position).get("name"));
 		String number = (String) data.get(position).get("phone");
 		showPhone(number, holder);

@@ -85,6 +85,13 @@ public class MyChartView extends View {
 		}
 		List<Integer> days = new ArrayList<Integer>(map.keySet());
 		Collections.sort(days);
+		// days of the previous month (after the gap in the sorted days) come before this month's
+		for (int i = 1; i < days.size(); i++) {
+			if (days.get(i) - days.get(i - 1) > 1) {
+				Collections.rotate(days, days.size() - i);
+				break;
+			}
+		}
 		double max = Math.max(1, Collections.max(map.values()));
 		int left = 40, bottom = getHeight() - marginb, height = bottom - margint;
 		float step = (getWidth() - left * 2f) / Math.max(1, days.size() - 1);

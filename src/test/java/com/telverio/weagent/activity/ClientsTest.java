@@ -29,12 +29,16 @@ import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
+import backend.Backend;
 import backend.Radar;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -214,5 +218,52 @@ public class ClientsTest extends BackendTest {
 		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
 		assertTrue(share.getShareContent().startsWith("今天您联系了 2 个客户"));
 		assertTrue(new File(share.getShareMedia().getImage()).length() > 0);
+	}
+
+	@Test
+	public void performanceWithoutRatesStillShowsTheTotals() throws Exception {
+		Screens.login();
+		Backend.Method real = backend.on("/Home/Call", "getAchievements", request -> Backend.reply("090200",
+				new JSONObject().put("dayTotal", "2").put("weekTotal", "3").put("callTotal", "4").put("dayRate", "")
+						.put("dayCallNum", new JSONArray())));
+		try {
+			MyCreation creation = Robolectric.buildActivity(MyCreation.class).setup().get();
+			until(() -> text(creation, R.id.tv_day_total).length() > 0);
+			assertEquals("2", text(creation, R.id.tv_day_total));
+			assertEquals("4", text(creation, R.id.tv_call_total));
+			assertNotNull(((ViewGroup) creation.findViewById(R.id.linear)).getChildAt(0));
+		} finally {
+			backend.on("/Home/Call", "getAchievements", real);
+		}
+	}
+
+	@Test
+	public void performanceReplyWithoutACodeIsAFailure() throws Exception {
+		Screens.login();
+		Backend.Method real = backend.on("/Home/Call", "getAchievements", request -> new JSONObject());
+		try {
+			MyCreation creation = Robolectric.buildActivity(MyCreation.class).setup().get();
+			until(() -> "获取业绩失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("", text(creation, R.id.tv_day_total));
+		} finally {
+			backend.on("/Home/Call", "getAchievements", real);
+		}
+	}
+
+	@Test
+	public void callToAListingWithoutAContactNameIsListed() throws Exception {
+		Screens.login();
+		JSONObject house = backend.radar.houses.get("2").stream().filter(h -> h.optString("id").equals("201")).findFirst().get();
+		String name = house.getString("name");
+		house.put("name", "");
+		try {
+			backend.radar.calls.add(call("2", "201", System.currentTimeMillis()));
+			PhoneRecordActivity records = Robolectric.buildActivity(PhoneRecordActivity.class).setup().get();
+			records.findViewById(R.id.mButton2).performClick();
+			View row = row(list(records, R.id.pull_refresh_list), R.id.textView2, "13600020000");
+			assertEquals("", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+		} finally {
+			house.put("name", name);
+		}
 	}
 }

@@ -14,14 +14,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telverio.weagent.R;
 import com.telverio.weagent.BackendTest;
+import com.telverio.weagent.Screens;
 import com.telverio.weagent.activity.AboutUs;
 import com.telverio.weagent.activity.ChangePasswod;
 import com.telverio.weagent.activity.Feedback;
@@ -44,8 +49,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The "me" tab and the screens it leads to. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -265,5 +276,89 @@ public class MeTabTest extends BackendTest {
 		assertEquals("tel:13000000001", call.getDataString());
 		service.findViewById(R.id.relativeLayout2).performClick();
 		assertEquals("tel:13000000000", shadowOf(service).getNextStartedActivity().getDataString());
+	}
+
+	/** Picks a photo on the screen whose avatar view was tapped; returns the crop request it then starts. */
+	private static Intent pickPhoto(Activity activity) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pick_photo).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void cropWithoutAPictureUploadsNothing() {
+		login();
+		ForthFragment tab = showTab();
+		tab.getView().findViewById(R.id.my_image).performClick();
+		shadowOf(host.get()).receiveResult(pickPhoto(host.get()), Activity.RESULT_OK, null);
+		Screens.answered();
+		assertEquals("", backend.accounts.accounts.get("13800138000").avatar);
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void nameIsSavedAfterACropWhileStorageIsUnmounted() {
+		login();
+		SetMyInfoActivity info = openProfile(showTab());
+		info.findViewById(R.id.iv_my_avatar).performClick();
+		Intent crop = pickPhoto(info);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		type(info, R.id.et_my_name, "李小明");
+		info.findViewById(R.id.tv_save).performClick();
+		until(() -> "保存成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("李小明", backend.accounts.accounts.get("13800138000").name);
+		backend.accounts.accounts.get("13800138000").name = "王经纪";
+	}
+
+	@Test
+	public void avatarThatFailedToDownloadIsFetchedLater() throws Exception {
+		login();
+		String key = "/avatar/1/weagent_avatar_1.jpg";
+		File cached = new File(ForthFragment.FILE_AVATAR_PATH + "1/weagent_avatar_1.jpg");
+		backend.files.remove(key);
+		cached.delete();
+		try {
+			ForthFragment tab = showTab();
+			ImageView face = (ImageView) tab.getView().findViewById(R.id.my_image);
+			Drawable shown = face.getDrawable();
+			until(() -> face.getDrawable() != shown);
+			Thread.sleep(500);
+			until(() -> true);
+			Bitmap red = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+			red.eraseColor(Color.RED);
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			red.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+			backend.files.put(key, jpeg.toByteArray());
+			host.pause().stop().restart().start().resume();
+			until(() -> {
+				Bitmap bitmap = ((BitmapDrawable) face.getDrawable()).getBitmap();
+				int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+				return Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16;
+			});
+		} finally {
+			backend.files.remove(key);
+			cached.delete();
+		}
+	}
+
+	@Test
+	public void inAppGuideShowsFourDifferentPages() {
+		login();
+		showTab().getView().findViewById(R.id.forth_relativelayout2).performClick();
+		AboutUs about = next(host.get(), AboutUs.class);
+		about.findViewById(R.id.about_guide).performClick();
+		ViewPager pager = (ViewPager) next(about, GuideInApplication.class).findViewById(R.id.viewpager);
+		Set<String> texts = new HashSet<String>();
+		for (int p = 0; p < 4; p++) {
+			pager.setCurrentItem(p, false);
+			until(() -> true);
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				texts.add(text(((ViewGroup) pager.getChildAt(i)).getChildAt(0)));
+			}
+		}
+		assertEquals(4, texts.size());
 	}
 }

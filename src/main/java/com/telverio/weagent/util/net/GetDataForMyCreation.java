@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class GetDataForMyCreation extends AsyncTask<Void, Void, Integer>{
 	/**
-	 * Codes produced by doInBackground; 0 is also the default when the code cannot be read.
+	 * Codes produced by doInBackground; a reply whose code cannot be read counts as a failure.
 	 */
 	private static final int LINK_SERVER_ERROR = 1;
 	private static final String LINK_SERVER_ERROR_MENTION = "服务器连接失败";
@@ -58,6 +58,7 @@ public class GetDataForMyCreation extends AsyncTask<Void, Void, Integer>{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handleCode = REQUEST_MY_CREATION_FAIL;
 		}
 		return handleCode;
 	}
