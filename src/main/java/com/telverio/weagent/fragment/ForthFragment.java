@@ -194,7 +194,7 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 					}
 					recircleBitmap(photo);
 				}
-				// The upload is started even when the crop returned no data, once a portrait was saved.
+				// The upload is started once a portrait path is set, even when the crop returned no data.
 				if (portraitPath != null) {
 					new UploadTask().execute();
 				}
