@@ -96,8 +96,9 @@ public class Backend {
 		server.stop(0);
 	}
 
-	public void on(String path, String method, Method handler) {
-		methods.put(path + " " + method, handler);
+	/** Routes a method of a path to the handler; returns the handler it replaces, or null. */
+	public Method on(String path, String method, Method handler) {
+		return methods.put(path + " " + method, handler);
 	}
 
 	public void onRaw(String path, Raw handler) {

@@ -154,11 +154,10 @@ public HouseListAdapter(Context context,List<Map<String, Object>> data,String pa
 				
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					// The id is read before remove, because after removal the same position points
-					// at the next row.
+					// The row stays in the list until the server confirms the delete.
 					DeleteHouseFromServer deleteHouseFromServer = new DeleteHouseFromServer();
+					deleteHouseFromServer.row = data.get(position);
 					deleteHouseFromServer.execute((String) data.get(position).get("id"));
-					data.remove(position);
 					// The cached list under acache_name is cleared at once, without waiting for
 					// the server reply.
 					Util.deleteHouseList(context, acache_name);
@@ -193,6 +192,8 @@ public HouseListAdapter(Context context,List<Map<String, Object>> data,String pa
 	 * success or null.
 	 */
 	public class DeleteHouseFromServer extends AsyncTask<String, Integer, String> {
+		private Map<String, Object> row;
+
 		@Override
 		protected String doInBackground(String... params) {
 			JSONObject jsonObject = new JSONObject();
@@ -231,7 +232,8 @@ public HouseListAdapter(Context context,List<Map<String, Object>> data,String pa
 				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 			} else if ("success".equals(result)) {
 				Toast.makeText(context, "成功删除", Toast.LENGTH_SHORT).show();
-				// Only a successful reply refreshes the list; fail and null leave it as it stands.
+				// Only a successful reply removes the row; fail and null leave the list as it stands.
+				data.remove(row);
 				notifyDataSetChanged();
 			}
 		}

@@ -249,7 +249,7 @@ public class ItemFragment1 extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 		System.out.println("start" + app.getparam());
-		if (app.getparam() == 100) {
+		if (app.getparam() == 100 && adapter != null) {
 			new GetDataTask().execute(path);
 		}
 	}
@@ -301,7 +301,8 @@ public class ItemFragment1 extends BaseFragment {
 				Toast.makeText(mActivity, DataEmptyMention, Toast.LENGTH_SHORT)
 						.show();
 			} else if (result.equals(NETERROR)) {
-				// Server errors are ignored on the first load.
+				Toast.makeText(mActivity, NETERRORMENTION, Toast.LENGTH_SHORT).show();
+				ListViewLoadingPullRefresh(data);
 			} else if (result.equals("140101")){
 				ListViewLoadingPullRefresh(data);
 			}else if(result.equals("000103")){
@@ -332,6 +333,7 @@ public class ItemFragment1 extends BaseFragment {
 				isCache = false;
 				cacheNum = 0;
 				isLoad = true;
+				FirstLoad = true;
 				int i=0;
 				while (aCache.getAsJSONArray(cacheUserAccount+cacheKind+i) != null) {
 					aCache.remove(cacheUserAccount+cacheKind+i);
@@ -348,7 +350,7 @@ public class ItemFragment1 extends BaseFragment {
 					RequestJsonObject.put("limit", LimitJsonObject);
 					String responseType1 = new JSONRPCClientTools().getResponse(params[0],RequestJsonObject.toString(), "index");
 					JSONObject jsonObject3 = new JSONObject(responseType1);
-					if (jsonObject3.getString("code").equals("NETERROR")) {
+					if (jsonObject3.getString("code").equals(NETERROR)) {
 						flag = NETERROR;
 					} else if (jsonObject3.getString("code").equals("")) {
 						flag = DataEmptyMention;
@@ -362,6 +364,7 @@ public class ItemFragment1 extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					flag = NETERROR;
 				}
 			}
 			return flag;

@@ -132,6 +132,7 @@ public class ItemFragment2 extends BaseFragment {
 							getActivity().finish();
 						}
 					});
+					return "000103";
 				}
 
 				Log.i("secondhouse_code", resJsonObj1.getString("code"));
@@ -163,8 +164,11 @@ public class ItemFragment2 extends BaseFragment {
 				Toast.makeText(mActivity, "没有更多数据啦", Toast.LENGTH_SHORT).show();
 			} else if (result.equals(NETERROR)) {
 				Toast.makeText(mActivity, NETERRORMENTION, Toast.LENGTH_SHORT).show();
+				ListViewLoadingPullRefresh(data);
 			} else if (result.equals("150101")) {
 				ListViewLoadingPullRefresh(data);
+			} else if (result.equals("000103")) {
+				// The login screen is already opened on the UI thread.
 			} else {
 				Log.i("result", result);
 				handleListview();
@@ -316,6 +320,7 @@ public class ItemFragment2 extends BaseFragment {
 			isCache = false;
 			cacheNum = 0;
 			isLoad = true;
+			FirstLoad = true;
 			for (int i = 0; aCache.getAsJSONArray(cacheUserAccount + cacheKind + i) != null; i++) {
 				aCache.remove(cacheUserAccount + cacheKind + i);
 			}
@@ -333,7 +338,7 @@ public class ItemFragment2 extends BaseFragment {
 						"index");
 				JSONObject jsonObject3 = new JSONObject(response);
 				Log.i("refresh_code", jsonObject3.getString("code").toString());
-				if (jsonObject3.getString("code").equals("NETERROR")) {
+				if (jsonObject3.getString("code").equals(NETERROR)) {
 					return NETERROR;
 				} else if (jsonObject3.getString("code").equals("")) {
 					return DataEmptyMention;
@@ -346,6 +351,7 @@ public class ItemFragment2 extends BaseFragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result = NETERROR;
 			}
 
 			return result;
@@ -481,7 +487,7 @@ public class ItemFragment2 extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 		System.out.println("start" + app.getparam());
-		if (app.getparam() == 200) {
+		if (app.getparam() == 200 && adapter != null) {
 			new GetDataTask().execute(path);
 		}
 	}

@@ -408,7 +408,7 @@ public class ItemFragment3 extends BaseFragment {
 					Intent intent = new Intent(getActivity(), Login.class);
 					startActivity(intent);
 					getActivity().finish();
-				
+					return "000103";
 				}
 
 				if (resJsonObj.getString("code").equals(NETERROR)) {
@@ -455,8 +455,10 @@ public class ItemFragment3 extends BaseFragment {
 			}
 
 			else if (result.equals(NETERROR)) {
-				// 当出现网络错误时不做处理
-
+				// 网络错误时提示, 仍可下拉重新加载
+				Toast.makeText(mActivity, NETERRORMENTION, Toast.LENGTH_SHORT)
+						.show();
+				ListViewLoadingPullRefresh(data);
 			}
 
 			else if (result.equals("160101")) {
@@ -464,6 +466,10 @@ public class ItemFragment3 extends BaseFragment {
 
 				ListViewLoadingPullRefresh(data);
 
+			}
+
+			else if (result.equals("000103")) {
+				// 已转到登录界面
 			}
 
 			else {
@@ -498,6 +504,8 @@ public class ItemFragment3 extends BaseFragment {
 
 				isLoad = true;
 
+				FirstLoad = true;
+
 				// 如果有 删除所有的缓存
 				for (int i = 0; aCache.getAsJSONArray(cacheUserAccount
 						+ cacheKind + "" + i) != null; i++) {
@@ -526,7 +534,7 @@ public class ItemFragment3 extends BaseFragment {
 
 					// 服务器端错误
 
-					if (responseObj.getString("code").equals("NETERROR")) {
+					if (responseObj.getString("code").equals(NETERROR)) {
 
 						return NETERROR;
 
@@ -561,7 +569,7 @@ public class ItemFragment3 extends BaseFragment {
 				}
 
 			}
-			return "";
+			return NETERROR;
 
 		}
 
@@ -827,7 +835,7 @@ public class ItemFragment3 extends BaseFragment {
 
 		super.onStart();
 		System.out.println("start"+app.getparam());
-		if (app.getparam() == 300) {
+		if (app.getparam() == 300 && adapter != null) {
 			new GetDataTask().execute(path);
 
 		}

@@ -28,15 +28,19 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import com.telverio.weagent.R;
 import com.telverio.weagent.BackendTest;
 import com.telverio.weagent.Screens;
+import com.telverio.weagent.app.MyApplication;
 import com.telverio.weagent.fragment.ForthFragment;
 import com.telverio.weagent.fragment.NewsListFragment;
 import com.telverio.weagent.fragment.RadarFragment;
 import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
 import com.telverio.weagent.util.ACache;
 import com.telverio.weagent.util.SharedPreferenceUtil;
+import com.telverio.weagent.util.Util;
 
 
 import org.json.JSONObject;
@@ -337,6 +341,140 @@ public class MainScreenTest extends BackendTest {
 		assertNull(ACache.get(navi).getAsJSONArray("13800138000ItemFragmentForNew0"));
 		NaviActivity shown = navi;
 		until(() -> row(shown.getWindow().getDecorView(), "新华小区精装三房") == null);
+	}
+
+	/** The list of the house tab's page (0 new, 1 second-hand, 2 rent). */
+	private static PullToRefreshListView houseList(NaviActivity navi, int page) {
+		String tag = "android:switcher:" + R.id.pager + ":" + page;
+		until(() -> shown(navi) instanceof HouseList
+				&& shown(navi).getChildFragmentManager().findFragmentByTag(tag) != null);
+		return (PullToRefreshListView) shown(navi).getChildFragmentManager().findFragmentByTag(tag).getView()
+				.findViewById(R.id.list);
+	}
+
+	/** Makes the server answer index of that kind with its error code; returns the handler to put back. */
+	private static Backend.Method failIndex(String kind) {
+		return backend.on("/Home/" + kind, "index", request -> {
+			throw new Backend.Fail("SERVERERROR");
+		});
+	}
+
+	@Test
+	public void aPullDownThatFailsSaysSoAndKeepsTheList() throws Exception {
+		NaviActivity navi = login();
+		navi.findViewById(R.id.rl_search_module).performClick();
+		PullToRefreshListView list = listOf(waitForRow(navi, "新城国际三室两厅"));
+		Backend.Method index = failIndex("Buys");
+		try {
+			pull(list, true);
+			until(() -> "网络错误！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			backend.on("/Home/Buys", "index", index);
+		}
+		answered();
+		ShadowToast.reset();
+		SharedPreferenceUtil.getInstance().setDiploma("expired");
+		pull(list, true);
+		until(() -> "网络错误！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows(list));
+	}
+
+	@Test
+	public void aFirstLoadThatFailsSaysSoAndAPullDownLoadsTheList() throws Exception {
+		Backend.Method index = failIndex("Buys");
+		NaviActivity navi;
+		try {
+			navi = login();
+			navi.findViewById(R.id.rl_search_module).performClick();
+			until(() -> ShadowToast.showedToast("网络错误！"));
+		} finally {
+			backend.on("/Home/Buys", "index", index);
+		}
+		pull(houseList(navi, 0), true);
+		waitForRow(navi, "新城国际三室两厅");
+	}
+
+	@Test
+	public void aListWhoseFirstLoadFailedIsLoadedWhenTheMainScreenStartsAgainAfterAForm() throws Exception {
+		Screens.login();
+		String[][] kinds = { { "Buys", "100", "0", "新城国际三室两厅", "New" }, { "Rents", "300", "2", "滨江公寓出租", "Rent" } };
+		for (String[] kind : kinds) {
+			Util.deleteHouseList(RuntimeEnvironment.getApplication(), "13800138000ItemFragmentFor" + kind[4]);
+			((MyApplication) RuntimeEnvironment.getApplication()).putparam(Integer.parseInt(kind[1]));
+			Backend.Method index = failIndex(kind[0]);
+			NaviActivity navi;
+			try {
+				navi = open(new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class));
+				navi.findViewById(R.id.rl_search_module).performClick();
+				houseList(navi, Integer.parseInt(kind[2]));
+				answered();
+			} finally {
+				backend.on("/Home/" + kind[0], "index", index);
+			}
+			opened.get(opened.size() - 1).pause().stop().restart().start().resume();
+			waitForRow(navi, kind[3]);
+		}
+	}
+
+	@Test
+	public void aPullDownThatBringsAFullPageLetsAPullUpLoadTheNext() throws Exception {
+		NaviActivity navi = login();
+		navi.findViewById(R.id.rl_search_module).performClick();
+		PullToRefreshListView list = listOf(waitForRow(navi, "新城国际三室两厅"));
+		answered();
+		Map<String, JSONObject> buys = backend.houses.kinds.get("Buys");
+		for (int i = 1; i <= 11; i++) {
+			JSONObject house = new JSONObject(buys.get("10001").toString());
+			house.put("id", String.valueOf(100 + i)).put("property_id", String.valueOf(19000 + i)).put("title", "房源" + i);
+			buys.put(house.getString("property_id"), house);
+		}
+		try {
+			pull(list, true);
+			until(() -> rows(list) == 10);
+			answered();
+			pull(list, false);
+			until(() -> rows(list) == 12);
+		} finally {
+			for (int i = 1; i <= 11; i++) {
+				buys.remove(String.valueOf(19000 + i));
+			}
+		}
+	}
+
+	@Test
+	public void aDeleteTheServerRefusesKeepsTheRowWhichStillOpensItsOwnHouse() throws Exception {
+		Map<String, JSONObject> buys = backend.houses.kinds.get("Buys");
+		JSONObject house = new JSONObject(buys.get("10001").toString());
+		house.put("id", "120").put("property_id", "19120").put("title", "别处已删除的房源");
+		buys.put("19120", house);
+		try {
+			NaviActivity navi = login();
+			navi.findViewById(R.id.rl_search_module).performClick();
+			View row = waitForRow(navi, "别处已删除的房源");
+			PullToRefreshListView list = listOf(row);
+			until(() -> rows(list) == 2);
+			buys.remove("19120");
+			row.performLongClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			until(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(2, rows(list));
+			row.performClick();
+			assertEquals("120", shadowOf(navi).getNextStartedActivity().getStringExtra("id"));
+		} finally {
+			buys.remove("19120");
+		}
+	}
+
+	@Test
+	public void anInvalidDiplomaSendsTheHouseTabToLoginWithoutAnErrorToast() {
+		NaviActivity navi = login();
+		SharedPreferenceUtil.getInstance().setDiploma("expired");
+		navi.findViewById(R.id.rl_search_module).performClick();
+		until(navi::isFinishing);
+		answered();
+		assertEquals("证书失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast("网络错误"));
+		next(navi, Login.class);
 	}
 
 	@Test
