@@ -168,7 +168,7 @@ public class ItemFragment2 extends BaseFragment {
 			} else if (result.equals("150101")) {
 				ListViewLoadingPullRefresh(data);
 			} else if (result.equals("000103")) {
-				// The login screen is already opened on the UI thread.
+				// 已转到登录界面
 			} else {
 				Log.i("result", result);
 				handleListview();
