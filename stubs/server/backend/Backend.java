@@ -96,7 +96,7 @@ public class Backend {
 		server.stop(0);
 	}
 
-	/** Routes the method to the handler; returns the handler it replaces, or null. */
+	/** Routes a method of a path to the handler; returns the handler it replaces, or null. */
 	public Method on(String path, String method, Method handler) {
 		return methods.put(path + " " + method, handler);
 	}
