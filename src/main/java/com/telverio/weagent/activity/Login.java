@@ -48,6 +48,7 @@ public class Login extends Activity {
 		password = (EditText) this.findViewById(R.id.password);
 		share = this.getSharedPreferences("login", this.MODE_PRIVATE);
 		username.setText(share.getString("username", ""));
+		password.setText(share.getString("password", ""));
 		try {
 			if (this.getIntent() != null
 					&& this.getIntent().getStringExtra("clear").equals("clear")) {
