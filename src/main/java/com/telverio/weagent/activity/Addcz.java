@@ -219,8 +219,11 @@ public class Addcz extends Activity{
 				// The suggestion text is built by GetDataFromServer as
 				// name;address;longitude;latitude;id. Index 2 goes to jingdu and index 3 to weidu.
 				// The "无" placeholder has no semicolons, so picking it leaves iw with one element
-				// and iw[1] throws.
+				// and changes nothing.
 				String[] iw = iwant.split(";");
+				if (iw.length < 5) {
+					return;
+				}
 				mxiaoqu.setText(iw[0]);
 				maddress.setText(iw[1]);
 				
@@ -228,9 +231,8 @@ public class Addcz extends Activity{
 				// server gets community_id alone.
 				jingdu = iw[2];
 				weidu = iw[3];
-				// community_id is only set by picking a suggestion or by the lookup task's loop.
-				// If the user types a name and never picks one, it holds whatever the last parsed
-				// result left, or null.
+				// community_id is only set by picking a suggestion. If the user types a name and
+				// never picks one, it stays null.
 				community_id = iw[4];
 			}
 		});
@@ -335,9 +337,7 @@ public class Addcz extends Activity{
                                     // 取得ListView的选择项目
                                     for (int i = 0; i < areas.length; i++) {
 
-                                        if (areaCheckListView
-                                                .getCheckedItemPositions()
-                                                .get(i)) {
+                                        if (areaState[i]) {
                                             // 用selected记录选择的项目
                                             selected += areaCheckListView
                                                     .getAdapter().getItem(i)
@@ -572,10 +572,10 @@ public class Addcz extends Activity{
 			JSONObject jsonObject = new JSONObject();
 			try {
 				try {
-					// This reads the view from the background thread. xiaoqu and address are
-					// shared fields that the submit task also sends, so an earlier or later lookup
-					// can overwrite them.
-					xiaoqu= mxiaoqu.getText().toString();
+					// This reads the view from the background thread. The lookup keeps the name and
+					// address in its own variables, so it never changes the xiaoqu and address
+					// fields that the submit task sends.
+					String xiaoqu= mxiaoqu.getText().toString();
 					// If encoding fails, encodedCommunity keeps the value from the previous
 					// lookup, or null on the first one.
 					encodedCommunity = URLEncoder.encode(xiaoqu, "utf-8");
@@ -603,12 +603,12 @@ public class Addcz extends Activity{
 						autoString = new String[rexq.length()];
 						for (int i = 0; i < rexq.length(); i++) {
 							JSONObject resultObj = rexq.getJSONObject(i);
-							xiaoqu = resultObj.getString("name");
-							address = ((resultObj.getString("formatted_address")).trim());
+							String xiaoqu = resultObj.getString("name");
+							String address = ((resultObj.getString("formatted_address")).trim());
 
 							longitude = resultObj.getDouble("longitude");
 							latitude = resultObj.getDouble("latitude");
-							community_id = resultObj.getString("id");
+							String community_id = resultObj.getString("id");
 							//格式：小区；地址；经度；纬度；id
 							autoString[i] = xiaoqu + ";" + address+";"+longitude+";"+latitude+";"+community_id;
 						}
@@ -625,9 +625,9 @@ public class Addcz extends Activity{
 		@Override
 		protected void onPostExecute(String[] autoString) {
 			super.onPostExecute(autoString);
-			// The handler reads the autoString field, not the parameter. With several lookups
-			// running, the adapter shows whichever result was stored last.
-			mHandler.sendEmptyMessage(0);
+			// The handler gets this lookup's own suggestions in the message, not the autoString
+			// field that a later lookup may be refilling.
+			mHandler.obtainMessage(0, autoString).sendToTarget();
 		}
 
 	}
@@ -641,7 +641,7 @@ public class Addcz extends Activity{
 			case 0:
 				//将获取到的小区名称赋值给自动完成框中
 		        ArrayAdapter<String> adapterxq = new ArrayAdapter<String>(Addcz.this,
-		        		R.layout.autotext,autoString);
+		        		R.layout.autotext,(String[]) msg.obj);
 		        
 				mxiaoqu.setAdapter(adapterxq);
 				break;
@@ -679,6 +679,7 @@ public class Addcz extends Activity{
 				/*
 				 * 取出文件名，拼接成字符串，以逗号分隔
 				*/
+				picpath = "";
 				if (imageUrls != null) {
 					
 					for (int i = 0; i < imageUrls.size();i++) {
@@ -688,8 +689,8 @@ public class Addcz extends Activity{
 						if (i == imageUrls.size()-1) {
 							picpath1 = imageUrls.get(i).substring(imageUrls.get(i).lastIndexOf("/") + 1)+"=2";
 						}
-						// picpath is a field and is never cleared, so a second submit from this
-						// instance appends to the earlier names.
+						// picpath is a field, cleared above, so a second submit from this instance
+						// sends only the current names.
 						picpath += picpath1;
 					}
 					
@@ -707,6 +708,9 @@ public class Addcz extends Activity{
 			                // 上传多张照片
 			                String resault = Uploader.uploadGallery(saveKey, url);
 			                System.out.println(resault);
+			                if (resault == null) {
+			                	return null;
+			                }
 			            }
 			        }
 					
@@ -742,6 +746,7 @@ public class Addcz extends Activity{
 				String response = jsonrpcClient.getResponse(pathRents,
 						jsonObject.toString(), "create");
 				System.out.println(response);
+				return new JSONObject(response).getString("code");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -752,6 +757,11 @@ public class Addcz extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			uploadDialog.dismiss();
+			// A listing the server did not create keeps the form open for another try.
+			if (!"160300".equals(result)) {
+				Toast.makeText(Addcz.this, "网络错误", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			Intent intent = new Intent();
 			//录入结束后跳转到NaviActivity

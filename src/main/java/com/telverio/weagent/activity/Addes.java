@@ -230,6 +230,9 @@ public class Addes extends Activity {
 				// Fields follow the packing in GetDataFromServer: index 2 is longitude (jingdu),
 				// index 3 is latitude (weidu), index 4 is the community id.
 				String[] iw = iwant.split(";");
+				if (iw.length < 5) {
+					return;
+				}
 				mxiaoqu.setText(iw[0]);
 				maddress.setText(iw[1]);
 				jingdu = iw[2];
@@ -388,7 +391,7 @@ public class Addes extends Activity {
 
 			JSONObject jsonObject = new JSONObject();
 			try {
-				xiaoqu = mxiaoqu.getText().toString();
+				String xiaoqu = mxiaoqu.getText().toString();
 				aa = URLEncoder.encode(xiaoqu, "utf-8");
 
 			} catch (UnsupportedEncodingException e1) {
@@ -418,9 +421,9 @@ public class Addes extends Activity {
 					 autoString = new String[rexq.length()];
 					 for(int i=0;i<rexq.length();i++){
 						 JSONObject item1 = rexq.getJSONObject(i);
-							xiaoqu = item1.getString("name");
-							community_id = item1.getString("id");
-							address = item1.getString("formatted_address").trim();
+							String xiaoqu = item1.getString("name");
+							String community_id = item1.getString("id");
+							String address = item1.getString("formatted_address").trim();
 							longitude = item1.getDouble("longitude");
 							latitude = item1.getDouble("latitude");
 							 // Each suggestion is packed as "name;address;longitude;latitude;id".
@@ -443,9 +446,9 @@ public class Addes extends Activity {
 		@Override
 		protected void onPostExecute(String[] autoString) {
 			super.onPostExecute(autoString);
-			// The handler builds its adapter from the autoString field, not from this method's
-			// argument. The field is what doInBackground filled.
-			mHandler.sendEmptyMessage(0);
+			// The handler builds its adapter from this lookup's own suggestions, passed in the
+			// message, not from the autoString field that a later lookup may be refilling.
+			mHandler.obtainMessage(0, autoString).sendToTarget();
 		}
 	}
 
@@ -457,7 +460,7 @@ public class Addes extends Activity {
 			switch (msg.what) {
 				case 0:
 					// Setting a new adapter replaces the previous suggestions completely.
-					ArrayAdapter<String> adapterxq = new ArrayAdapter<String>(Addes.this,R.layout.autotext, autoString);
+					ArrayAdapter<String> adapterxq = new ArrayAdapter<String>(Addes.this,R.layout.autotext, (String[]) msg.obj);
 					mxiaoqu.setAdapter(adapterxq);
 					break;
 			}
@@ -517,12 +520,13 @@ public class Addes extends Activity {
 					ee.printStackTrace();
 				}
 
+				picpath = "";
 				if (imageUrls != null) {
 
 					for (int i = 0; i < imageUrls.size(); i++) {
 						// picpath becomes the file names without directories, each suffixed "=2"
 						// and joined by commas. Example: "/x/a.jpg" and "/x/b.jpg" give
-						// "a.jpg=2,b.jpg=2". The field is appended to, not reset, on each run.
+						// "a.jpg=2,b.jpg=2". The field is reset on each run, then appended to.
 						String picpath1 = imageUrls.get(i).substring(
 								imageUrls.get(i).lastIndexOf("/") + 1)
 								+ "=2" + ",";
@@ -545,6 +549,9 @@ public class Addes extends Activity {
 							String result = Uploader.uploadGallery(fileName,
 									file);
 							System.out.println(result);
+							if (result == null) {
+								return null;
+							}
 						}
 					}
 
@@ -595,6 +602,7 @@ public class Addes extends Activity {
 				String response = rpc.getResponse(pathused,
 						jsonObject.toString(), "create");
 				System.out.println(response);
+				return new JSONObject(response).getString("code");
 			} catch (Exception ee) {
 				ee.printStackTrace();
 			}
@@ -605,8 +613,12 @@ public class Addes extends Activity {
 
 		protected void onPostExecute(String result) {
 			uploadDialog.dismiss();
-			// Navigation back to NaviActivity happens whatever the server replied, since
-			// doInBackground always returns null.
+			// Navigation back to NaviActivity happens only when the server created the listing;
+			// otherwise the form stays open for another try.
+			if (!"150300".equals(result)) {
+				Toast.makeText(Addes.this, "网络错误", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setClass(Addes.this, NaviActivity.class);
 			app.putparam(200);
@@ -898,9 +910,7 @@ public class Addes extends Activity {
 									// commas. Example: items 0, 3 and 12 checked give "0,3,12". s
 									// collects their labels separated by spaces.
 									for (int i = 0; i < areas.length; i++) {
-										if (areaCheckListView
-												.getCheckedItemPositions()
-												.get(i)) {
+										if (areaState[i]) {
 											s += areaCheckListView
 													.getAdapter().getItem(i)
 													+ " ";

@@ -206,6 +206,9 @@ public class Addnew extends Activity {
                 String iwant = av.getAdapter().getItem(index).toString();
                 System.out.println(av.getAdapter().getItem(index));
                 String[] iw = iwant.split(";");
+                if (iw.length < 5) {
+                    return;
+                }
                 mxiaoqu.setText(iw[0]);
                 maddress.setText(iw[1]);
                 community_id = iw[4];
@@ -480,7 +483,7 @@ public class Addnew extends Activity {
 
             switch (msg.what) {
                 case 0:
-                    final ArrayAdapter<String> adapterxq = new ArrayAdapter<String>(Addnew.this, R.layout.autotext, autoString);
+                    final ArrayAdapter<String> adapterxq = new ArrayAdapter<String>(Addnew.this, R.layout.autotext, (String[]) msg.obj);
                     mxiaoqu.setAdapter(adapterxq);
                     break;
                 default:
@@ -553,7 +556,7 @@ public class Addnew extends Activity {
             JSONObject jsonObject = new JSONObject();
             try {
                 try {
-                    xiaoqu = mxiaoqu.getText().toString();
+                    String xiaoqu = mxiaoqu.getText().toString();
                     encodedCommunity = URLEncoder.encode(xiaoqu, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -574,9 +577,9 @@ public class Addnew extends Activity {
                     for (int i = 0; i < rexq.length(); i++) {
                         JSONObject item = rexq.getJSONObject(i);
                         System.out.println(item);
-                        community_id = item.getString("id");
-                        xiaoqu = item.getString("name");
-                        address = item.getString("formatted_address").trim();
+                        String community_id = item.getString("id");
+                        String xiaoqu = item.getString("name");
+                        String address = item.getString("formatted_address").trim();
                         longitude = item.getDouble("longitude");
                         latitude = item.getDouble("latitude");
 
@@ -594,7 +597,7 @@ public class Addnew extends Activity {
         @Override
         protected void onPostExecute(String[] s) {
             super.onPostExecute(s);
-            mHandler.sendEmptyMessage(0);
+            mHandler.obtainMessage(0, s).sendToTarget();
         }
 
     }
@@ -622,6 +625,7 @@ public class Addnew extends Activity {
                     e.printStackTrace();
                 }
                 System.out.println(imageUrls);
+                picpath = "";
                 if (imageUrls != null) {
                     for (int i = 0; i < imageUrls.size(); i++) {
 
@@ -643,7 +647,9 @@ public class Addnew extends Activity {
                             System.out.println(b);
                         }
 
-                        TextUtils.isEmpty(b);
+                        if (localImgFile.exists() && TextUtils.isEmpty(b)) {
+                            return null;
+                        }
                     }
                 } else {
                     jsonObject.put("path", "");
@@ -676,6 +682,7 @@ public class Addnew extends Activity {
                 String response = new JSONRPCClientTools().getResponse(pathBuy, jsonObject.toString(), "create");
 
                 System.out.println(response);
+                return new JSONObject(response).getString("code");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -686,6 +693,10 @@ public class Addnew extends Activity {
         @Override
         protected void onPostExecute(String s) {
             uploadDialog.dismiss();
+            if (!"140300".equals(s)) {
+                Toast.makeText(Addnew.this, "网络错误", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent();
             intent.setClass(Addnew.this, NaviActivity.class);
             app.putparam(100);

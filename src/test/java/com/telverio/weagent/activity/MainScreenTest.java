@@ -18,10 +18,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,6 +40,7 @@ import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
 import com.telverio.weagent.util.ACache;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
+import backend.Backend;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -378,6 +382,217 @@ public class MainScreenTest extends BackendTest {
 		answered();
 		assertEquals(before, backend.houses.kinds.get("Buys").size());
 		assertFalse(form.isFinishing());
+	}
+
+	/** The add forms (new, second-hand, rent) and the kinds of house they create. */
+	private static final Class<?>[] FORMS = { Addnew.class, Addes.class, Addcz.class };
+	private static final String[] KINDS = { "Buys", "Useds", "Rents" };
+
+	/** Titles of the houses that a test stored through the add forms: removed after it. */
+	private final List<String> added = new ArrayList<String>();
+
+	@After
+	public void removeAddedHouses() {
+		for (Map<String, JSONObject> houses : backend.houses.kinds.values()) {
+			synchronized (houses) {
+				houses.values().removeIf(house -> added.contains(house.optString("title")));
+			}
+		}
+	}
+
+	private String added(String title) {
+		added.add(title);
+		return title;
+	}
+
+	/** The add form as the house list's chooser opens it, after the seed agent's login. */
+	private static Activity openForm(int form) {
+		return (Activity) Robolectric.buildActivity(FORMS[form].asSubclass(Activity.class)).setup().get();
+	}
+
+	/** The stored house of that kind with that title, or null. */
+	private static JSONObject stored(int form, String title) throws Exception {
+		for (JSONObject house : backend.houses.kinds.get(KINDS[form]).values()) {
+			if (title.equals(house.getString("title"))) {
+				return house;
+			}
+		}
+		return null;
+	}
+
+	private static boolean rent(Activity form) {
+		return form instanceof Addcz;
+	}
+
+	private static AutoCompleteTextView communityBox(Activity form) {
+		return (AutoCompleteTextView) form.findViewById(rent(form) ? R.id.xiaoqucz : R.id.xiaoqunew);
+	}
+
+	private static EditText addressBox(Activity form) {
+		return (EditText) form.findViewById(rent(form) ? R.id.addresscz : R.id.addressnew);
+	}
+
+	/** Fills an add form but its community and address. */
+	private static void fillHouse(Activity form, String title) {
+		boolean rent = rent(form);
+		type(form, rent ? R.id.titlecz : R.id.titlenew, title);
+		type(form, rent ? R.id.shicz : R.id.shinew, "3");
+		type(form, rent ? R.id.tingcz : R.id.tingnew, "2");
+		type(form, rent ? R.id.weicz : R.id.weinew, "1");
+		type(form, rent ? R.id.pricecz : R.id.pricenew, "150");
+		type(form, rent ? R.id.areacz : R.id.areanew, "100");
+		if (!rent) {
+			type(form, R.id.dnew, "8");
+			type(form, R.id.gnew, "20");
+		}
+	}
+
+	/** Waits until the community box shows the suggestions of its lookups. */
+	private static void suggested(AutoCompleteTextView box) {
+		until(() -> box.getAdapter() != null);
+		answered();
+	}
+
+	/** The user taps that row of the community box's suggestions. */
+	private static void pick(AutoCompleteTextView box, int row) {
+		box.showDropDown();
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	@Test
+	public void aPickedCommunityIsTheOneStoredThoughItsNameFindsOthers() throws Exception {
+		Screens.login();
+		JSONObject second = new JSONObject().put("id", "6").put("name", "阳光花园二期").put("formatted_address", "黄浦区南京东路220号")
+				.put("longitude", 121.4850).put("latitude", 31.2395);
+		backend.houses.communities.put(second);
+		try {
+			for (int i = 0; i < FORMS.length; i++) {
+				Activity form = openForm(i);
+				communityBox(form).setText("阳光花");
+				suggested(communityBox(form));
+				pick(communityBox(form), 0);
+				answered();
+				assertEquals("黄浦区南京东路200号", addressBox(form).getText().toString());
+				fillHouse(form, added("阳光花园挑选" + i));
+				form.findViewById(R.id.tv_save).performClick();
+				until(form::isFinishing);
+				JSONObject house = stored(i, "阳光花园挑选" + i);
+				assertEquals("阳光花园", house.getString("pname"));
+				assertEquals("2", house.getJSONObject("community").getString("id"));
+			}
+		} finally {
+			backend.houses.communities.remove(backend.houses.communities.length() - 1);
+		}
+	}
+
+	@Test
+	public void aTypedCommunityAndAddressAreStoredAsTypedWhileLookupsAreStillRunning() throws Exception {
+		Screens.login();
+		for (int i = 0; i < FORMS.length; i++) {
+			Activity form = openForm(i);
+			fillHouse(form, added("自填小区" + i));
+			communityBox(form).setText("阳光");
+			addressBox(form).setText("静安区人民路1号");
+			form.findViewById(R.id.tv_save).performClick();
+			until(form::isFinishing);
+			answered();
+			JSONObject house = stored(i, "自填小区" + i);
+			assertEquals("阳光", house.getString("pname"));
+			assertEquals("静安区人民路1号", house.getString("address"));
+		}
+	}
+
+	@Test
+	public void theNoneSuggestionOfAFailedLookupCanBeTappedSafely() throws Exception {
+		Screens.login();
+		Backend.Method lookup = backend.on("/Home/Buys/showCommunity", "showCommunity", request -> Backend.reply("SERVERERROR", ""));
+		try {
+			for (int i = 0; i < FORMS.length; i++) {
+				Activity form = openForm(i);
+				communityBox(form).setText("新");
+				suggested(communityBox(form));
+				assertEquals("无", communityBox(form).getAdapter().getItem(0));
+				pick(communityBox(form), 0);
+				answered();
+				assertFalse(form.isFinishing());
+			}
+		} finally {
+			backend.on("/Home/Buys/showCommunity", "showCommunity", lookup);
+		}
+	}
+
+	@Test
+	public void aFailedSubmitOrPhotoUploadKeepsTheFormAndATryLaterStoresIt() throws Exception {
+		Screens.login();
+		for (int i = 0; i < FORMS.length; i++) {
+			String path = "/Home/" + KINDS[i], title = added("失败重试" + i), photo = "retry" + i + ".jpg";
+			Activity form = openForm(i);
+			form.findViewById(rent(form) ? R.id.take_picture3 : form instanceof Addes ? R.id.take_picture2 : R.id.take_picture)
+					.performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.tv_take_photo).performClick();
+			Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+			ArrayList<String> pictures = new ArrayList<String>();
+			pictures.add(photo(photo));
+			shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pic_name", pictures));
+			fillHouse(form, title);
+			communityBox(form).setText("新华小区");
+			addressBox(form).setText("长宁区新华路400号");
+			answered();
+
+			Backend.Method create = backend.on(path, "create", request -> {
+				throw new Exception("server down");
+			});
+			ShadowToast.reset();
+			try {
+				form.findViewById(R.id.tv_save).performClick();
+				until(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+			} finally {
+				backend.on(path, "create", create);
+			}
+			assertFalse(form.isFinishing());
+			assertNull(stored(i, title));
+
+			Backend.Raw upload = backend.onRaw("/gallery-bucket", (method, uri, body) -> null);
+			ShadowToast.reset();
+			try {
+				form.findViewById(R.id.tv_save).performClick();
+				until(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+			} finally {
+				backend.onRaw("/gallery-bucket", upload);
+			}
+			assertFalse(form.isFinishing());
+			assertNull(stored(i, title));
+
+			form.findViewById(R.id.tv_save).performClick();
+			until(form::isFinishing);
+			JSONObject house = stored(i, title);
+			assertEquals(1, house.getJSONArray("gallery").length());
+			assertEquals(photo, house.getJSONArray("gallery").getJSONObject(0).getString("path"));
+			assertNotNull(backend.files.get("/gallery/1/" + photo));
+		}
+	}
+
+	@Test
+	public void allFacilitiesCheckedInTheDialogAreStored() throws Exception {
+		Screens.login();
+		for (int i = 1; i < FORMS.length; i++) {
+			Activity form = openForm(i);
+			form.findViewById(R.id.ptsh).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("煤气/天然气 暖气 有线电视 宽带 电梯 电话 热水器 空调 冰箱 微波炉 厨具 洗衣机 床",
+					text(form, R.id.sheshi).trim());
+			fillHouse(form, added("全部设施" + i));
+			communityBox(form).setText("新华小区");
+			addressBox(form).setText("长宁区新华路400号");
+			form.findViewById(R.id.tv_save).performClick();
+			until(form::isFinishing);
+			assertEquals(13, stored(i, "全部设施" + i).getJSONArray("facilities").length());
+		}
 	}
 
 	@Test
