@@ -197,6 +197,7 @@ public class Addcz extends Activity{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
+					community_id = null;
 					//判断是否不为空
 					if(mxiaoqu.getText().toString().equals("")||mxiaoqu.getText().toString()==null){
 						
@@ -231,8 +232,8 @@ public class Addcz extends Activity{
 				// server gets community_id alone.
 				jingdu = iw[2];
 				weidu = iw[3];
-				// community_id is only set by picking a suggestion. If the user types a name and
-				// never picks one, it stays null.
+				// community_id is only set by picking a suggestion, and any later change of the name
+				// clears it, so a typed name is sent without one.
 				community_id = iw[4];
 			}
 		});

@@ -213,6 +213,7 @@ public class Addes extends Activity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
+				community_id = null;
 				if (!mxiaoqu.getText().toString().equals("") && mxiaoqu.getText().toString() != null){
 					initData();
 				}

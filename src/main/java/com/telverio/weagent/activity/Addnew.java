@@ -194,6 +194,7 @@ public class Addnew extends Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                community_id = null;
                 if (!mxiaoqu.getText().toString().equals("") && mxiaoqu.getText().toString() != null) {
                     initData();
                 }

@@ -526,7 +526,7 @@ public class MainScreenTest extends BackendTest {
 	public void aFailedSubmitOrPhotoUploadKeepsTheFormAndATryLaterStoresIt() throws Exception {
 		Screens.login();
 		for (int i = 0; i < FORMS.length; i++) {
-			String path = "/Home/" + KINDS[i], title = added("失败重试" + i), photo = "retry" + i + ".jpg";
+			String path = "/Home/" + KINDS[i], title = added("失败重试" + i), photo = "retry" + i + ".jpg", other = "other" + i + ".jpg";
 			Activity form = openForm(i);
 			form.findViewById(rent(form) ? R.id.take_picture3 : form instanceof Addes ? R.id.take_picture2 : R.id.take_picture)
 					.performClick();
@@ -535,6 +535,7 @@ public class MainScreenTest extends BackendTest {
 			Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
 			ArrayList<String> pictures = new ArrayList<String>();
 			pictures.add(photo(photo));
+			pictures.add(photo(other));
 			shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pic_name", pictures));
 			fillHouse(form, title);
 			communityBox(form).setText("新华小区");
@@ -568,9 +569,10 @@ public class MainScreenTest extends BackendTest {
 			form.findViewById(R.id.tv_save).performClick();
 			until(form::isFinishing);
 			JSONObject house = stored(i, title);
-			assertEquals(1, house.getJSONArray("gallery").length());
+			assertEquals(2, house.getJSONArray("gallery").length());
 			assertEquals(photo, house.getJSONArray("gallery").getJSONObject(0).getString("path"));
-			assertNotNull(backend.files.get("/gallery/1/" + photo));
+			assertEquals(other, house.getJSONArray("gallery").getJSONObject(1).getString("path"));
+			assertNotNull(backend.files.get("/gallery/1/" + other));
 		}
 	}
 
