@@ -760,7 +760,7 @@ public class Addcz extends Activity{
 			uploadDialog.dismiss();
 			// A listing the server did not create keeps the form open for another try.
 			if (!"160300".equals(result)) {
-				Toast.makeText(Addcz.this, "网络错误", Toast.LENGTH_SHORT).show();
+				Toast.makeText(Addcz.this, "录入失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			

@@ -617,7 +617,7 @@ public class Addes extends Activity {
 			// Navigation back to NaviActivity happens only when the server created the listing;
 			// otherwise the form stays open for another try.
 			if (!"150300".equals(result)) {
-				Toast.makeText(Addes.this, "网络错误", Toast.LENGTH_SHORT).show();
+				Toast.makeText(Addes.this, "录入失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Intent intent = new Intent();

@@ -695,7 +695,7 @@ public class Addnew extends Activity {
         protected void onPostExecute(String s) {
             uploadDialog.dismiss();
             if (!"140300".equals(s)) {
-                Toast.makeText(Addnew.this, "网络错误", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Addnew.this, "录入失败", Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent intent = new Intent();

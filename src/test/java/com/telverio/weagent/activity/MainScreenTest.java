@@ -40,6 +40,7 @@ import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
 import com.telverio.weagent.util.ACache;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
+
 import backend.Backend;
 
 import org.json.JSONObject;
@@ -386,7 +387,7 @@ public class MainScreenTest extends BackendTest {
 
 	/** The add forms (new, second-hand, rent) and the kinds of house they create. */
 	private static final Class<?>[] FORMS = { Addnew.class, Addes.class, Addcz.class };
-	private static final String[] KINDS = { "Buys", "Useds", "Rents" };
+	private static final String[] FORM_KINDS = { "Buys", "Useds", "Rents" };
 
 	/** Titles of the houses that a test stored through the add forms: removed after it. */
 	private final List<String> added = new ArrayList<String>();
@@ -407,12 +408,12 @@ public class MainScreenTest extends BackendTest {
 
 	/** The add form as the house list's chooser opens it, after the seed agent's login. */
 	private static Activity openForm(int form) {
-		return (Activity) Robolectric.buildActivity(FORMS[form].asSubclass(Activity.class)).setup().get();
+		return Robolectric.buildActivity(FORMS[form].asSubclass(Activity.class)).setup().get();
 	}
 
 	/** The stored house of that kind with that title, or null. */
 	private static JSONObject stored(int form, String title) throws Exception {
-		for (JSONObject house : backend.houses.kinds.get(KINDS[form]).values()) {
+		for (JSONObject house : backend.houses.kinds.get(FORM_KINDS[form]).values()) {
 			if (title.equals(house.getString("title"))) {
 				return house;
 			}
@@ -526,7 +527,7 @@ public class MainScreenTest extends BackendTest {
 	public void aFailedSubmitOrPhotoUploadKeepsTheFormAndATryLaterStoresIt() throws Exception {
 		Screens.login();
 		for (int i = 0; i < FORMS.length; i++) {
-			String path = "/Home/" + KINDS[i], title = added("失败重试" + i), photo = "retry" + i + ".jpg", other = "other" + i + ".jpg";
+			String path = "/Home/" + FORM_KINDS[i], title = added("失败重试" + i), photo = "retry" + i + ".jpg", other = "other" + i + ".jpg";
 			Activity form = openForm(i);
 			form.findViewById(rent(form) ? R.id.take_picture3 : form instanceof Addes ? R.id.take_picture2 : R.id.take_picture)
 					.performClick();
@@ -548,7 +549,7 @@ public class MainScreenTest extends BackendTest {
 			ShadowToast.reset();
 			try {
 				form.findViewById(R.id.tv_save).performClick();
-				until(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+				until(() -> "录入失败".equals(ShadowToast.getTextOfLatestToast()));
 			} finally {
 				backend.on(path, "create", create);
 			}
@@ -559,7 +560,7 @@ public class MainScreenTest extends BackendTest {
 			ShadowToast.reset();
 			try {
 				form.findViewById(R.id.tv_save).performClick();
-				until(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+				until(() -> "录入失败".equals(ShadowToast.getTextOfLatestToast()));
 			} finally {
 				backend.onRaw("/gallery-bucket", upload);
 			}
@@ -579,7 +580,7 @@ public class MainScreenTest extends BackendTest {
 	@Test
 	public void allFacilitiesCheckedInTheDialogAreStored() throws Exception {
 		Screens.login();
-		for (int i = 1; i < FORMS.length; i++) {
+		for (int i = 1; i < FORMS.length; i++) { // the second-hand and rent forms have the facilities row
 			Activity form = openForm(i);
 			form.findViewById(R.id.ptsh).performClick();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
