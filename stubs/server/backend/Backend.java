@@ -101,8 +101,9 @@ public class Backend {
 		return methods.put(path + " " + method, handler);
 	}
 
-	public void onRaw(String path, Raw handler) {
-		raws.put(path, handler);
+	/** Routes the path to the raw handler; returns the handler it replaces, or null. */
+	public Raw onRaw(String path, Raw handler) {
+		return raws.put(path, handler);
 	}
 
 	public static JSONObject reply(String code, Object result) throws Exception {
