@@ -207,6 +207,10 @@ public class Interview_Detail extends Activity {
 		String ti = "微中介|优秀经纪人访谈 ——";
 		String shareContent = tt;
 		JSONArray item1;
+		if (con == null) {
+			Toast.makeText(this, "网络异常！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		try {
 			item1 = con.getJSONArray(0);
 			System.out.println(item1);

@@ -200,6 +200,7 @@ public class ItemFragment extends BaseFragment {
         isCache = false;
         cacheNum = 0;
         isLoad = true;
+        FirstLoad = true;
         // Cached pages are removed from 0 upward until the first missing number, so a refresh
         // starts the page numbering again from 0; a gap in numbering would leave later pages
         // behind.
@@ -223,11 +224,11 @@ public class ItemFragment extends BaseFragment {
 
           resposeJsonObject = new JSONObject(tempResponse);
 
-          // An empty code is treated as no data; any other code, including an error code other
-          // than NETERROR, is read as a result array.
+          // The no-data code 110202 is treated as no data, as on the first load; any other code,
+          // including an error code other than NETERROR, is read as a result array.
           if (resposeJsonObject.getString("code").equals(NETERROR)) {
             result = NETERROR;
-          } else if (resposeJsonObject.getString("code").equals("")) {
+          } else if (resposeJsonObject.getString("code").equals("110202")) {
             result = DataEmptyMention;
           } else {
             ResponseForInterview = resposeJsonObject.getJSONArray("result");
@@ -239,10 +240,10 @@ public class ItemFragment extends BaseFragment {
 
         } catch (JSONException e) {
           e.printStackTrace();
+          // A reply that cannot be read, or has no result array, is shown as a network error.
+          result = NETERROR;
         }
 
-        // If parsing fails result stays empty, which onPostExecute treats like new data and
-        // rebuilds the list from the previous ResponseForInterview.
         return result;
       }
     }
@@ -282,7 +283,7 @@ public class ItemFragment extends BaseFragment {
       Integer result = 0;
       JSONObject RequestJsonObject = new JSONObject();
       // FirstLoad is cleared when the first response held fewer than 6 rows; in that case every
-      // pull-up reports result 0, all loaded, without a request.
+      // pull-up reports result 0, all loaded, without a request, until a pull-down refresh.
       if (!FirstLoad) {
         return result;
       } else {
@@ -336,6 +337,8 @@ public class ItemFragment extends BaseFragment {
 
             } catch (JSONException e) {
               e.printStackTrace();
+              result = 1;
+              return result;
             }
             if (jsonArrayForLoad.length() < 6) {
               isLoad = false;
@@ -377,9 +380,10 @@ public class ItemFragment extends BaseFragment {
             }
           } catch (JSONException e) {
             e.printStackTrace();
+            // A reply that cannot be read is reported as a network error, so no page is appended.
+            result = 1;
+            return result;
           }
-          // If the request threw before jsonArrayForLoad was set, this check reads the array left
-          // by the previous page.
           if (jsonArrayForLoad.length() < 6) {
             isLoad = false;
             result = 2;
@@ -549,7 +553,7 @@ public class ItemFragment extends BaseFragment {
           aCache
               .put(cacheUserAccount + cacheKind + 0, ResponseForInterview);
           // A first page with fewer than 6 rows means no more rows exist, so pull-up loading is
-          // disabled for this fragment.
+          // disabled until a pull-down refresh.
           if (ResponseForInterview.length() < 6) {
             FirstLoad = false;
           }

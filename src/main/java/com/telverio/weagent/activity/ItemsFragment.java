@@ -338,6 +338,7 @@ public class ItemsFragment extends BaseFragment {
 				isCache=false;
                 cacheNum = 0;
                 isLoad = true;
+                FirstLoad = true;
 				//删除缓存
 				int i = 0;
 				while (!(ItemsFragment.this.aCache.getAsJSONArray(ItemsFragment.this.cacheUserAccount+ItemsFragment.this.cacheKind + i)==null)) {
@@ -364,7 +365,7 @@ public class ItemsFragment extends BaseFragment {
 					if (resJsonObj.getString("code").equals(NETERROR)){
 						return NETERROR;
 					} else {
-						  if (resJsonObj.getString("code").equals("")) {
+						  if (resJsonObj.getString("code").equals("110202")) {
 							return DataEmptyMention;
 						} else {
 							ResponseForInterview = resJsonObj.getJSONArray("result");
@@ -377,6 +378,7 @@ public class ItemsFragment extends BaseFragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					result = NETERROR;
 				}
 				return result;
 			}
@@ -505,6 +507,7 @@ public class ItemsFragment extends BaseFragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return 1;
 				}
 						if (jsonArrayForLoad.length() < 6) {
 							isLoad = false;
@@ -544,6 +547,7 @@ public class ItemsFragment extends BaseFragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return 1;
 						}
 						if (jsonArrayForLoad.length() < 6) {
 							isLoad = false;

@@ -110,7 +110,7 @@ public class NewsListFragment extends BaseFragment {
 						aCache.put(cacheUserAccount + cacheKind + 0,JSONArrayForResult);
 						// Fewer than 10 items on the first page means the server has nothing more,
 						// so FirstLoad=false makes every later pull-up show "no more news" without
-						// a request.
+						// a request, until a pull-down refresh.
 						if(JSONArrayForResult.length()<10){
 							FirstLoad=false;
 						}
@@ -165,10 +165,10 @@ public class NewsListFragment extends BaseFragment {
 					click_count = "0";
 				}
 				// 只保留月-日部分
-				if (publish_time != null) {
+				if (publish_time != null && publish_time.length() >= 10) {
 					// Keeps characters 5 to 9, e.g. "2015-03-08 10:00" becomes "03-08"; a shorter
-					// string throws StringIndexOutOfBoundsException, which the JSONException catch
-					// does not handle.
+					// string, such as the text "null" that getString gives for a JSON null, is kept
+					// as it is.
 					publish_time = publish_time.substring(5, 10);
 				}
 				news.setId(object.getString("id"));
@@ -234,6 +234,7 @@ public class NewsListFragment extends BaseFragment {
 						cacheNum=0;
 				        int i=0;
 				        isLoad=true;
+				        FirstLoad=true;
 				        //remove缓存
 						while(aCache.getAsJSONArray(cacheUserAccount + cacheKind + i)!=null){
 							Log.i(TAG,"remove_aCache");

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +111,41 @@ public class NewsAndInterviewsTest extends BackendTest {
 	}
 
 	@Test
+	public void newsWithoutAPublishTimeIsListed() throws Exception {
+		JSONObject undated = new JSONObject(backend.news.news.get(0).toString()).put("id", "15").put("title", "今日最新楼市快讯")
+				.put("publish_time", JSONObject.NULL);
+		backend.news.news.add(0, undated);
+		try {
+			ListView list = newsList(newsTab());
+			assertEquals(10, rows(list));
+			assertEquals("今日最新楼市快讯", row(list, 0, R.id.tv_news_title));
+			assertEquals("12-16", row(list, 1, R.id.tv_news_publishtime));
+		} finally {
+			backend.news.news.remove(undated);
+		}
+	}
+
+	@Test
+	public void aShortFirstNewsPageStillLoadsMoreAfterAFullRefresh() {
+		List<JSONObject> all = new ArrayList<JSONObject>(backend.news.news);
+		backend.news.news.subList(5, all.size()).clear();
+		FragmentActivity host;
+		try {
+			host = newsTab();
+		} finally {
+			backend.news.news.clear();
+			backend.news.news.addAll(all);
+		}
+		ListView list = newsList(host);
+		assertEquals(5, rows(list));
+		PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.news_list);
+		Screens.pull(pull, true);
+		until(() -> rows(list) == 10);
+		Screens.pull(pull, false);
+		until(() -> rows(list) == 14);
+	}
+
+	@Test
 	public void staleDiplomaSendsTheNewsTabToLogin() {
 		SharedPreferenceUtil.getInstance().setDiploma("stale");
 		FragmentActivity host = newsHost();
@@ -205,6 +241,119 @@ public class NewsAndInterviewsTest extends BackendTest {
 		shown.clear();
 		texts(detail.getWindow().getDecorView(), shown);
 		return detail;
+	}
+
+	private static PullToRefreshListView interviewPull(FragmentActivity host, int tab) {
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) host.findViewById(R.id.indicator)).getChildAt(0);
+		tabs.getChildAt(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (PullToRefreshListView) host.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView().findViewById(R.id.list);
+	}
+
+	/** Runs the step with the network down: nothing answers at the proxy address. */
+	private static void offline(Runnable step) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	private static FragmentActivity interviewLists() {
+		FragmentActivity host = Robolectric.buildActivity(InterviewListActivity.class).setup().get();
+		until(() -> rows(interviews(host, 0)) == 6 && rows(interviews(host, 1)) == 6);
+		return host;
+	}
+
+	@Test
+	public void interviewRefreshShowsNoDataAndNetworkErrors() {
+		FragmentActivity host = interviewLists();
+		String[] empty = { "没有更多数据啦！", "没有更多数据啦" };
+		for (int tab = 0; tab < 2; tab++) {
+			PullToRefreshListView pull = interviewPull(host, tab);
+			ListView list = interviews(host, tab);
+			ShadowToast.reset();
+			offline(() -> {
+				Screens.pull(pull, true);
+				until(() -> "网络错误！".equals(ShadowToast.getTextOfLatestToast()));
+			});
+			assertEquals(6, rows(list));
+
+			List<JSONObject> all = new ArrayList<JSONObject>(backend.news.interviews);
+			backend.news.interviews.clear();
+			try {
+				Screens.pull(pull, true);
+				String none = empty[tab];
+				until(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+			} finally {
+				backend.news.interviews.addAll(all);
+			}
+			assertEquals(0, rows(list));
+		}
+	}
+
+	@Test
+	public void interviewLoadMoreThatFailsShowsANetworkErrorAndLaterLoadsOnce() {
+		FragmentActivity host = interviewLists();
+		for (int tab = 0; tab < 2; tab++) {
+			PullToRefreshListView pull = interviewPull(host, tab);
+			ShadowToast.reset();
+			offline(() -> {
+				Screens.pull(pull, false);
+				until(() -> "网络错误！".equals(ShadowToast.getTextOfLatestToast()));
+			});
+			assertEquals(6, rows(interviews(host, tab)));
+		}
+		// the next start shows the stored first pages and asks the server for more
+		FragmentActivity again = interviewLists();
+		for (int tab = 0; tab < 2; tab++) {
+			PullToRefreshListView pull = interviewPull(again, tab);
+			ListView list = interviews(again, tab);
+			ShadowToast.reset();
+			offline(() -> {
+				Screens.pull(pull, false);
+				until(() -> "网络错误！".equals(ShadowToast.getTextOfLatestToast()));
+			});
+			Screens.pull(pull, false);
+			until(() -> rows(list) == 8);
+		}
+	}
+
+	@Test
+	public void aFullInterviewRefreshAfterAShortFirstPageLoadsMore() {
+		List<JSONObject> all = new ArrayList<JSONObject>(backend.news.interviews);
+		backend.news.interviews.subList(4, all.size()).clear();
+		FragmentActivity host;
+		try {
+			host = Robolectric.buildActivity(InterviewListActivity.class).setup().get();
+			until(() -> rows(interviews(host, 0)) == 4 && rows(interviews(host, 1)) == 4);
+		} finally {
+			backend.news.interviews.clear();
+			backend.news.interviews.addAll(all);
+		}
+		for (int tab = 0; tab < 2; tab++) {
+			PullToRefreshListView pull = interviewPull(host, tab);
+			ListView list = interviews(host, tab);
+			Screens.pull(pull, true);
+			until(() -> rows(list) == 6);
+			Screens.pull(pull, false);
+			until(() -> rows(list) == 8);
+		}
+	}
+
+	@Test
+	public void sharingAnInterviewThatFailedToLoadSaysSo() {
+		FragmentActivity host = interviewLists();
+		List<String> shown = new ArrayList<String>();
+		Interview_Detail[] detail = new Interview_Detail[1];
+		offline(() -> detail[0] = openInterview(host, interviews(host, 0), "ItemsFragment", shown));
+		assertEquals("网络异常！", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		detail[0].findViewById(R.id.iv_share).performClick();
+		assertEquals("网络异常！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
