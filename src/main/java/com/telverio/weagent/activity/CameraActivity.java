@@ -161,7 +161,10 @@ public class CameraActivity extends Activity {
 			case R.id.btnTakePic:
 				// The limit check and the dialog come before the capture; the dialog is closed
 				// only in the picture callback.
-				if(imageUrls.size() < NUMBER){
+				if(camera == null){
+					// Opening failed, or a failed shot released it: there is nothing to take with.
+					Toast.makeText(CameraActivity.this, "相机不可用", Toast.LENGTH_SHORT).show();
+				}else if(imageUrls.size() < NUMBER){
 					startProgressDialog();
 					camera.takePicture(shuttercallback, null, picturecallback); 
 				}else{
@@ -195,9 +198,9 @@ public class CameraActivity extends Activity {
 					camera.startPreview();
 				} catch (Exception e) {
 					Log.e("camera_default", "default");
-					// On failure the camera is released but the field is not cleared;
-					// releaseCamera later would release it a second time.
-					camera.release();
+					// On failure the camera is released and the field cleared, so a later shot or
+					// pause does not use the released camera.
+					releaseCamera();
 					e.printStackTrace();
 				}
 				// Runs whether or not processing threw, so the progress dialog never stays open
@@ -297,6 +300,10 @@ public class CameraActivity extends Activity {
 			camera.release();
 			camera = null;
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			// The camera is busy or missing: the screen stays open without a preview.
+			releaseCamera();
+			e.printStackTrace();
 		}
     }
     
@@ -314,8 +321,10 @@ public class CameraActivity extends Activity {
     //对相机进行的操作
     @Override
     protected void onPause() {
-    	// Assumes camera is not null; if opening or preview setup failed, camera is null here.
-    	camera.stopPreview();
+    	// camera is null here if opening or preview setup failed.
+    	if (camera != null) {
+    		camera.stopPreview();
+    	}
     	releaseCamera();
     	super.onPause();
     }

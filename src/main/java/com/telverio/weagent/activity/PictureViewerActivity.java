@@ -91,7 +91,8 @@ public class PictureViewerActivity extends Activity {
 	 */
 	private void initSpeck() {
 		// Each dot is followed by an empty spacer view, so the layout holds 2n children for n
-		// images.
+		// images. The dots of an earlier viewer are dropped first.
+		specks.clear();
 		for (int i = 0; i < imageUrls.size(); i++) {
 			View view = LayoutInflater.from(this).inflate(R.layout.speck, null);
 			View view_empty = LayoutInflater.from(this).inflate(

@@ -94,6 +94,7 @@ public class LoopViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 		recircleBitmap(bitmaps[position]);
 		Log.i("destroyItem", "destroy" + position);
 	}

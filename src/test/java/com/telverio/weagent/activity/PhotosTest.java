@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,8 +38,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +92,32 @@ public class PhotosTest extends BackendTest {
 		Bitmap saved = BitmapFactory.decodeFile(taken);
 		assertEquals(480, saved.getWidth());
 		assertEquals(640, saved.getHeight());
+	}
+
+	@Test
+	public void aBusyCameraOrAFailedShotLeavesTheScreenOpenWithoutACamera() throws Exception {
+		Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), CameraActivity.class)
+				.putStringArrayListExtra("imageUrls", new ArrayList<String>());
+		// another app holds the camera
+		Camera other = Camera.open();
+		ActivityController<CameraActivity> busy;
+		try {
+			busy = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+		} finally {
+			other.release();
+		}
+		busy.get().findViewById(R.id.btnTakePic).performClick();
+		assertEquals("相机不可用", ShadowToast.getTextOfLatestToast());
+		busy.pause();
+
+		// the shot cannot be written
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ActivityController<CameraActivity> failing = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+		failing.get().findViewById(R.id.btnTakePic).performClick();
+		assertEquals("无法保存图片，请检查SD卡是否插上", ShadowToast.getTextOfLatestToast());
+		failing.get().findViewById(R.id.btnTakePic).performClick();
+		assertEquals("相机不可用", ShadowToast.getTextOfLatestToast());
+		failing.pause();
 	}
 
 	/** A picture stored in the device's MediaStore, as a camera or gallery app stores it; returns its path. */
@@ -175,6 +204,20 @@ public class PhotosTest extends BackendTest {
 		}
 		// past the last picture the viewer wraps around to the first
 		assertEquals("1/3", title.getText().toString());
+		// pages swiped past are taken off the pager: it holds the shown page and its two neighbours
+		assertEquals(3, ((ViewGroup) pager).getChildCount());
+	}
+
+	@Test
+	public void aReopenedViewerKeepsOnlyItsOwnDots() throws Exception {
+		ArrayList<String> urls = new ArrayList<>(Arrays.asList(picture("WeAgent/Camera/d1.jpg"),
+				picture("WeAgent/Camera/d2.jpg"), picture("WeAgent/Camera/d3.jpg")));
+		for (int i = 0; i < 2; i++) {
+			PictureViewerActivity viewer = viewer(urls, true);
+			viewer.findViewById(R.id.title_button).performClick();
+			assertTrue(viewer.isFinishing());
+		}
+		assertEquals(3, PictureViewerActivity.specks.size());
 	}
 
 	@Test
