@@ -82,8 +82,10 @@ public class CameraActivity extends Activity {
 	 */
 	public void TurnToSmallPic(String path,int W_rectCut,int H_rectCut){
 		// The path is recorded before compression, so it stays in the list even if saving the
-		// smaller image fails.
-		imageUrls.add(path);
+		// smaller image fails; a null path (the shot could not be written) is not recorded.
+		if (path != null) {
+			imageUrls.add(path);
+		}
 		Bitmap bitmap = ImgListUtil.compressBySize(path, W_rectCut,H_rectCut);
 		int pic_degree = readPictureDegree(path);
 		// Rotation happens after compression, so a 750x750 bound is applied before turning the

@@ -117,6 +117,9 @@ public class PhotosTest extends BackendTest {
 		assertEquals("无法保存图片，请检查SD卡是否插上", ShadowToast.getTextOfLatestToast());
 		failing.get().findViewById(R.id.btnTakePic).performClick();
 		assertEquals("相机不可用", ShadowToast.getTextOfLatestToast());
+		// nothing was taken
+		failing.get().findViewById(R.id.btnSave).performClick();
+		assertEquals(new ArrayList<String>(), shadowOf(failing.get()).getResultIntent().getStringArrayListExtra("pic_name"));
 		failing.pause();
 	}
 
