@@ -230,6 +230,11 @@ public class PhoneRecordActivity extends Activity implements View.OnClickListene
     		@Override
     		protected void onPreExecute() {
     			super.onPreExecute();
+    			// Clears the list that the adapter is showing, on the UI thread, before the request.
+    			if (data!=null) {
+    				data.clear();
+    				adapter.notifyDataSetChanged();
+    			}
     			mProgressDialog.show();
     		}
 
@@ -238,11 +243,6 @@ public class PhoneRecordActivity extends Activity implements View.OnClickListene
     			String result = "";
     			if (Util.isNetworkAvailable(PhoneRecordActivity.this)) {
     				
-    					// Runs on the background thread and clears the list that the adapter is
-    					// showing.
-    					if (data!=null) {
-    						data.clear();
-    					}
     					try {	
     						  JSONObject ResponseJsonObject=new JSONObject(RequestServer.FirstRequestServerPhoneRecord(PhoneRecordActivity.this,LoadType));
     						  System.out.println("ResponseJsonObject.toString():"+ResponseJsonObject.toString());
@@ -269,6 +269,7 @@ public class PhoneRecordActivity extends Activity implements View.OnClickListene
     						
     			} catch (JSONException e) {
     				e.printStackTrace();
+    				result=NETERROR;
     			}
     			} else {
     				// This literal must match the check in onPostExecute; it is not the NONET
@@ -414,11 +415,10 @@ public class PhoneRecordActivity extends Activity implements View.OnClickListene
 		    	if (!FirstLoad) {
 					return 0;
 				}else if (isCache) {
-					// Pre-increments cacheNum before the lookup, so each pull-up moves to the next
-					// page key even when the cache misses and the request branch below runs
-					// instead.
-					if (isLoad && aCache.getAsJSONArray(cacheUser+CACHE_KIND_NAME+JsonContentType+(++cacheNum)) != null) {
-							jsonArrayForLoad=aCache.getAsJSONArray(cacheUser+CACHE_KIND_NAME+JsonContentType+cacheNum);
+					// Looks up the next page key; cacheNum moves to it on a hit, and on a miss the
+					// request branch below stores the fetched page under that same key.
+					if (isLoad && aCache.getAsJSONArray(cacheUser+CACHE_KIND_NAME+JsonContentType+(cacheNum+1)) != null) {
+							jsonArrayForLoad=aCache.getAsJSONArray(cacheUser+CACHE_KIND_NAME+JsonContentType+(++cacheNum));
 							// A page shorter than pullUpRequestNum (5) is the last one; clearing
 							// isLoad stops later pulls from reading the cache again.
 							if (jsonArrayForLoad.length()<pullUpRequestNum) {
@@ -428,11 +428,10 @@ public class PhoneRecordActivity extends Activity implements View.OnClickListene
 								return 2;
 							}
 							
-						}else 	{
+						}else if (isLoad) {
 							try {
-								// The cache path passes data.size()-1 as the offset, while the
-								// non-cache path passes data.size().
-								JSONObject cacheJsonObject=RequestServer.RequestForLoadMore(LoadType,data.size()-1);
+								// Like the non-cache path, the next page starts after the rows shown.
+								JSONObject cacheJsonObject=RequestServer.RequestForLoadMore(LoadType,data.size());
 								
 								if (cacheJsonObject.getString("code").equals(NETERROR)) {
 									return 1;

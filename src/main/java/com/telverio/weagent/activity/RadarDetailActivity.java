@@ -103,7 +103,7 @@ public class RadarDetailActivity extends Activity implements GetDataForDetail.Ha
 	private static final String CANCEL_COLLECT_SUCCESS_MENTION = "取消收藏成功";
 	private static final String CANCEL_COLLECT_FAIL_MENTION = "取消收藏失败";
 	private static final String LINK_SERVER_ERROR_MENTION = "服务器连接错误";
-	private static final String BLOCK_FAIL_MENTION = "举报成功";
+	private static final String BLOCK_FAIL_MENTION = "举报失败";
 	private static final String BLOCKED_EARLIER_MENTION = "该房源已被举报过";
 	private static final String BLOCKED_HOUSE_MENTION = "该房源已被举报";
 	private static final int COLLECT_SUCCESS =10;

@@ -127,27 +127,27 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 				initState();
 				break;
 			case GET_WANTED_NUM_FAIL:
-				Toast.makeText(getActivity(), "求租房源获取失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, "求租房源获取失败", Toast.LENGTH_SHORT).show();
 				initState();
 				break;
 			case GET_RENT_NUM_FAIL:
-				Toast.makeText(getActivity(), "出租房源获取失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, "出租房源获取失败", Toast.LENGTH_SHORT).show();
 				initState();
 				break;
 			case GET_SECONOND_NUM_FAIL:
-				Toast.makeText(getActivity(), "二手房源获取失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, "二手房源获取失败", Toast.LENGTH_SHORT).show();
 				initState();
 				break;
 			case LINK_SERVER_ERROR:
-				Toast.makeText(getActivity(), "服务器连接失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, "服务器连接失败", Toast.LENGTH_SHORT).show();
 				initState();
 				break;
 			// The activity is finished here, so the search state is not reset to IDLE.
 			case DIPLOMA_INVALID:
-				Toast.makeText(getActivity(), DIPLOMA_VALID_ERROR, Toast.LENGTH_SHORT).show();
-				Intent intent = new Intent(getActivity(), Login.class);
-				startActivity(intent);
-				getActivity().finish();
+				Toast.makeText(mActivity, DIPLOMA_VALID_ERROR, Toast.LENGTH_SHORT).show();
+				Intent intent = new Intent(mActivity, Login.class);
+				mActivity.startActivity(intent);
+				mActivity.finish();
 				break;
 			case SCROLL_VIEWPAGER:
 				// The timer keeps oldPosition in 0..2, and the modulo keeps the index inside the
@@ -213,7 +213,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 		User.NetMetion = this;
 		infoListener = new NetWorkInfoListener();
 
-		// The receiver is registered against the activity. It is unregistered in onDestroyView.
+		// The receiver is registered against the activity. It is unregistered in onDestroy.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_USER_PRESENT);
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -306,19 +306,21 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		// This undoes the registration done in initViewData: location updates stop and the
-		// listener and receiver are removed.
+		// Location updates stop with the view; initViews starts them again for a new view when a
+		// search is due.
 		if (locationClient.isStarted()) {
 			locationClient.stop();
 		}
-		locationClient.unRegisterLocationListener(baiduLocationListener);
-		getActivity().unregisterReceiver(infoListener);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		
+		// This undoes the registration done in initViewData: the listener and receiver are removed.
+		locationClient.unRegisterLocationListener(baiduLocationListener);
+		getActivity().unregisterReceiver(infoListener);
+
 		// The banner timer is created once in startTimer and is only cancelled here.
 		Util.stopTimer(timer, task);
 	}
@@ -512,6 +514,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(LINK_SERVER_ERROR);
 				}
 			}
 

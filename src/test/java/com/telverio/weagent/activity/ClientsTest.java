@@ -25,6 +25,7 @@ import com.telverio.weagent.BackendTest;
 import com.telverio.weagent.Screens;
 import com.telverio.weagent.activity.myclient.ClientRentListActivity;
 import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
+import com.telverio.weagent.util.SharedPreferenceUtil;
 
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -174,6 +176,71 @@ public class ClientsTest extends BackendTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		pull(view, 10, 410);
 		until(() -> rows(list) == 10);
+	}
+
+	@Test
+	public void pullUpAfterACachedFirstPageAddsEachRecordOnceAndKeepsItsPage() {
+		Screens.login();
+		backend.radar.calls.clear();
+		for (int i = 0; i < 12; i++) {
+			backend.radar.calls.add(call("3", "30" + (i % 5 + 1), System.currentTimeMillis() - i * 60000L));
+		}
+		PhoneRecordActivity first = records();
+		first.findViewById(R.id.mButton3).performClick();
+		until(() -> list(first, R.id.pull_refresh_list).getAdapter() != null && rows(list(first, R.id.pull_refresh_list)) == 10);
+
+		// a later visit shows the first page from the cache
+		PhoneRecordActivity records = records();
+		records.findViewById(R.id.mButton3).performClick();
+		PullToRefreshListView view = (PullToRefreshListView) records.findViewById(R.id.pull_refresh_list);
+		ListView list = view.getRefreshableView();
+		assertEquals(10, rows(list));
+		Screens.pull(view, false);
+		until(() -> rows(list) > 10);
+		assertEquals(12, rows(list));
+		int toasts = ShadowToast.shownToastCount();
+		Screens.pull(view, false);
+		until(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(12, rows(list));
+
+		// the fetched page is read back from the cache after a pull-down
+		backend.radar.calls.clear();
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pull(view, 10, 410);
+		until(() -> rows(list) == 10);
+		int shown = ShadowToast.shownToastCount();
+		Screens.pull(view, false);
+		until(() -> rows(list) > 10 || ShadowToast.shownToastCount() > shown);
+		assertEquals(12, rows(list));
+	}
+
+	/** The call records screen once its first load (of the wanted kind, none here) has answered. */
+	private static PhoneRecordActivity records() {
+		int toasts = ShadowToast.shownToastCount();
+		PhoneRecordActivity records = Robolectric.buildActivity(PhoneRecordActivity.class).setup().get();
+		until(() -> ShadowToast.shownToastCount() > toasts);
+		return records;
+	}
+
+	@Test
+	public void aFailedLoadShowsTheNetworkErrorAndNoRows() {
+		Screens.login();
+		Radar.Call call = call("1", "104", System.currentTimeMillis());
+		backend.radar.calls.add(call);
+		try {
+			PhoneRecordActivity records = Robolectric.buildActivity(PhoneRecordActivity.class).setup().get();
+			ListView list = list(records, R.id.pull_refresh_list);
+			row(list, R.id.textView1, "赵女士");
+
+			SharedPreferenceUtil.getInstance().setDiploma("ended");
+			records.findViewById(R.id.mButton2).performClick();
+			until(() -> "网络错误！".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, rows(list));
+		} finally {
+			backend.radar.calls.remove(call);
+		}
 	}
 
 	private static int rows(ListView list) {

@@ -27,6 +27,7 @@ import com.telverio.weagent.ui.pulltorefresh.library.PullToRefreshListView;
 import com.telverio.weagent.util.ACache;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
+import backend.Backend;
 import backend.Radar;
 
 import org.json.JSONArray;
@@ -109,6 +110,32 @@ public class RadarListsTest extends BackendTest {
 	}
 
 	@Test
+	public void pullUpAfterTheLastPageLoadsNoMore() {
+		WantedListActivity list = list(WantedListActivity.class, 10);
+		PullToRefreshListView view = (PullToRefreshListView) list.findViewById(R.id.pull_list);
+		Screens.pull(view, false);
+		until(() -> ids(list).size() == 12);
+		int toasts = ShadowToast.shownToastCount();
+		Screens.pull(view, false);
+		until(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(12, ids(list).size());
+	}
+
+	@Test
+	public void aPageAnsweredWithoutACodeIsAServerError() throws Exception {
+		try {
+			backend.on(Radar.PATHS[1], "getRequestPageSources", request -> new JSONObject().put("result", ""));
+			Robolectric.buildActivity(RentListActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), RentListActivity.class)).setup();
+			until(() -> "服务器连接错误".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			backend.stop();
+			backend = Backend.startAsProxy();
+		}
+	}
+
+	@Test
 	public void aShortListLoadsNoMoreUntilPulledDown() throws Exception {
 		SecondListActivity list = list(SecondListActivity.class, 5);
 		JSONObject posted = new JSONObject(backend.radar.house("3", "301").toString()).put("id", "399");
@@ -186,6 +213,20 @@ public class RadarListsTest extends BackendTest {
 		assertTrue(backend.radar.blocks.contains("13800138000/3/302"));
 		report(detail);
 		until(() -> "该房源已被举报过".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aFailedReportSaysItFailed() {
+		SecondListActivity list = list(SecondListActivity.class, 5);
+		RadarDetailActivity detail = open(list, "303");
+		JSONObject house = backend.radar.house("3", "303");
+		backend.radar.houses.get("3").remove(house);
+		try {
+			report(detail);
+			until(() -> "举报失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			backend.radar.houses.get("3").add(house);
+		}
 	}
 
 	@Test

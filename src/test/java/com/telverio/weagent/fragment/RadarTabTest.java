@@ -41,6 +41,9 @@ import com.telverio.weagent.app.MyApplication;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
 
+import backend.Backend;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -171,6 +174,38 @@ public class RadarTabTest extends BackendTest {
 		settings.findViewById(R.id.save).performClick();
 		back();
 		until(() -> counts().equals("0/1/0"));
+	}
+
+	@Test
+	public void aSearchAnsweredWithoutACodeEndsAndCanBeStartedAgain() throws Exception {
+		Screens.login();
+		fix();
+		try {
+			backend.on("/Home/Mix", "getRadarNumbers", request -> new JSONObject().put("result", ""));
+			View board = tab();
+			until(() -> "服务器连接失败".equals(ShadowToast.getTextOfLatestToast()));
+			int toasts = ShadowToast.shownToastCount();
+			board.performClick();
+			until(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("服务器连接失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			backend.stop();
+			backend = Backend.startAsProxy();
+		}
+	}
+
+	@Test
+	public void anEndedLoginAnsweredAfterLeavingTheTabLeadsToLogin() {
+		Screens.login();
+		fix();
+		tab();
+		until(() -> counts().equals("12/6/5"));
+		SharedPreferenceUtil.getInstance().setDiploma("ended");
+		// the tab is left before the search answers
+		host.get().findViewById(R.id.rl_recored_module).performClick();
+		host.get().findViewById(R.id.imageview_board).performClick();
+		until(() -> host.get().isFinishing());
+		assertTrue(ShadowToast.showedToast("你的账号可能在别的手机上登录，请重新登录"));
 	}
 
 	/** A tap on the map where it shows the point. */

@@ -88,6 +88,7 @@ public class GetDataForRadarWantedList extends AsyncTask<String, Void, Integer>{
 				handleCode = HandleResponseCode.handleRadarWantedListCode(responseJsonObject.getString("code"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handleCode = 2;
 			}
 			return handleCode;
 		}
@@ -100,10 +101,10 @@ public class GetDataForRadarWantedList extends AsyncTask<String, Void, Integer>{
 		}
 		switch (result) {
 		case 0:
+			int size = this.list.size();
 			Util.handleDataForRadarList(path, responseJsonObject, this.list);
-			// Compares the whole accumulated list, not the new page, with requestLength; for
-			// example 15 rows after a page of 20 stops loading.
-			if(this.list.size() < requestLength){
+			// A page shorter than requestLength is the last one, so loading stops.
+			if(this.list.size() - size < requestLength){
 				isLoad = false;
 			}
 			break;
