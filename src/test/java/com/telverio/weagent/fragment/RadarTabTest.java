@@ -204,8 +204,8 @@ public class RadarTabTest extends BackendTest {
 		// the tab is left before the search answers
 		host.get().findViewById(R.id.rl_recored_module).performClick();
 		host.get().findViewById(R.id.imageview_board).performClick();
-		until(() -> host.get().isFinishing());
-		assertTrue(ShadowToast.showedToast("你的账号可能在别的手机上登录，请重新登录"));
+		until(() -> ShadowToast.showedToast("你的账号可能在别的手机上登录，请重新登录"));
+		assertTrue(host.get().isFinishing());
 	}
 
 	/** A tap on the map where it shows the point. */
