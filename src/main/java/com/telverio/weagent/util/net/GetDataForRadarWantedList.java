@@ -35,7 +35,7 @@ public class GetDataForRadarWantedList extends AsyncTask<String, Void, Integer>{
 	private int requestLength;
 	
 	/**
-	 * Whether more pages may be requested; it is set false once the list is shorter than one page.
+	 * Whether more pages may be requested; it is set false once a page comes back shorter than requested.
 	 */
 	public boolean isLoad;
 	
