@@ -67,11 +67,11 @@ public class ClientCollection extends Activity implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.ll_guest_source:
-                intent.setClass(this, ClientRentListActivity.class);
+                intent.setClass(this, ClientWantedListActivity.class);
                 startActivity(intent);
                 break;
             case R.id.ll_house_rent_guest:
-                intent.setClass(this, ClientWantedListActivity.class);
+                intent.setClass(this, ClientRentListActivity.class);
                 startActivity(intent);
                 break;
         }

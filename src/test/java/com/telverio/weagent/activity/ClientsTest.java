@@ -88,7 +88,7 @@ public class ClientsTest extends BackendTest {
 
 	private static ClientRentListActivity rentFavourites() {
 		ClientCollection clients = Robolectric.buildActivity(ClientCollection.class).setup().get();
-		clients.findViewById(R.id.ll_guest_source).performClick();
+		clients.findViewById(R.id.ll_house_rent_guest).performClick();
 		return next(clients, ClientRentListActivity.class);
 	}
 
