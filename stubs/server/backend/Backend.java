@@ -96,12 +96,14 @@ public class Backend {
 		server.stop(0);
 	}
 
-	public void on(String path, String method, Method handler) {
-		methods.put(path + " " + method, handler);
+	/** Routes the method of that path to the handler; returns the handler it had, so a test can put it back. */
+	public Method on(String path, String method, Method handler) {
+		return methods.put(path + " " + method, handler);
 	}
 
-	public void onRaw(String path, Raw handler) {
-		raws.put(path, handler);
+	/** Routes the path to the raw handler; returns the handler it had, so a test can put it back. */
+	public Raw onRaw(String path, Raw handler) {
+		return raws.put(path, handler);
 	}
 
 	public static JSONObject reply(String code, Object result) throws Exception {

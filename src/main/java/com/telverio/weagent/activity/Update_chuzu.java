@@ -109,8 +109,7 @@ public class Update_chuzu extends Activity{
 	//配套设施
 	private String[] areas = { "煤气/天然气", "暖气", "有线电视" ,"宽带","电梯",
 			"电话","热水器","空调","冰箱","微波炉" ,"厨具","洗衣机","床"};
-	private boolean[] areaState = { true, true, true, true ,true,true,true,
-			true, true, true ,true,true,true};
+	private boolean[] areaState = new boolean[areas.length];
 
 
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
@@ -226,6 +225,9 @@ public class Update_chuzu extends Activity{
 				String iwant=((Adapter) a.getAdapter()).getItem(position).toString();
 				System.out.println(((Adapter) a.getAdapter()).getItem(position));
 				String[] iw =iwant.split(";");
+				if(iw.length<3){
+					return;
+				}
 				mxiaoqu.setText(iw[0]);
 				maddress.setText(iw[1]);
 				community_id=iw[2];
@@ -307,7 +309,7 @@ public class Update_chuzu extends Activity{
 					// 隐藏图片列表，显示图片添加选项框
 					horizontalScrollView .setVisibility(View.GONE);
 					rl_take_Pic.setVisibility(View.VISIBLE);
-					return;
+					continue;
 				}
 				String picPath =FILE_SAVEPATH+path;
 				File picFile = new File(picPath);
@@ -325,6 +327,7 @@ public class Update_chuzu extends Activity{
 						imageUrls.add(picPath);
 					} catch (IOException e) {
 						e.printStackTrace();
+						imageUrls.add(picPath);
 					}
 				}
 
@@ -380,6 +383,7 @@ public class Update_chuzu extends Activity{
 					String tag =app.getJson().getJSONArray("facilities").getString(i);
 					System.out.println(tag);
 					facilities_list=facilities_list+facilities.get(tag)+"  ";
+					areaState[Integer.parseInt(tag)]=true;
 					if(i==app.getJson().getJSONArray("facilities").length()-1){
 						num+=tag;
 					}else {
@@ -667,6 +671,7 @@ public class Update_chuzu extends Activity{
 				}
 
 				if(imageUrls != null){
+						picpath = "";
 						for (int i = 0; i < imageUrls.size(); i++) {
 							System.out.println("imageUrlssize="+imageUrls.size());
 							String picpath1 = imageUrls.get(i).substring(imageUrls.get(i).lastIndexOf("/") + 1) + "=2"
@@ -684,7 +689,9 @@ public class Update_chuzu extends Activity{
 							File file = new File(portrait);
 							if (file.exists()) {
 								// 文件存在则上传
-								Uploader.uploadGallery(filename, portrait);
+								if (Uploader.uploadGallery(filename, portrait) == null) {
+									return null;
+								}
 							}
 
 						}
@@ -714,6 +721,7 @@ public class Update_chuzu extends Activity{
 				String response = jsonRPCClientTools.getResponse(pathRents,
 						jsonObject.toString(), "update");
 				System.out.println(response);
+				return new JSONObject(response).getString("code");
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -724,6 +732,10 @@ public class Update_chuzu extends Activity{
 		@Override
 		protected void onPostExecute(String a) {
 			uploadDialog.dismiss();
+			if(!"160400".equals(a)){
+				Toast.makeText(getApplicationContext(), "修改失败",Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "修改成功，请刷新列表",Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			intent.setClass(Update_chuzu.this, NaviActivity.class);
@@ -758,8 +770,7 @@ public class Update_chuzu extends Activity{
 
 
 				try {
-					xiaoqu=mxiaoqu.getText().toString();
-					encodedCommunity = URLEncoder.encode(xiaoqu,"utf-8");
+					encodedCommunity = URLEncoder.encode(mxiaoqu.getText().toString(),"utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -776,10 +787,10 @@ public class Update_chuzu extends Activity{
 				for(int i=0;i<rexq.length();i++){
 					JSONObject item = rexq.getJSONObject(i);
 					System.out.println(item);
-					community_id= item.getString("id");
-					xiaoqu = item.getString("name");
-					address = item.getString("formatted_address").trim();
-					autoString[i] = xiaoqu + ";" + address + ";" + community_id;
+					String communityId= item.getString("id");
+					String name = item.getString("name");
+					String formattedAddress = item.getString("formatted_address").trim();
+					autoString[i] = name + ";" + formattedAddress + ";" + communityId;
 					}
 				}
 

@@ -222,6 +222,9 @@ public class Update_new extends Activity {
 				System.out.println(((Adapter) parent.getAdapter())
 						.getItem(position));
 				String[] iw = iwant.split(";");
+				if (iw.length < 3) {
+					return;
+				}
 				mxiaoqu.setText(iw[0]);
 				maddress.setText(iw[1]);
 				community_id = iw[2];
@@ -519,7 +522,7 @@ public class Update_new extends Activity {
 				if (path.equals("")) {
 					horizontalScrollView.setVisibility(View.GONE);
 					rl_take_Pic.setVisibility(View.VISIBLE);
-					return;
+					continue;
 				}
 				
 				String picPath = FILE_SAVEPATH + path;
@@ -536,6 +539,7 @@ public class Update_new extends Activity {
 						imageUrls.add(picPath);
 					} catch (IOException e) {
 						e.printStackTrace();
+						imageUrls.add(picPath);
 					}
 				}
 			}
@@ -706,8 +710,7 @@ public class Update_new extends Activity {
 			try {
 
 				try {
-					xiaoqu = mxiaoqu.getText().toString();
-					aa = URLEncoder.encode(xiaoqu, "utf-8");
+					aa = URLEncoder.encode(mxiaoqu.getText().toString(), "utf-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -733,10 +736,10 @@ public class Update_new extends Activity {
 					for (int i = 0; i < rexq.length(); i++) {
 						JSONObject item = rexq.getJSONObject(i);
 						System.out.println(item);
-						community_id = item.getString("id");
-						xiaoqu = item.getString("name");
-						address = item.getString("formatted_address").trim();
-						autoString[i] = xiaoqu + ";" + address + ";" + community_id;
+						String communityId = item.getString("id");
+						String name = item.getString("name");
+						String formattedAddress = item.getString("formatted_address").trim();
+						autoString[i] = name + ";" + formattedAddress + ";" + communityId;
 					}
 				}
 			} catch (JSONException e) {
@@ -784,6 +787,7 @@ public class Update_new extends Activity {
 					Log.i("up_to_upaiyun_picname", up_to_upaiyun_picname.toString());
 				}
 				if(imageUrls != null){
+					picpath = "";
 					for (int i = 0; i < imageUrls.size(); i++) {
 						System.out.println("imageUrlssize="+imageUrls
 								.size());
@@ -802,7 +806,9 @@ public class Update_new extends Activity {
 						String filename = mSharedPreferenceUtil.getUserId() + "/" + 
 								portrait.substring(portrait.lastIndexOf("/") + 1);
 						if (new File(portrait).exists()) {
-							Uploader.uploadGallery(filename, portrait);
+							if (Uploader.uploadGallery(filename, portrait) == null) {
+								return null;
+							}
 						}
 					}	
 				}else{
@@ -842,7 +848,7 @@ public class Update_new extends Activity {
 				response = rpcClientTools.getResponse(path,
 						jsonObject.toString(), "update");
 				System.out.println(response);
-				
+				return new JSONObject(response).getString("code");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -852,6 +858,10 @@ public class Update_new extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			uploadDialog.dismiss();
+			if (!"140400".equals(result)) {
+				Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "修改成功，请刷新列表",
 					Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();

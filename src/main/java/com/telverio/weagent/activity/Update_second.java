@@ -106,8 +106,7 @@ public class Update_second extends Activity {
 	private String[] areas = { "煤气/天然气", "暖气", "有线电视", "宽带", "电梯", "电话", "热水器",
 			"空调", "冰箱", "微波炉", "厨具", "洗衣机", "床" };
 
-	private boolean[] areaState = { true, true, true, true, true, true, true,
-			true, true, true, true, true, true };
+	private boolean[] areaState = new boolean[areas.length];
 
 	private Map<String, String> facilities = new HashMap<String, String>();
 
@@ -217,6 +216,9 @@ public class Update_second extends Activity {
 				String iwant = parent.getAdapter().getItem(position).toString();
 				System.out.println(parent.getAdapter().getItem(position));
 				String[] iw = iwant.split(";");
+				if (iw.length < 3) {
+					return;
+				}
 				mxiaoqu.setText(iw[0]);
 				maddress.setText(iw[1]);
 				community_id = iw[2];
@@ -273,7 +275,7 @@ public class Update_second extends Activity {
 												payment = Math.round(0.3
 														* shoufu);
 											}
-											int mj = Integer.parseInt(area);
+											double mj = Double.parseDouble(area);
 											if (mj != 0) {
 												double wan = shoufu * 10000;
 												danjia = Math.round(wan / mj);
@@ -330,7 +332,7 @@ public class Update_second extends Activity {
 				if (path.equals("")) {
 					horizontalScrollView.setVisibility(View.GONE);
 					rl_take_Pic.setVisibility(View.VISIBLE);
-					return;
+					continue;
 				} else {
 					String picPath = FILE_SAVEPATH + path;
 					File picFile = new File(picPath);
@@ -347,6 +349,7 @@ public class Update_second extends Activity {
 							imageUrls.add(picPath);
 						} catch (IOException e) {
 							e.printStackTrace();
+							imageUrls.add(picPath);
 						}
 					}
 				}
@@ -468,6 +471,7 @@ public class Update_second extends Activity {
 							.getString(i);
 					System.out.println(tag);
 					facilities_list += facilities.get(tag) + "  ";
+					areaState[Integer.parseInt(tag)] = true;
 					if (i == app.getJson().getJSONArray("facilities").length() - 1) {
 						this.num = num + tag;
 					} else {
@@ -475,9 +479,9 @@ public class Update_second extends Activity {
 					}
 				}
 				msheshi.setText(facilities_list.toString());
-				community_id = app.getJson().getJSONObject("community")
-						.getString("id");
 			}
+			community_id = app.getJson().getJSONObject("community")
+					.getString("id");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -840,8 +844,7 @@ public class Update_second extends Activity {
 			JSONObject jsonObject = new JSONObject();
 			try {
 				try {
-					xiaoqu = mxiaoqu.getText().toString();
-					aa = URLEncoder.encode(xiaoqu, "utf-8");
+					aa = URLEncoder.encode(mxiaoqu.getText().toString(), "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -861,11 +864,11 @@ public class Update_second extends Activity {
 					for (int i = 0; i < rexq.length(); i++) {
 						JSONObject item = rexq.getJSONObject(i);
 						System.out.println(item);
-						community_id = item.getString("id");
-						xiaoqu = item.getString("name");
-						address = item.getString("formatted_address").trim();
-						autoString[i] = xiaoqu + ";" + address + ";"
-								+ community_id;
+						String communityId = item.getString("id");
+						String name = item.getString("name");
+						String formattedAddress = item.getString("formatted_address").trim();
+						autoString[i] = name + ";" + formattedAddress + ";"
+								+ communityId;
 					}
 				}
 			} catch (JSONException e) {
@@ -919,6 +922,7 @@ public class Update_second extends Activity {
 				}
 
 				if (imageUrls != null) {
+					picpath = "";
 					for (int i = 0; i < imageUrls.size(); i++) {
 						System.out.println("imageUrlssize=" + imageUrls.size());
 						String picpath1 = imageUrls.get(i).substring(
@@ -938,8 +942,9 @@ public class Update_second extends Activity {
 								+ "/"
 								+ portrait.substring(portrait.lastIndexOf("/") + 1);
 						File file = new File(portrait);
-						if (file.exists())
-							Uploader.uploadGallery(filename, portrait);
+						if (file.exists()
+								&& Uploader.uploadGallery(filename, portrait) == null)
+							return null;
 					}
 
 				} else {
@@ -974,6 +979,7 @@ public class Update_second extends Activity {
 				String response = new JSONRPCClientTools().getResponse(path,
 						jsonObject.toString(), "update");
 				System.out.println(response);
+				return new JSONObject(response).getString("code");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -983,6 +989,11 @@ public class Update_second extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			uploadDialog.dismiss();
+			if (!"150400".equals(result)) {
+				Toast.makeText(getApplicationContext(), "修改失败",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "修改成功，请刷新列表",
 					Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();

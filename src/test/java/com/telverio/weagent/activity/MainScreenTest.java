@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,6 +40,9 @@ import com.telverio.weagent.util.ACache;
 import com.telverio.weagent.util.SharedPreferenceUtil;
 
 
+import backend.Backend;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -46,11 +50,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -394,5 +400,186 @@ public class MainScreenTest extends BackendTest {
 		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("XMTAwMQ", play.getStringExtra("vvid"));
 		assertEquals("used", play.getStringExtra("htype"));
+	}
+
+	/** The kinds of house, and for each: its detail screen, its edit screen, and the ids of its form. */
+	private static final String[] KINDS = { "Buys", "Useds", "Rents" };
+	private static final Class<?>[] DETAILS = { HouseDetail.class, HouseOfSecondDetail.class, HouseOfRentDetail.class };
+	private static final Class<?>[] EDITS = { Update_new.class, Update_second.class, Update_chuzu.class };
+	private static final int[] SHOWN = { R.id.tv_total_price, R.id.tv_total_price, R.id.rent_price };
+	private static final int[] TITLES = { R.id.titlenew, R.id.titlenew, R.id.titlecz };
+	private static final int[] PRICES = { R.id.pricenew, R.id.pricenew, R.id.pricecz };
+	private static final int[] COMMUNITIES = { R.id.xiaoqunew, R.id.xiaoqunew, R.id.xiaoqucz };
+	private static final int[] MORE_PICTURES = { R.id.take_more_pic, R.id.take_more_pic2, R.id.take_more_pic3 };
+	private static final String[] PRICE_KEYS = { "total_price", "total_price", "rentals" };
+	/** Where each edit screen looks its communities up. */
+	private static final String[] LOOKUPS = { "/Home/Buys", "/Home/Useds", "/Home/Buys/showCommunity" };
+
+	/** A copy of the seed house of kind k, stored as id 90k (property_id k+1 8001) with those changes. */
+	private static JSONObject storeCopy(int k, JSONObject changes) throws Exception {
+		Map<String, JSONObject> houses = backend.houses.kinds.get(KINDS[k]);
+		JSONObject house = new JSONObject(houses.get((k + 1) + "0001").toString());
+		house.put("id", "90" + k).put("property_id", (k + 1) + "8001");
+		for (Iterator<String> keys = changes.keys(); keys.hasNext();) {
+			String key = keys.next();
+			house.put(key, changes.get(key));
+		}
+		houses.put(house.getString("property_id"), house);
+		return house;
+	}
+
+	private static void removeCopy(int k) {
+		backend.houses.kinds.get(KINDS[k]).remove((k + 1) + "8001");
+	}
+
+	/** The agent opens the copy's detail screen and taps 修改: the edit screen of its kind. */
+	@SuppressWarnings("unchecked")
+	private static Activity edit(int k) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DETAILS[k]).putExtra("id", "90" + k);
+		Activity detail = Robolectric.buildActivity((Class<Activity>) DETAILS[k], intent).setup().get();
+		until(() -> text(detail, SHOWN[k]).length() > 0);
+		detail.findViewById(R.id.tv_save).performClick();
+		return next(detail, (Class<Activity>) EDITS[k]);
+	}
+
+	private static JSONArray gallery(String... paths) throws Exception {
+		JSONArray gallery = new JSONArray();
+		for (String path : paths) {
+			gallery.put(new JSONObject().put("path", path));
+		}
+		return gallery;
+	}
+
+	@Test
+	public void anEditThatIsNotSavedSaysSoAndStaysOpenAndTheRetryIsSaved() throws Exception {
+		Screens.login();
+		photo("edit1.jpg");
+		photo("edit2.jpg");
+		for (int k = 0; k < KINDS.length; k++) {
+			JSONObject house = storeCopy(k, new JSONObject().put("gallery", gallery("edit1.jpg", "edit2.jpg")));
+			try {
+				Activity edit = edit(k);
+				type(edit, PRICES[k], "999");
+				edit.findViewById(MORE_PICTURES[k]).performClick();
+				shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+						.findViewById(R.id.tv_take_photo).performClick();
+				Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+				ArrayList<String> pictures = new ArrayList<String>(camera.getStringArrayListExtra("imageUrls"));
+				pictures.add(photo("new" + k + ".jpg"));
+				shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pic_name", pictures));
+
+				Backend.Raw storage = backend.onRaw("/gallery-bucket", (method, uri, body) -> null);
+				try {
+					edit.findViewById(R.id.tv_save).performClick();
+					answered();
+				} finally {
+					backend.onRaw("/gallery-bucket", storage);
+				}
+				assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+				assertFalse(edit.isFinishing());
+
+				removeCopy(k);
+				edit.findViewById(R.id.tv_save).performClick();
+				answered();
+				assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+				assertFalse(edit.isFinishing());
+
+				backend.houses.kinds.get(KINDS[k]).put(house.getString("property_id"), house);
+				edit.findViewById(R.id.tv_save).performClick();
+				until(edit::isFinishing);
+				assertEquals("修改成功，请刷新列表", ShadowToast.getTextOfLatestToast());
+				assertEquals("999.00", house.getString(PRICE_KEYS[k]));
+				assertEquals(gallery("edit1.jpg", "edit2.jpg", "new" + k + ".jpg").toString(), house.getJSONArray("gallery").toString());
+				assertNotNull(backend.files.get("/gallery/1/new" + k + ".jpg"));
+			} finally {
+				removeCopy(k);
+			}
+		}
+	}
+
+	@Test
+	public void aHouseWithAnEmptyOrAMissingPictureOrAFractionalAreaOrNoFacilitiesIsFilledInAndSavedWhole() throws Exception {
+		Screens.login();
+		for (int k = 0; k < KINDS.length; k++) {
+			JSONObject changes = new JSONObject().put("gallery", gallery("", "gone" + k + ".jpg")).put("title", "待修改的房源" + k);
+			if (k == 1) {
+				changes.put("area", "85.50").put("facilities", new JSONArray()).put("pname", "阳光花园二期");
+			}
+			JSONObject house = storeCopy(k, changes);
+			String community = house.getJSONObject("community").getString("id");
+			try {
+				Activity edit = edit(k);
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				assertEquals("待修改的房源" + k, text(edit, TITLES[k]));
+				edit.findViewById(R.id.tv_save).performClick();
+				until(edit::isFinishing);
+				assertEquals(community, house.getJSONObject("community").getString("id"));
+				assertEquals(gallery("gone" + k + ".jpg").toString(), house.getJSONArray("gallery").toString());
+				if (k == 1) {
+					assertEquals("85.50", house.getString("area"));
+				}
+			} finally {
+				removeCopy(k);
+			}
+		}
+	}
+
+	@Test
+	public void theFacilitiesDialogShowsTheSavedFacilitiesAndKeepsThem() throws Exception {
+		Screens.login();
+		for (int k = 1; k < KINDS.length; k++) {
+			JSONObject house = storeCopy(k, new JSONObject().put("facilities", new JSONArray("[\"0\",\"7\",\"8\"]")));
+			try {
+				Activity edit = edit(k);
+				edit.findViewById(R.id.ptsh).performClick();
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				ListView list = dialog.getListView();
+				until(() -> list.getChildCount() > 0);
+				for (int i = 0; i < list.getCount(); i++) {
+					assertEquals("facility " + i, i == 0 || i == 7 || i == 8, list.isItemChecked(i));
+				}
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				edit.findViewById(R.id.tv_save).performClick();
+				until(edit::isFinishing);
+				assertEquals("[\"0\",\"7\",\"8\"]", house.getJSONArray("facilities").toString());
+			} finally {
+				removeCopy(k);
+			}
+		}
+	}
+
+	@Test
+	public void typingACommunityWithoutPickingKeepsItsIdAndTheLookupErrorCanBeTapped() throws Exception {
+		Screens.login();
+		for (int k = 0; k < KINDS.length; k++) {
+			JSONObject house = storeCopy(k, new JSONObject());
+			String community = house.getJSONObject("community").getString("id");
+			try {
+				Activity edit = edit(k);
+				AutoCompleteTextView field = (AutoCompleteTextView) edit.findViewById(COMMUNITIES[k]);
+				Backend.Method lookup = backend.on(LOOKUPS[k], "showCommunity", request -> Backend.reply("SERVERERROR", ""));
+				try {
+					field.setText("无此小区");
+					answered();
+				} finally {
+					backend.on(LOOKUPS[k], "showCommunity", lookup);
+				}
+				assertEquals("无", field.getAdapter().getItem(0));
+				field.showDropDown();
+				ListView suggestions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+				suggestions.performItemClick(suggestions, 0, 0);
+				answered();
+				assertFalse(edit.isFinishing());
+
+				field.setText("阳光");
+				answered();
+				edit.findViewById(R.id.tv_save).performClick();
+				until(edit::isFinishing);
+				assertEquals("阳光", house.getString("pname"));
+				assertEquals(community, house.getJSONObject("community").getString("id"));
+			} finally {
+				removeCopy(k);
+			}
+		}
 	}
 }
