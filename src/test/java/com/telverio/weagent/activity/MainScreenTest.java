@@ -539,6 +539,8 @@ public class MainScreenTest extends BackendTest {
 					assertEquals("facility " + i, i == 0 || i == 7 || i == 8, list.isItemChecked(i));
 				}
 				dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				answered();
+				assertFalse(dialog.isShowing());
 				edit.findViewById(R.id.tv_save).performClick();
 				until(edit::isFinishing);
 				assertEquals("[\"0\",\"7\",\"8\"]", house.getJSONArray("facilities").toString());
