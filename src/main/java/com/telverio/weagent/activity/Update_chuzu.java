@@ -212,6 +212,7 @@ public class Update_chuzu extends Activity{
 			}
 			@Override
 			public void afterTextChanged(Editable arg0) {
+				community_id=null;
 				if(!mxiaoqu.getText().toString().equals("")&&!(mxiaoqu.getText().toString()==null)){
 					initData();
 				}
@@ -806,7 +807,7 @@ public class Update_chuzu extends Activity{
 		protected void onPostExecute(String[] autoString) {
 
 			super.onPostExecute(autoString);
-			mHandler.sendEmptyMessage(0);
+			mHandler.obtainMessage(0, autoString).sendToTarget();
 
 		}
 	}
@@ -817,7 +818,7 @@ public class Update_chuzu extends Activity{
 			switch(msg.what){
 			 case 0:
 				 ArrayAdapter<String> adapterxq = new ArrayAdapter<String>(Update_chuzu.this,R.layout.autotext,
-							autoString);
+							(String[]) msg.obj);
 				mxiaoqu.setAdapter(adapterxq);
 				break;
 			}

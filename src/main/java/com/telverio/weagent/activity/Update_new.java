@@ -205,6 +205,7 @@ public class Update_new extends Activity {
 			}
 
 			public void afterTextChanged(Editable s) {
+				community_id = null;
 				if (!mxiaoqu.getText().toString().equals("")
 						&& mxiaoqu.getText().toString() != null) {
 					initData();
@@ -752,7 +753,7 @@ public class Update_new extends Activity {
 		@Override
 		protected void onPostExecute(String[] autoString) {
 			super.onPostExecute(autoString);
-			mHandler.sendEmptyMessage(0);
+			mHandler.obtainMessage(0, autoString).sendToTarget();
 		}
 	}
 	
@@ -879,7 +880,7 @@ public class Update_new extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
-					ArrayAdapter<String> adapterxq =new ArrayAdapter<String>(Update_new.this, R.layout.autotext, autoString);
+					ArrayAdapter<String> adapterxq =new ArrayAdapter<String>(Update_new.this, R.layout.autotext, (String[]) msg.obj);
 					mxiaoqu.setAdapter(adapterxq);
 					break;
 			}

@@ -203,6 +203,7 @@ public class Update_second extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				community_id = null;
 				if (!mxiaoqu.getText().toString().equals("")
 						&& mxiaoqu.getText().toString() != null)
 					initData();
@@ -701,7 +702,7 @@ public class Update_second extends Activity {
 			switch (msg.what) {
 			case 0:
 				ArrayAdapter<String> adapterxq = new ArrayAdapter<String>(
-						Update_second.this, R.layout.autotext, autoString);
+						Update_second.this, R.layout.autotext, (String[]) msg.obj);
 				mxiaoqu.setAdapter(adapterxq);
 				break;
 			default:
@@ -881,7 +882,7 @@ public class Update_second extends Activity {
 		@Override
 		protected void onPostExecute(String[] autoString) {
 			super.onPostExecute(autoString);
-			mHandler.sendEmptyMessage(0);
+			mHandler.obtainMessage(0, autoString).sendToTarget();
 		}
 	}
 

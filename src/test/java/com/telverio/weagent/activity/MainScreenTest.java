@@ -410,6 +410,7 @@ public class MainScreenTest extends BackendTest {
 	private static final int[] TITLES = { R.id.titlenew, R.id.titlenew, R.id.titlecz };
 	private static final int[] PRICES = { R.id.pricenew, R.id.pricenew, R.id.pricecz };
 	private static final int[] COMMUNITIES = { R.id.xiaoqunew, R.id.xiaoqunew, R.id.xiaoqucz };
+	private static final int[] ADDRESSES = { R.id.addressnew, R.id.addressnew, R.id.addresscz };
 	private static final int[] MORE_PICTURES = { R.id.take_more_pic, R.id.take_more_pic2, R.id.take_more_pic3 };
 	private static final String[] PRICE_KEYS = { "total_price", "total_price", "rentals" };
 	/** Where each edit screen looks its communities up. */
@@ -550,12 +551,18 @@ public class MainScreenTest extends BackendTest {
 		}
 	}
 
+	/** The user taps that row of the community box's suggestions. */
+	private static void tapSuggestion(AutoCompleteTextView box, int row) {
+		box.showDropDown();
+		ListView suggestions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		suggestions.performItemClick(suggestions.getAdapter().getView(row, null, suggestions), row, row);
+	}
+
 	@Test
-	public void typingACommunityWithoutPickingKeepsItsIdAndTheLookupErrorCanBeTapped() throws Exception {
+	public void theLookupErrorCanBeTappedAndANameTypedAfterAPickIsNotSavedWithAnotherCommunitysId() throws Exception {
 		Screens.login();
 		for (int k = 0; k < KINDS.length; k++) {
 			JSONObject house = storeCopy(k, new JSONObject());
-			String community = house.getJSONObject("community").getString("id");
 			try {
 				Activity edit = edit(k);
 				AutoCompleteTextView field = (AutoCompleteTextView) edit.findViewById(COMMUNITIES[k]);
@@ -567,18 +574,22 @@ public class MainScreenTest extends BackendTest {
 					backend.on(LOOKUPS[k], "showCommunity", lookup);
 				}
 				assertEquals("无", field.getAdapter().getItem(0));
-				field.showDropDown();
-				ListView suggestions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-				suggestions.performItemClick(suggestions, 0, 0);
+				tapSuggestion(field, 0);
 				answered();
 				assertFalse(edit.isFinishing());
 
+				field.setText("滨江");
+				answered();
+				tapSuggestion(field, 0);
+				answered();
+				assertEquals("徐汇区龙华中路300号", text(edit, ADDRESSES[k]));
 				field.setText("阳光");
 				answered();
 				edit.findViewById(R.id.tv_save).performClick();
 				until(edit::isFinishing);
 				assertEquals("阳光", house.getString("pname"));
-				assertEquals(community, house.getJSONObject("community").getString("id"));
+				// no suggestion was picked for the name now typed: the stand-in finds no community of that name
+				assertEquals("", house.getJSONObject("community").getString("id"));
 			} finally {
 				removeCopy(k);
 			}
