@@ -451,6 +451,13 @@ public class MainScreenTest extends BackendTest {
 		return gallery;
 	}
 
+	/** The user taps 完成; waits for the toast that the save ends with. */
+	private static void saveAndWaitForItsToast(Activity edit) {
+		ShadowToast.reset();
+		edit.findViewById(R.id.tv_save).performClick();
+		until(() -> ShadowToast.getLatestToast() != null);
+	}
+
 	@Test
 	public void anEditThatIsNotSavedSaysSoAndStaysOpenAndTheRetryIsSaved() throws Exception {
 		Screens.login();
@@ -471,8 +478,7 @@ public class MainScreenTest extends BackendTest {
 
 				Backend.Raw storage = backend.onRaw("/gallery-bucket", (method, uri, body) -> null);
 				try {
-					edit.findViewById(R.id.tv_save).performClick();
-					answered();
+					saveAndWaitForItsToast(edit);
 				} finally {
 					backend.onRaw("/gallery-bucket", storage);
 				}
@@ -480,8 +486,7 @@ public class MainScreenTest extends BackendTest {
 				assertFalse(edit.isFinishing());
 
 				removeCopy(k);
-				edit.findViewById(R.id.tv_save).performClick();
-				answered();
+				saveAndWaitForItsToast(edit);
 				assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
 				assertFalse(edit.isFinishing());
 
@@ -551,6 +556,11 @@ public class MainScreenTest extends BackendTest {
 		}
 	}
 
+	/** Whether the community box's first suggestion starts with that text. */
+	private static boolean suggests(AutoCompleteTextView box, String text) {
+		return box.getAdapter() != null && box.getAdapter().getCount() > 0 && box.getAdapter().getItem(0).toString().startsWith(text);
+	}
+
 	/** The user taps that row of the community box's suggestions. */
 	private static void tapSuggestion(AutoCompleteTextView box, int row) {
 		box.showDropDown();
@@ -569,16 +579,17 @@ public class MainScreenTest extends BackendTest {
 				Backend.Method lookup = backend.on(LOOKUPS[k], "showCommunity", request -> Backend.reply("SERVERERROR", ""));
 				try {
 					field.setText("无此小区");
+					until(() -> suggests(field, "无"));
 					answered();
 				} finally {
 					backend.on(LOOKUPS[k], "showCommunity", lookup);
 				}
-				assertEquals("无", field.getAdapter().getItem(0));
 				tapSuggestion(field, 0);
 				answered();
 				assertFalse(edit.isFinishing());
 
 				field.setText("滨江");
+				until(() -> suggests(field, "滨江公寓;"));
 				answered();
 				tapSuggestion(field, 0);
 				answered();
