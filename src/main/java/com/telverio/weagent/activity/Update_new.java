@@ -205,6 +205,7 @@ public class Update_new extends Activity {
 			}
 
 			public void afterTextChanged(Editable s) {
+				community_id = null;
 				if (!mxiaoqu.getText().toString().equals("")
 						&& mxiaoqu.getText().toString() != null) {
 					initData();
@@ -222,6 +223,9 @@ public class Update_new extends Activity {
 				System.out.println(((Adapter) parent.getAdapter())
 						.getItem(position));
 				String[] iw = iwant.split(";");
+				if (iw.length < 3) {
+					return;
+				}
 				mxiaoqu.setText(iw[0]);
 				maddress.setText(iw[1]);
 				community_id = iw[2];
@@ -519,7 +523,7 @@ public class Update_new extends Activity {
 				if (path.equals("")) {
 					horizontalScrollView.setVisibility(View.GONE);
 					rl_take_Pic.setVisibility(View.VISIBLE);
-					return;
+					continue;
 				}
 				
 				String picPath = FILE_SAVEPATH + path;
@@ -536,6 +540,7 @@ public class Update_new extends Activity {
 						imageUrls.add(picPath);
 					} catch (IOException e) {
 						e.printStackTrace();
+						imageUrls.add(picPath);
 					}
 				}
 			}
@@ -706,8 +711,7 @@ public class Update_new extends Activity {
 			try {
 
 				try {
-					xiaoqu = mxiaoqu.getText().toString();
-					aa = URLEncoder.encode(xiaoqu, "utf-8");
+					aa = URLEncoder.encode(mxiaoqu.getText().toString(), "utf-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -733,10 +737,10 @@ public class Update_new extends Activity {
 					for (int i = 0; i < rexq.length(); i++) {
 						JSONObject item = rexq.getJSONObject(i);
 						System.out.println(item);
-						community_id = item.getString("id");
-						xiaoqu = item.getString("name");
-						address = item.getString("formatted_address").trim();
-						autoString[i] = xiaoqu + ";" + address + ";" + community_id;
+						String communityId = item.getString("id");
+						String name = item.getString("name");
+						String formattedAddress = item.getString("formatted_address").trim();
+						autoString[i] = name + ";" + formattedAddress + ";" + communityId;
 					}
 				}
 			} catch (JSONException e) {
@@ -749,7 +753,7 @@ public class Update_new extends Activity {
 		@Override
 		protected void onPostExecute(String[] autoString) {
 			super.onPostExecute(autoString);
-			mHandler.sendEmptyMessage(0);
+			mHandler.obtainMessage(0, autoString).sendToTarget();
 		}
 	}
 	
@@ -784,6 +788,7 @@ public class Update_new extends Activity {
 					Log.i("up_to_upaiyun_picname", up_to_upaiyun_picname.toString());
 				}
 				if(imageUrls != null){
+					picpath = "";
 					for (int i = 0; i < imageUrls.size(); i++) {
 						System.out.println("imageUrlssize="+imageUrls
 								.size());
@@ -802,7 +807,9 @@ public class Update_new extends Activity {
 						String filename = mSharedPreferenceUtil.getUserId() + "/" + 
 								portrait.substring(portrait.lastIndexOf("/") + 1);
 						if (new File(portrait).exists()) {
-							Uploader.uploadGallery(filename, portrait);
+							if (Uploader.uploadGallery(filename, portrait) == null) {
+								return null;
+							}
 						}
 					}	
 				}else{
@@ -842,7 +849,7 @@ public class Update_new extends Activity {
 				response = rpcClientTools.getResponse(path,
 						jsonObject.toString(), "update");
 				System.out.println(response);
-				
+				return new JSONObject(response).getString("code");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -852,6 +859,10 @@ public class Update_new extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			uploadDialog.dismiss();
+			if (!"140400".equals(result)) {
+				Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "修改成功，请刷新列表",
 					Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
@@ -869,7 +880,7 @@ public class Update_new extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
-					ArrayAdapter<String> adapterxq =new ArrayAdapter<String>(Update_new.this, R.layout.autotext, autoString);
+					ArrayAdapter<String> adapterxq =new ArrayAdapter<String>(Update_new.this, R.layout.autotext, (String[]) msg.obj);
 					mxiaoqu.setAdapter(adapterxq);
 					break;
 			}
