@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.telverio.weagent.R;
-import com.telverio.weagent.util.ViewPagerAdapterForNativie;
+import com.telverio.weagent.util.ViewPagerAdapterForNative;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class GuideActivity extends BaseActivityDemo {
 	private Button guidButton;
 	private ArrayList<View> views;
 	private ArrayList<View> dots;
-	private ViewPagerAdapterForNativie viewPagerAdapterForNativie;
+	private ViewPagerAdapterForNative viewPagerAdapterForNative;
 	LayoutInflater inflater;
 	int flag = 1;
 	private static final int[] PAGES = { R.layout.guide_view01, R.layout.guide_view02, R.layout.guide_view03 };
@@ -56,8 +56,8 @@ public class GuideActivity extends BaseActivityDemo {
 		dots.add((ImageView) findViewById(R.id.drawable03));
 
 		// 初始化Adpater
-		viewPagerAdapterForNativie = new ViewPagerAdapterForNativie(views);
-		viewpager.setAdapter(viewPagerAdapterForNativie);
+		viewPagerAdapterForNative = new ViewPagerAdapterForNative(views);
+		viewpager.setAdapter(viewPagerAdapterForNative);
 		viewpager
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.telverio.weagent.R;
-import com.telverio.weagent.util.ViewPagerAdapterForNativie;
+import com.telverio.weagent.util.ViewPagerAdapterForNative;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class GuideInApplication extends BaseActivityDemo {
 	private Button startButton;
 	private ArrayList<View> views;
 	private ArrayList<View> dots;
-	private ViewPagerAdapterForNativie viewPagerAdapterForNativie;
+	private ViewPagerAdapterForNative viewPagerAdapterForNative;
 	private static final int[] PAGES = { R.layout.guide_view01, R.layout.guide_view02, R.layout.guide_view03 };
 
 	@Override
@@ -49,8 +49,8 @@ public class GuideInApplication extends BaseActivityDemo {
 		dots.add((ImageView) findViewById(R.id.drawable03));
 
 		// 初始化Adpater
-		viewPagerAdapterForNativie = new ViewPagerAdapterForNativie(views);
-		viewpager.setAdapter(viewPagerAdapterForNativie);
+		viewPagerAdapterForNative = new ViewPagerAdapterForNative(views);
+		viewpager.setAdapter(viewPagerAdapterForNative);
 		viewpager
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -29,7 +29,7 @@ import com.telverio.weagent.activity.RentListActivity;
 import com.telverio.weagent.activity.SecondListActivity;
 import com.telverio.weagent.activity.SetRadarInfo;
 import com.telverio.weagent.activity.WantedListActivity;
-import com.telverio.weagent.util.ViewPagerAdapterForNativie;
+import com.telverio.weagent.util.ViewPagerAdapterForNative;
 import com.telverio.weagent.app.MyApplication;
 import com.telverio.weagent.util.HandleResponseCode;
 import com.telverio.weagent.util.NetWorkInfoListener;
@@ -264,7 +264,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 
     private void initViewPager() {
 		mViewPager = (LoopViewPager) mView.findViewById(R.id.ads_vp);
-		mViewPager.setAdapter(new ViewPagerAdapterForNativie(mImageViews));
+		mViewPager.setAdapter(new ViewPagerAdapterForNative(mImageViews));
 		mViewPager.setOnPageChangeListener(new MyPageChangeListener());
 		// The pager's scroll speed is set to 1500 so a page change is slow enough to see.
 		Util.setScrollSpeed(mViewPager, 1500);

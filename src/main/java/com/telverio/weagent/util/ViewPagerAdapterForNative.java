@@ -9,10 +9,10 @@ import java.util.ArrayList;
 /**
  * 以给定的视图列表作为页面的ViewPager适配器.
  */
-public class ViewPagerAdapterForNativie extends PagerAdapter {
+public class ViewPagerAdapterForNative extends PagerAdapter {
 	private ArrayList<View> views;
 
-	public ViewPagerAdapterForNativie(ArrayList<View> views) {
+	public ViewPagerAdapterForNative(ArrayList<View> views) {
 		this.views = views;
 	}
 
