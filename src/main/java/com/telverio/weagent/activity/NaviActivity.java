@@ -24,7 +24,7 @@ import com.telverio.weagent.fragment.ForthFragment;
 import com.telverio.weagent.fragment.NewsListFragment;
 import com.telverio.weagent.fragment.RadarFragment;
 import com.telverio.weagent.util.Util;
-import com.telverio.weagent.util.net.CheckVision;
+import com.telverio.weagent.util.net.CheckVersion;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -64,7 +64,7 @@ public class NaviActivity extends FragmentActivity implements OnClickListener {
 	private int mFlag;
 	private boolean isJustLaunched = false;// 是否刚好进入主页
 	private MyApplication app;
-	private CheckVision checkVision;
+	private CheckVersion checkVision;
 
 	/**
 	 * 底部图标文字
@@ -109,7 +109,7 @@ public class NaviActivity extends FragmentActivity implements OnClickListener {
 			isJustLaunched = true;
 		}
 
-		checkVision = new CheckVision(this);
+		checkVision = new CheckVersion(this);
 		checkVision.execute("http://203.0.113.10/Home/Version");
 	}
 

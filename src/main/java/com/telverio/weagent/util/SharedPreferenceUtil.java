@@ -154,11 +154,11 @@ public class SharedPreferenceUtil {
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
-	public boolean getIsNeedCheckVision(){
+	public boolean getIsNeedCheckVersion(){
 		return User.getBoolean("isNeedCheckVision", true);
 	}
 	
-	public void setIsNeedCheckVision(String key ,Boolean value){
+	public void setIsNeedCheckVersion(String key ,Boolean value){
 		editor.putBoolean(key, value);
 		editor.commit();
 	}

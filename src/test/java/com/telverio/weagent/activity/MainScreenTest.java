@@ -167,7 +167,7 @@ public class MainScreenTest extends BackendTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("发现新版本 9.9", shadowOf(dialog).getTitle().toString());
 			dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-			until(() -> !SharedPreferenceUtil.getInstance().getIsNeedCheckVision());
+			until(() -> !SharedPreferenceUtil.getInstance().getIsNeedCheckVersion());
 			ShadowAlertDialog.reset();
 			open(new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class));
 			answered();

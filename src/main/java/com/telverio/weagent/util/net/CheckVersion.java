@@ -15,18 +15,18 @@ import org.json.JSONObject;
 /**
  * 版本检测: 向服务器提交当前版本号, 有新版本时提示下载.
  */
-public class CheckVision extends AsyncTask<String, Void, JSONObject> {
+public class CheckVersion extends AsyncTask<String, Void, JSONObject> {
 	/** 有新版本 */
 	public static final String NEW_VERSION = "110100";
 	private Activity activity;
 
-	public CheckVision(Activity activity) {
+	public CheckVersion(Activity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	protected JSONObject doInBackground(String... params) {
-		if (!SharedPreferenceUtil.getInstance().getIsNeedCheckVision()) {
+		if (!SharedPreferenceUtil.getInstance().getIsNeedCheckVersion()) {
 			return null;
 		}
 		return RequestServer.CheckVersion(activity, params[0]);
@@ -52,7 +52,7 @@ public class CheckVision extends AsyncTask<String, Void, JSONObject> {
 				}).setNeutralButton("不再提示", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						SharedPreferenceUtil.getInstance().setIsNeedCheckVision("isNeedCheckVision", false);
+						SharedPreferenceUtil.getInstance().setIsNeedCheckVersion("isNeedCheckVision", false);
 					}
 				}).setNegativeButton("以后再说", null).show();
 	}
