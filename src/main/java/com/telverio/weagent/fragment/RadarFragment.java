@@ -531,7 +531,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 			// becomes SEARCHING.
 			if (sharedPreferenceUtil.getLocateMode().equals("SELF")) {
 				baiduSearch(sharedPreferenceUtil.getLocationLongitude(),
-						sharedPreferenceUtil.getLocationLatiude());
+						sharedPreferenceUtil.getLocationLatitude());
 			} else if (sharedPreferenceUtil.getLocateMode().equals("CUSTOM")) {
 				baiduSearch(sharedPreferenceUtil.getCustomLocationLongitude(),
 						sharedPreferenceUtil.getCustomLocationLatitude());

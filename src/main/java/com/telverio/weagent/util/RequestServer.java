@@ -282,7 +282,7 @@ public static JSONObject getWantedFollowPage(String method,int start,int length)
 		
 		 if (sharedPreferenceUtil.getLocateMode().equals("SELF")) {
 			 longitude = sharedPreferenceUtil.getLocationLongitude();  
-			 latitude = sharedPreferenceUtil.getLocationLatiude();   
+			 latitude = sharedPreferenceUtil.getLocationLatitude();   
 			}
 			else if (sharedPreferenceUtil.getLocateMode().equals("CUSTOM")) {
 				 longitude = sharedPreferenceUtil.getCustomLocationLongitude();  

@@ -31,8 +31,8 @@ public class SharedPreferenceUtil {
 		return User.getString("locateMode", "SELF");
 	}
 	
-	public void setCustomLocation(String latiude, String longitude) {
-		setUtil("customLatiude",latiude);
+	public void setCustomLocation(String latitude, String longitude) {
+		setUtil("customLatiude",latitude);
 		setUtil("customLongitude",longitude);
 	}
 	
@@ -44,8 +44,8 @@ public class SharedPreferenceUtil {
 		return User.getString("customLongitude", "121.477898");
 	}
 	
-	public void setLocationLatitude(String latiude) {
-		setUtil("latiude", latiude);
+	public void setLocationLatitude(String latitude) {
+		setUtil("latiude", latitude);
 	}
 	
 
@@ -54,7 +54,7 @@ public class SharedPreferenceUtil {
 		setUtil("longitude", longitude);
 	}
 	
-	public String getLocationLatiude() {  
+	public String getLocationLatitude() {  
 		return User.getString("latiude", "latiude");
 	}
 	

@@ -264,7 +264,7 @@ public class Util {
 		if ("CUSTOM".equals(spu.getLocateMode())) {
 			return new String[] { spu.getCustomLocationLatitude(), spu.getCustomLocationLongitude() };
 		}
-		return new String[] { spu.getLocationLatiude(), spu.getLocationLongitude() };
+		return new String[] { spu.getLocationLatitude(), spu.getLocationLongitude() };
 	}
 
 	/** 两点间的距离, 单位米. */

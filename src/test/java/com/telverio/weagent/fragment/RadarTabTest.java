@@ -106,7 +106,7 @@ public class RadarTabTest extends BackendTest {
 		fix();
 		tab();
 		until(() -> counts().equals("12/6/5"));
-		assertEquals("31.24964", SharedPreferenceUtil.getInstance().getLocationLatiude());
+		assertEquals("31.24964", SharedPreferenceUtil.getInstance().getLocationLatitude());
 	}
 
 	@Test
