@@ -387,11 +387,11 @@ public class RadarDetailActivity extends Activity implements GetDataForDetail.Ha
 		// The map is replaced with the fetched data before any field reads. The later handlers all
 		// depend on it.
 		map = detail.getMap();
-		dialClickable = Util.setPicurePhone((String)map.get("phone"), img_ContactPhone, txt_ContactPhone);
+		dialClickable = Util.setPicturePhone((String)map.get("phone"), img_ContactPhone, txt_ContactPhone);
 		if (dialClickable)
 			txt_CallPhone.setOnClickListener(this);
 		map = detail.getMap();
-		dialClickable = Util.setPicurePhone((String) map.get("phone"),
+		dialClickable = Util.setPicturePhone((String) map.get("phone"),
 				img_ContactPhone, txt_ContactPhone);
 		if (dialClickable)
 			txt_CallPhone.setOnClickListener(this);

@@ -135,7 +135,7 @@ public class CollectionAdapter extends BaseAdapter {
 		holder.tv_PublishTime.setText(((String) map.get("publish_time"))
 				.substring(5, 10));
 		holder.tv_name.setText((String) map.get("name"));
-		Util.setPicurePhone((String) map.get("phone"), holder.img_contact_phone, holder.tv_phone);
+		Util.setPicturePhone((String) map.get("phone"), holder.img_contact_phone, holder.tv_phone);
 		String[] locationMessage = Util.getLocatePoint();
 
 		holder.trust_degree.setText(trustPercent + "%");

@@ -32,7 +32,7 @@ public class RadarWantedListAdapter extends BaseAdapter {
 	 */
 	private Map<String, Object> map;
 	/**
-	 * Set from the result of setPicurePhone each time a row is bound, so it describes the last
+	 * Set from the result of setPicturePhone each time a row is bound, so it describes the last
 	 * bound row only.
 	 */
 	public boolean dialClickable = true; // 拨打按钮是否可点击
@@ -108,7 +108,7 @@ public class RadarWantedListAdapter extends BaseAdapter {
 		holder.tv_Name.setText((String) list.get(position).get("name"));
 		// Every bind overwrites dialClickable, so it reflects the row drawn last, not a chosen
 		// one.
-		dialClickable = Util.setPicurePhone((String) map.get("phone"), holder.img_Contact_Phone, holder.tv_Phone);
+		dialClickable = Util.setPicturePhone((String) map.get("phone"), holder.img_Contact_Phone, holder.tv_Phone);
 		
 		// Keeps characters 5 to 9 of publish_time, for example "03-15" from "2024-03-15 10:00";
 		// the string must be at least 10 characters long.

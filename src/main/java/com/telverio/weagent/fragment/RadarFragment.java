@@ -234,7 +234,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 		classSet = new Class[] { WantedListActivity.class,
 				RentListActivity.class, SecondListActivity.class };
 
-		Util.initLoactionOption(locationClient);
+		Util.initLocationOption(locationClient);
 		
 		task = null;
 		timer = null;

@@ -326,7 +326,7 @@ public class Util {
 		}
 	}
 
-	public static void initLoactionOption(LocationClient client) {
+	public static void initLocationOption(LocationClient client) {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
@@ -377,7 +377,7 @@ public class Util {
 	}
 
 	/** 图片电话显示为图片并返回false(不能直接拨打), 其余号码显示为文字并返回true. */
-	public static boolean setPicurePhone(String phone, ImageView img, TextView txt) {
+	public static boolean setPicturePhone(String phone, ImageView img, TextView txt) {
 		PhoneUtil.Phone number = PhoneUtil.checkNumber(phone);
 		if (number != null && number.getType() == PhoneUtil.PhoneType.URLPHONE) {
 			txt.setVisibility(View.GONE);
