@@ -210,7 +210,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 	private void initViewData() {
 		// This fragment becomes the network listener, so appearView and hideView can show or hide
 		// the network notice.
-		User.NetMetion = this;
+		User.NetMention = this;
 		infoListener = new NetWorkInfoListener();
 
 		// The receiver is registered against the activity. It is unregistered in onDestroy.

@@ -18,9 +18,9 @@ public class NetWorkInfoListener extends BroadcastReceiver {
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if ((mobNetInfo != null && mobNetInfo.isConnected())
 				|| (wifiNetInfo != null && wifiNetInfo.isConnected())) {
-			User.NetMetion.hideView();
+			User.NetMention.hideView();
 		} else {
-			User.NetMetion.appearView();
+			User.NetMention.appearView();
 		}
 	}
 

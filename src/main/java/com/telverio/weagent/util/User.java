@@ -9,5 +9,5 @@ public class User {
 	/** Asked to close the main screen (set by ForthFragment). */
 	public static Interface activityClose;
 	/** Told when the network goes away or comes back (set by RadarFragment). */
-	public static NetWorkListener NetMetion;
+	public static NetWorkListener NetMention;
 }
