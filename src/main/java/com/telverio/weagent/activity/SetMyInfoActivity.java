@@ -240,8 +240,8 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 				}
 
-				// recircleBitmap has an empty body, so the bitmap is not recycled here.
-				recircleBitmap(bitmap);
+				// recycleBitmap has an empty body, so the bitmap is not recycled here.
+				recycleBitmap(bitmap);
 			}
 			break;
 		case REQUEST_CAMERA:
@@ -297,7 +297,7 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 				}
 
-				recircleBitmap(bitmap);
+				recycleBitmap(bitmap);
 			}
 		};
 
@@ -311,7 +311,7 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 			Bitmap bitmap = ImageUtils.loadImgThumbnail(avatarPath, 200, 200);
 			myAvatar.setImageBitmap(Util.toRoundBitmap(bitmap));
 
-			recircleBitmap(bitmap);
+			recycleBitmap(bitmap);
 		} else {
 			final String avatar = "http://img-bucket.example/avatar/"
 					+ getAvatarFileName();
@@ -355,7 +355,7 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 		return path;
 	}
 
-	private void recircleBitmap(Bitmap bitmap) {
+	private void recycleBitmap(Bitmap bitmap) {
 	}
 
 	private void startActionCrop(Uri data) {

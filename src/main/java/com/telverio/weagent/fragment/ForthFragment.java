@@ -192,7 +192,7 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					recircleBitmap(photo);
+					recycleBitmap(photo);
 				}
 				// The upload is started once a portrait path is set, even when the crop returned no data.
 				if (portraitPath != null) {
@@ -442,7 +442,7 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				recircleBitmap(bitmap);
+				recycleBitmap(bitmap);
 			}
 		};
 		// 获取图片过程
@@ -455,7 +455,7 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 			// CROP (200) is used as the thumbnail's width and height.
 			Bitmap bitmap = ImageUtils.loadImgThumbnail(path, CROP, CROP);
 			face.setImageBitmap(Util.toRoundBitmap(bitmap));
-			recircleBitmap(bitmap);
+			recycleBitmap(bitmap);
 		} else {
 			final String avatar = UPYUN_AVATAR_PATH + getAvatarFileName();
 			new Thread() {
@@ -523,7 +523,7 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 		}
 	}
 
-	private void recircleBitmap(Bitmap bitmap) {
+	private void recycleBitmap(Bitmap bitmap) {
 	}
 
 	@Override
