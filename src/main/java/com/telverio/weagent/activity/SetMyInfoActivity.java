@@ -262,10 +262,10 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 	}
 
 	private String getAvatarFileName() {
-		String useId = mSharedPreferenceUtil.getUserId();
+		String userId = mSharedPreferenceUtil.getUserId();
 		// The user ID is used both as the folder and inside the file name, for example, ID 42
 		// gives "42/weagent_avatar_42.jpg".
-		return useId + "/weagent_avatar_" + useId + ".jpg";
+		return userId + "/weagent_avatar_" + userId + ".jpg";
 	}
 
 	private void showAvatar() {

@@ -352,10 +352,10 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 	}
 
 	private String getAvatarFileName() {
-		String useId = this.mSharedPreferenceUtil.getUserId();
+		String userId = this.mSharedPreferenceUtil.getUserId();
 		// One name serves as the key for the local cache path, the remote URL and the upload. For
 		// user id "42" it is "42/weagent_avatar_42.jpg".
-		return useId + "/weagent_avatar_" + useId + ".jpg";
+		return userId + "/weagent_avatar_" + userId + ".jpg";
 	}
 
 	/**
