@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class GuideActivity extends BaseActivityDemo {
 	private ViewPager viewpager;
 	private Button startButton;
-	private Button guidButton;
+	private Button guideButton;
 	private ArrayList<View> views;
 	private ArrayList<View> dots;
 	private ViewPagerAdapterForNative viewPagerAdapterForNative;
@@ -39,12 +39,12 @@ public class GuideActivity extends BaseActivityDemo {
 			if(i==3){
 				view= inflater.inflate(R.layout.guide_view04,null);
 				startButton = ((Button) view.findViewById(R.id.startButton));
-				guidButton = ((Button) view.findViewById(R.id.GuideButton));
+				guideButton = ((Button) view.findViewById(R.id.GuideButton));
 				startButton.setVisibility(View.VISIBLE);
 			}else{
 				view= inflater.inflate(PAGES[i],null);
 				startButton = ((Button) view.findViewById(R.id.startButton));
-				guidButton = ((Button) view.findViewById(R.id.GuideButton));
+				guideButton = ((Button) view.findViewById(R.id.GuideButton));
 			}
 			views.add(view);
 		}

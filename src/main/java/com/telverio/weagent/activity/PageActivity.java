@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.telverio.weagent.R;
 
 public class PageActivity extends Activity implements View.OnClickListener{
-    private ImageView makeVedio;
+    private ImageView makeVideo;
 	private String v_id;
 	private String h_id;
 	private String v_title;
@@ -44,10 +44,10 @@ public class PageActivity extends Activity implements View.OnClickListener{
 		
 		TextView tv1 = (TextView) findViewById(R.id.videotitle1);
 		tv1.setText(v_title+"视频");
-        makeVedio = (ImageView) findViewById(R.id.makevideo);
+        makeVideo = (ImageView) findViewById(R.id.makevideo);
         Button btn = (Button)findViewById(R.id.upvideo);
         
-        makeVedio.setOnClickListener(this);
+        makeVideo.setOnClickListener(this);
         btn.setOnClickListener(this);
     }
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class Register extends BaseActivityDemo {
     private TextView mTextView;
     private String checkNum;
-    private RegisterTool mreRegisterTool;
+    private RegisterTool mRegisterTool;
     private EditText editUsername, editPassword, editRepeatPassword, editCheck;
     private String code = "";
     private TextView btn_get;
@@ -34,7 +34,7 @@ public class Register extends BaseActivityDemo {
     private boolean isGetCheckNum = false;
 
     private static final int SUCCESS = 0;
-    private static final int PHONENUNERROR = 1;
+    private static final int PHONENUMERROR = 1;
     private static final int REGISTERED = 2;
     private static final int PASSWORDWRONG = 3;
     private static final int NOTSAME = 4;
@@ -71,7 +71,7 @@ public class Register extends BaseActivityDemo {
                     startActivity(intent);
                     finish();
                     break;
-                case PHONENUNERROR:
+                case PHONENUMERROR:
                     toast(WRONGPHONENUM);
                     break;
                 case REGISTERED:
@@ -142,7 +142,7 @@ public class Register extends BaseActivityDemo {
                 getChecked(v);
             }
         });
-        mreRegisterTool = new RegisterTool();
+        mRegisterTool = new RegisterTool();
         editUsername = (EditText) findViewById(R.id.editText1);
         editPassword = (EditText) findViewById(R.id.editText2);
         editRepeatPassword = (EditText) findViewById(R.id.editText3);
@@ -184,8 +184,8 @@ public class Register extends BaseActivityDemo {
                                     handler.obtainMessage(LINKERROR).sendToTarget();
                                 else {
                                     String str = ResponsejsonObject.getString("code");
-                                    int ReponseCode = mreRegisterTool.forDifferentResponse(str);
-                                    handler.obtainMessage(ReponseCode).sendToTarget();
+                                    int ResponseCode = mRegisterTool.forDifferentResponse(str);
+                                    handler.obtainMessage(ResponseCode).sendToTarget();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -414,7 +414,7 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 					FileUtils.copyFile(portraitPath, path);
 				}
 				// 修改姓名
-				new EditTast().execute();
+				new EditTask().execute();
 			} else {
 				Util.toast("保存失败,请连接网络", this);
 			}
@@ -442,7 +442,7 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
-	private class EditTast extends AsyncTask<Void, Void, String> {
+	private class EditTask extends AsyncTask<Void, Void, String> {
 		private JSONObject resJson;
 
 		// 后台执行

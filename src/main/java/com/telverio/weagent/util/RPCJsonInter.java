@@ -44,9 +44,9 @@ public class RPCJsonInter extends Interaction {
             condition.put("diploma", getDiploma());
             condition.put("avatar", avatar);
 
-            String responce = new JSONRPCClientTools().getResponse(URI_USERS, condition.toString(), METHOD_UPLOAD);
-            Log.i("RPCJsonInter:uploadAvatar", responce);
-            JSONObject resJsonObj = new JSONObject(responce);
+            String response = new JSONRPCClientTools().getResponse(URI_USERS, condition.toString(), METHOD_UPLOAD);
+            Log.i("RPCJsonInter:uploadAvatar", response);
+            JSONObject resJsonObj = new JSONObject(response);
             string = resJsonObj.getString("code");
         } catch (JSONException e) {
             e.printStackTrace();
