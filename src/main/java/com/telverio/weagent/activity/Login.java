@@ -109,23 +109,23 @@ public class Login extends Activity {
 					serverResponse = RequestServer.RequestInLogin(username, password);
 					System.out.println(serverResponse);
 					Message msg = new Message();
-					JSONObject jsonObject2;
+					JSONObject responseJsonObject;
 					try {
-						jsonObject2 = new JSONObject(serverResponse);
-						code = jsonObject2.getString("code");
+						responseJsonObject = new JSONObject(serverResponse);
+						code = responseJsonObject.getString("code");
 						if(code.equals("SERVERERROR")){
 							msg.what = 5;
 							handler.sendMessage(msg);
 						}else{
 						   DifferentHandle = mLoginTool.forDifferentResponse(code);
 						   if(DifferentHandle == 0){
-							   String result = jsonObject2.getString("result");
-							   JSONObject jsonObject3 = new JSONObject(result);
-							   String diploma = jsonObject3.getString("diploma");
-							   String name = jsonObject3.getString("name");
+							   String result = responseJsonObject.getString("result");
+							   JSONObject resultJsonObject = new JSONObject(result);
+							   String diploma = resultJsonObject.getString("diploma");
+							   String name = resultJsonObject.getString("name");
 							   Log.i("login_name", name);
-							   String userId = jsonObject3.getString("id");
-							   String avatar = jsonObject3.getString("avatar");
+							   String userId = resultJsonObject.getString("id");
+							   String avatar = resultJsonObject.getString("avatar");
 							   mSharedPreferenceUtil.setUserAccount(username.getText().toString());
 							   mSharedPreferenceUtil.setName(name);
 							   mSharedPreferenceUtil.setDiploma(diploma);
