@@ -43,7 +43,7 @@ public class ChangePasswod extends BaseActivityDemo {
 		mTextView = (TextView) findViewById(R.id.title_view);
 		mTextView.setText("修改密码");
 		mSharedPreferenceUtil = SharedPreferenceUtil.getInstance();
-		sp = getSharedPreferences("weAgent", 0);
+		sp = getSharedPreferences("weAgent", MODE_PRIVATE);
 		mSharedPreferenceUtil.setUser(sp);
 
 		mChangePasswordTool = new ChangePasswordTool();

@@ -35,7 +35,7 @@ public class Feedback extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_feedback);
         initView();
         preferenceUtil = SharedPreferenceUtil.getInstance();
-        preferences = getSharedPreferences("weAgent", 0);
+        preferences = getSharedPreferences("weAgent", MODE_PRIVATE);
         preferenceUtil.setUser(preferences);
     }
 

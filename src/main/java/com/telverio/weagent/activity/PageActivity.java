@@ -76,10 +76,10 @@ public class PageActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; cancelled or failed captures are ignored.
-		if(resultCode==-1){
-			// 0 matches VIDEO_CAPTURE, the camera request started in onClick.
-			if (requestCode == 0) {  
+		// Cancelled or failed captures are ignored.
+		if(resultCode==RESULT_OK){
+			// VIDEO_CAPTURE is the camera request started in onClick.
+			if (requestCode == VIDEO_CAPTURE) {  
 				// Assumes the camera app returns a content URI in data; a null data or URI would
 				// throw here.
 				Uri uri = data.getData();    
@@ -112,8 +112,7 @@ public class PageActivity extends Activity implements View.OnClickListener{
         // ThumbnailUtils exists from API 8; older versions return null, as does a failed parse
         // (-1).
         if( sdkVersion >= 8){
-            // Kind 1 is MediaStore.Images.Thumbnails.MINI_KIND.
-            bitmap = ThumbnailUtils.createVideoThumbnail(imgPath, 1);
+            bitmap = ThumbnailUtils.createVideoThumbnail(imgPath, MediaStore.Images.Thumbnails.MINI_KIND);
         }
         return bitmap;
 	}

@@ -155,9 +155,9 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		String path = null;// 图片的路径
-		// -1 is Activity.RESULT_OK. A cancelled camera, gallery or crop screen only logs and
+		// A cancelled camera, gallery or crop screen only logs and
 		// changes nothing.
-		if (resultCode != -1) { // -1：Activity.RESULT_OK
+		if (resultCode != Activity.RESULT_OK) {
 			Log.i(TAG, "RESULT_IS_NOT_OK");
 		} else { // 调用裁剪放回
 			Bitmap photo = null;
