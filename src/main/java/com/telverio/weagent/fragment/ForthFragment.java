@@ -181,7 +181,7 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 				break;
 			case 0: // 裁剪
 				if (data != null) {
-					photo = (Bitmap) data.getParcelableExtra("data");
+					photo = data.getParcelableExtra("data");
 
 					try {
 						// 头像保存
@@ -262,8 +262,7 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 		@Override
 		protected String doInBackground(Void... params) {
 			//重设名字
-			String name = rpcJsonInter.index(getActivity());
-			return name;
+			return rpcJsonInter.index(getActivity());
 		}
 
 		@Override
@@ -514,9 +513,8 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 			}
 			String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date());
-			String portraitPath = FILE_PORTRAIT_PATH + "portrait" + timeStamp
+			return FILE_PORTRAIT_PATH + "portrait" + timeStamp
 					+ ".jpg";
-			return portraitPath;
 		} else {
 			ToastMessage(mActivity, "无法保存上传的头像，请检查SD卡是否挂载");
 			return null;

@@ -51,8 +51,7 @@ public class RequestServer {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String serverResponse = jsonrpcClientTools.getResponse(LOGIN_PATH, jsonObject.toString(),REQUEST_IN_LOGIN_METHOD);
-		return serverResponse;
+		return jsonrpcClientTools.getResponse(LOGIN_PATH, jsonObject.toString(),REQUEST_IN_LOGIN_METHOD);
 	}
 	public static String FirstRequestServerPhoneRecord(Context mContext,int loadType){
 		JSONObject requestJsonObject = new JSONObject();
@@ -67,8 +66,7 @@ public class RequestServer {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String response = jsonrpcClientTools.getResponse(PHONE_RECORD_PATH, requestJsonObject.toString(), REQUEST_PHONERECORD_METHOD);
-		return response;
+		return jsonrpcClientTools.getResponse(PHONE_RECORD_PATH, requestJsonObject.toString(), REQUEST_PHONERECORD_METHOD);
 
 	}
 	//上拉加载更多
@@ -205,8 +203,7 @@ public static JSONObject RequestForResetPassword(EditText editPhone,EditText edi
 			e.printStackTrace();
 		}
 		System.out.println(requestJsonObject.toString());
-		JSONObject response = jsonrpcClientTools.getResponseJsonobject(RADAR_NUM_PATH, requestJsonObject.toString(), RADAR_NUMS_METHOD);
-		return response;
+		return jsonrpcClientTools.getResponseJsonobject(RADAR_NUM_PATH, requestJsonObject.toString(), RADAR_NUMS_METHOD);
 	}
 	
 	/**
