@@ -96,7 +96,7 @@ public class Login extends Activity {
 			proDia.setCanceledOnTouchOutside(false);
 			proDia.setCancelable(true);
 			proDia.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 				}
 			});
 			proDia.show();
@@ -179,12 +179,12 @@ public class Login extends Activity {
 	public void onBackPressed() {
 		new AlertDialog.Builder(this).setMessage("退出").setTitle("确定要退出吗？")
 				.setPositiveButton("取消", new android.content.DialogInterface.OnClickListener() {
-					public void onClick(android.content.DialogInterface arg0,int arg1) {
+					public void onClick(android.content.DialogInterface dialog,int which) {
 					}
 					
 				}).setNegativeButton("退出", new android.content.DialogInterface.OnClickListener() {
-					public void onClick(android.content.DialogInterface arg0,
-							int arg1) {
+					public void onClick(android.content.DialogInterface dialog,
+							int which) {
 						MyApplication.exit();
 					}
 					

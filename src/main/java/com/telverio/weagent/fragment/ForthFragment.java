@@ -231,7 +231,7 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 			builder.setPositiveButton("注销", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// Clears the keep-login flag before leaving, so the next launch asks for
 					// credentials again.
 					mSharedPreferenceUtil.setIsKeepLoginFalse();
@@ -245,7 +245,7 @@ public class ForthFragment extends BaseFragment implements OnClickListener,Inter
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			}).setTitle("注销").setMessage("您确定要注销吗？").create().show();
 			break;
