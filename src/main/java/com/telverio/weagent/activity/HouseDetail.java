@@ -84,8 +84,8 @@ public class HouseDetail extends Activity {
 		tv_age = (TextView) findViewById(R.id.tv_age);
 		tv_description = (TextView) findViewById(R.id.tv_description);
 		tv_address = (TextView) findViewById(R.id.tv_address);
-		GetDetailFromSever getDetailFromSever = new GetDetailFromSever();
-		getDetailFromSever.execute(path);	
+		GetDetailFromServer getDetailFromServer = new GetDetailFromServer();
+		getDetailFromServer.execute(path);	
 		change.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -235,7 +235,7 @@ public class HouseDetail extends Activity {
 		}
 	}
 
-	public class GetDetailFromSever extends AsyncTask<String, Integer, Object> {
+	public class GetDetailFromServer extends AsyncTask<String, Integer, Object> {
 		public void closeScreen() {
 			if (screenDialog.isShowing()) {
 				screenDialog.dismiss();

@@ -84,8 +84,8 @@ public class HouseOfRentDetail extends Activity {
 		rent_address = (TextView) findViewById(R.id.rent_address);
 		rent_facilities = (TextView) findViewById(R.id.rent_facilities);
 
-		GetDetailFromSever getDetailFromSever = new GetDetailFromSever();
-		getDetailFromSever.execute(path);
+		GetDetailFromServer getDetailFromServer = new GetDetailFromServer();
+		getDetailFromServer.execute(path);
 		change.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -217,7 +217,7 @@ public class HouseOfRentDetail extends Activity {
 		}
 	}
 
-	public class GetDetailFromSever extends AsyncTask<String, Integer, Object> {
+	public class GetDetailFromServer extends AsyncTask<String, Integer, Object> {
 
 		// 关闭Dialog框
 		public void closeScreen() {

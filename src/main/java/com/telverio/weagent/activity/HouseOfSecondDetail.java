@@ -93,8 +93,8 @@ public class HouseOfSecondDetail extends Activity {
 		tv_description = (TextView) findViewById(R.id.tv_description);
 		tv_address = (TextView) findViewById(R.id.tv_address);
 		tv_facilities=(TextView) findViewById(R.id.tv_facilities);
-		GetDetailFromSever getDetailFromSever = new GetDetailFromSever();
-		getDetailFromSever.execute(path);
+		GetDetailFromServer getDetailFromServer = new GetDetailFromServer();
+		getDetailFromServer.execute(path);
 		change.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -107,7 +107,7 @@ public class HouseOfSecondDetail extends Activity {
 		});
 	}
 
-	public class GetDetailFromSever extends AsyncTask<String, Integer, Object> {
+	public class GetDetailFromServer extends AsyncTask<String, Integer, Object> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
