@@ -49,7 +49,7 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
 	BitmapDescriptor mCurrentMarker;
 	
 	LocationClient mLocClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	 boolean isFirstLoc = true;// 是否首次定位
 	 
 	 GeoCoder mSearch = null; // 搜索模块
@@ -142,7 +142,7 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
 	 }
 	 
 	 
-	 public class MyLocationListenner implements BDLocationListener {
+	 public class MyLocationListener implements BDLocationListener {
 		 @Override
 		 public void onReceiveLocation(BDLocation location) {
 			 // map view 销毁后不在处理新接收的位置

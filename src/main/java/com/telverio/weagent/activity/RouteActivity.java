@@ -51,7 +51,7 @@ public class RouteActivity extends Activity  {
 	private String lng;
 	
 	// 定位相关
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	MapView mMapView = null;// 地图View
 	BaiduMap mBaidumap = null;
 	// 搜索相关
@@ -119,7 +119,7 @@ public class RouteActivity extends Activity  {
 	/**
 	 * 定位SDK监听函数
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
