@@ -54,7 +54,7 @@ public class NaviActivity extends FragmentActivity implements OnClickListener {
 	/**
 	 * 多个界面的fragment 数组
 	 */
-	private static Fragment[] framgents;
+	private static Fragment[] fragments;
 
 	private boolean isAppExit;
 	/**
@@ -95,7 +95,7 @@ public class NaviActivity extends FragmentActivity implements OnClickListener {
 			mFlag = 1;
 			current_module = rl_search_module;
 			onClick(rl_search_module);
-			updateContentLayout(framgents[mFlag]);
+			updateContentLayout(fragments[mFlag]);
 
 			current_module.setSelected(true);
 			isJustLaunched = true;
@@ -104,7 +104,7 @@ public class NaviActivity extends FragmentActivity implements OnClickListener {
 		} else {
 			current_module = rl_sale_module;
 			onClick(rl_sale_module);
-			updateContentLayout(framgents[0]);
+			updateContentLayout(fragments[0]);
 			current_module.setSelected(true);
 			isJustLaunched = true;
 		}
@@ -120,7 +120,7 @@ public class NaviActivity extends FragmentActivity implements OnClickListener {
 		// Only the first tab's fragment is refreshed on start. Its cast relies on index 0 always
 		// holding a RadarFragment.
 		if (mFlag == 0) {
-			((RadarFragment) framgents[mFlag]).updateViews();
+			((RadarFragment) fragments[mFlag]).updateViews();
 		}
 	}
 
@@ -203,7 +203,7 @@ public class NaviActivity extends FragmentActivity implements OnClickListener {
 		// The order here sets the index used by mFlag: 0 Radar, 1 HouseList, 2 News, 3 Forth.
 		Fragment[] temp = { new RadarFragment(), new HouseList(),
 				new NewsListFragment(), new ForthFragment() };
-		framgents = temp;
+		fragments = temp;
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class NaviActivity extends FragmentActivity implements OnClickListener {
 				rl_myself_module.setSelected(true);
 			}
 			current_module = (RelativeLayout) v;
-			updateContentLayout(framgents[mFlag]);
+			updateContentLayout(fragments[mFlag]);
 		}
 	}
 
@@ -328,7 +328,7 @@ public class NaviActivity extends FragmentActivity implements OnClickListener {
 	public static RadarFragment getRadarFragmentInstance() {
 		// Returns null or an old fragment when called before or between onCreate runs, because the
 		// array is static.
-		return (RadarFragment) framgents[0];
+		return (RadarFragment) fragments[0];
 	}
 
 	/**
