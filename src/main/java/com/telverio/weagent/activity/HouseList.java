@@ -92,14 +92,11 @@ public class HouseList extends BaseFragment {
 		@Override
 		public Fragment getItem(int position) {
 			if (TITLE[position] == TITLE[0]) {
-				Fragment result = new ItemFragment1();
-				return result;
+				return new ItemFragment1();
 			} else if (TITLE[position] == TITLE[1]) {
-				Fragment result = new ItemFragment2();
-				return result;
+				return new ItemFragment2();
 			} else {
-				Fragment result = new ItemFragment3();
-				return result;
+				return new ItemFragment3();
 			}
 		}
 

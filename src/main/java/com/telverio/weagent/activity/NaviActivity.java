@@ -201,9 +201,8 @@ public class NaviActivity extends FragmentActivity implements OnClickListener {
 	 */
 	private void initFragments() {
 		// The order here sets the index used by mFlag: 0 Radar, 1 HouseList, 2 News, 3 Forth.
-		Fragment[] temp = { new RadarFragment(), new HouseList(),
+		fragments = new Fragment[] { new RadarFragment(), new HouseList(),
 				new NewsListFragment(), new ForthFragment() };
-		fragments = temp;
 	}
 
 	/**
