@@ -155,8 +155,8 @@ public class ItemFragment1 extends BaseFragment {
 		});
 
 		adapter = new HouseListAdapter(mActivity, data, path,cacheUserAccount+cacheKind, HouseDetail.class);
-		ListView actulListView = listView.getRefreshableView();
-		actulListView.setAdapter(adapter);
+		ListView actualListView = listView.getRefreshableView();
+		actualListView.setAdapter(adapter);
 	}
 
 	private void initTextWhenListViewEmpty() {
@@ -186,11 +186,11 @@ public class ItemFragment1 extends BaseFragment {
 		return ForgetData(ResponseForNewHouse);
 	}
 
-	private List<Map<String, Object>> ForgetData(JSONArray ResopnseForHouseOrLoad) {
+	private List<Map<String, Object>> ForgetData(JSONArray ResponseForHouseOrLoad) {
 		try {
-			for (int i = 0; i < ResopnseForHouseOrLoad.length(); i++) {
+			for (int i = 0; i < ResponseForHouseOrLoad.length(); i++) {
 				JSONObject item;
-				item = ResopnseForHouseOrLoad.getJSONObject(i);
+				item = ResponseForHouseOrLoad.getJSONObject(i);
 				String video_id = item.getString("video");
 				String id = item.getString("id");
 				String title = item.getString("title");

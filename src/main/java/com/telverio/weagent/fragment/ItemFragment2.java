@@ -211,8 +211,8 @@ public class ItemFragment2 extends BaseFragment {
 		adapter = new HouseListAdapter(mActivity, data, path, cacheUserAccount + cacheKind, HouseOfSecondDetail.class);
 
 		// 为listview设置适配器
-		ListView actulListView = listView.getRefreshableView();
-		actulListView.setAdapter(adapter);
+		ListView actualListView = listView.getRefreshableView();
+		actualListView.setAdapter(adapter);
 
 	}
 
@@ -246,10 +246,10 @@ public class ItemFragment2 extends BaseFragment {
 		return ForgetData(ResponseForSecondHouse);
 	}
 
-	private List<Map<String, Object>> ForgetData(JSONArray ResopnseForHouseOrLoad) {
+	private List<Map<String, Object>> ForgetData(JSONArray ResponseForHouseOrLoad) {
 		try {
-			for (int i = 0; i < ResopnseForHouseOrLoad.length(); i++) {
-				JSONObject item = ResopnseForHouseOrLoad.getJSONObject(i);
+			for (int i = 0; i < ResponseForHouseOrLoad.length(); i++) {
+				JSONObject item = ResponseForHouseOrLoad.getJSONObject(i);
 				String video_id = item.getString("video");
 				String id = item.getString("id");
 				String title = item.getString("title");

@@ -212,9 +212,9 @@ public class ItemFragment3 extends BaseFragment {
 
 		adapter = new HouseListAdapter(mActivity, data, path, cacheUserAccount+cacheKind,HouseOfRentDetail.class);
 
-		ListView actulListView = listView.getRefreshableView();
+		ListView actualListView = listView.getRefreshableView();
 
-		actulListView.setAdapter(adapter);
+		actualListView.setAdapter(adapter);
 
 	}
 
@@ -253,18 +253,18 @@ public class ItemFragment3 extends BaseFragment {
 
 	/**
 	 * 把服务器返回的出租房Json数组转换后追加到data中
-	 * @param ResopnseForHouseOrLoad
+	 * @param ResponseForHouseOrLoad
 	 * @return
 	 */
 	private List<Map<String, Object>> ForgetData(
-			JSONArray ResopnseForHouseOrLoad) {
+			JSONArray ResponseForHouseOrLoad) {
 		
 		try {
 			String decoration_in_areaplace = "";
 
-			for (int i = 0; i < ResopnseForHouseOrLoad.length(); i++) {
+			for (int i = 0; i < ResponseForHouseOrLoad.length(); i++) {
 
-				JSONObject item = ResopnseForHouseOrLoad.getJSONObject(i);
+				JSONObject item = ResponseForHouseOrLoad.getJSONObject(i);
 				System.out.println(item);
 				String video_id = item.getString("video");
 				String id = item.getString("id");
