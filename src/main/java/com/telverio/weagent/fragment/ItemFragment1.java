@@ -183,10 +183,10 @@ public class ItemFragment1 extends BaseFragment {
 		if (data != null) {
 			data.clear();
 		}
-		return ForgetData(ResponseForNewHouse);
+		return appendToData(ResponseForNewHouse);
 	}
 
-	private List<Map<String, Object>> ForgetData(JSONArray ResponseForHouseOrLoad) {
+	private List<Map<String, Object>> appendToData(JSONArray ResponseForHouseOrLoad) {
 		try {
 			for (int i = 0; i < ResponseForHouseOrLoad.length(); i++) {
 				JSONObject item;
@@ -502,7 +502,7 @@ public class ItemFragment1 extends BaseFragment {
 				Toast.makeText(mActivity, DataEmptyMention,Toast.LENGTH_SHORT).show();
 				listView.onRefreshComplete();
 			}else if (result==2) {
-				ForgetData(jsonArrayForLoad);
+				appendToData(jsonArrayForLoad);
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
 			}else{

@@ -243,10 +243,10 @@ public class ItemFragment2 extends BaseFragment {
 		if (data != null) {
 			data.clear();
 		}
-		return ForgetData(ResponseForSecondHouse);
+		return appendToData(ResponseForSecondHouse);
 	}
 
-	private List<Map<String, Object>> ForgetData(JSONArray ResponseForHouseOrLoad) {
+	private List<Map<String, Object>> appendToData(JSONArray ResponseForHouseOrLoad) {
 		try {
 			for (int i = 0; i < ResponseForHouseOrLoad.length(); i++) {
 				JSONObject item = ResponseForHouseOrLoad.getJSONObject(i);
@@ -474,7 +474,7 @@ public class ItemFragment2 extends BaseFragment {
 				Toast.makeText(mActivity, DataEmptyMention, Toast.LENGTH_SHORT).show();
 				listView.onRefreshComplete();
 			} else if (result == 2) {
-				ForgetData(jsonArrayForSecondLoad);
+				appendToData(jsonArrayForSecondLoad);
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
 			} else {

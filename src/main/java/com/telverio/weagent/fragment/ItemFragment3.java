@@ -248,7 +248,7 @@ public class ItemFragment3 extends BaseFragment {
 
 			data.clear();
 		}
-		return ForgetData(ResponseForRentHouse);
+		return appendToData(ResponseForRentHouse);
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class ItemFragment3 extends BaseFragment {
 	 * @param ResponseForHouseOrLoad
 	 * @return
 	 */
-	private List<Map<String, Object>> ForgetData(
+	private List<Map<String, Object>> appendToData(
 			JSONArray ResponseForHouseOrLoad) {
 		
 		try {
@@ -816,7 +816,7 @@ public class ItemFragment3 extends BaseFragment {
 			// 把新加载的数据追加到列表
 			else if (result == 2) { // LoadingHouseRecord
 
-				ForgetData(jsonArrayForRentLoad);
+				appendToData(jsonArrayForRentLoad);
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
 
