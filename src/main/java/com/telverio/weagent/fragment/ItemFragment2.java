@@ -309,7 +309,7 @@ public class ItemFragment2 extends BaseFragment {
 	 */
 	private class GetDataTask extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			Log.i("GetDataTask", "isDoingBackground");
 
 			String result = "";
@@ -334,7 +334,7 @@ public class ItemFragment2 extends BaseFragment {
 				LimitJsonObject.put("length", 10);
 				RequestJsonObject.put("limit", LimitJsonObject);
 
-				String response = new JSONRPCClientTools().getResponse(arg0[0], RequestJsonObject.toString(),
+				String response = new JSONRPCClientTools().getResponse(params[0], RequestJsonObject.toString(),
 						"index");
 				JSONObject jsonObject3 = new JSONObject(response);
 				Log.i("refresh_code", jsonObject3.getString("code").toString());

@@ -488,7 +488,7 @@ public class ItemFragment3 extends BaseFragment {
 	private class GetDataTask extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
 			// 首先判断网络是否可用
 
@@ -527,7 +527,7 @@ public class ItemFragment3 extends BaseFragment {
 
 					RequestJsonObject.put("limit", LimitJsonObject);
 
-					response = new JSONRPCClientTools().getResponse(arg0[0],
+					response = new JSONRPCClientTools().getResponse(params[0],
 							RequestJsonObject.toString(), "index");
 
 					JSONObject responseObj = new JSONObject(response);
