@@ -31,8 +31,8 @@ public class GetDataForMyCreation extends AsyncTask<Void, Void, Integer>{
 	private static final int REQUEST_MY_CREATION_SUCCESS = 0;
 	private static final int REQUEST_MY_CREATION_FAIL = 2;
 	private static final String REQUEST_MY_CREATION_FAIL_MENTION = "获取业绩失败";
-	private static final int DIPLOMA_VALID = 3;
-	public static final String DIPLOMA_VALID_MENTION = "证书失效，请重新登录";
+	private static final int DIPLOMA_INVALID = 3;
+	public static final String DIPLOMA_INVALID_MENTION = "证书失效，请重新登录";
 	
 	private JSONObject responseJsonObject;
 	private Context context;
@@ -52,7 +52,7 @@ public class GetDataForMyCreation extends AsyncTask<Void, Void, Integer>{
 			// The certificate check runs before the ordinary code mapping, so an invalid
 			// certificate always takes precedence.
 			if(!MyApplication.isDiplomaValid(responseJsonObject.getString("code"))){
-				handleCode = DIPLOMA_VALID;
+				handleCode = DIPLOMA_INVALID;
 			}else{
 				handleCode = HandleResponseCode.handleMyCreationCode(responseJsonObject.getString("code"));
 			}
@@ -80,8 +80,8 @@ public class GetDataForMyCreation extends AsyncTask<Void, Void, Integer>{
 			break;
 		// Casting context to Activity means this task must be built with an Activity, or the
 		// finish call fails.
-		case DIPLOMA_VALID:
-			Toast.makeText(context, DIPLOMA_VALID_MENTION, Toast.LENGTH_SHORT).show();
+		case DIPLOMA_INVALID:
+			Toast.makeText(context, DIPLOMA_INVALID_MENTION, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, Login.class);
 			context.startActivity(intent);
 			((Activity)context).finish();
