@@ -21,7 +21,7 @@ import java.util.Map;
  * Base list of collected clients; subclasses change the title, detail path and remote method name
  * before onCreate runs.
  */
-public class ClientWantedListActivity extends Activity implements GetDataForCollection.receiveData {
+public class ClientWantedListActivity extends Activity implements GetDataForCollection.ReceiveData {
 
     private ListView listView;
 

@@ -30,14 +30,14 @@ public class GetDataForCollection extends AsyncTask<String, Void, Integer> {
 	private int requestLength;
 	private boolean isLoad;
 
-	public interface receiveData {
+	public interface ReceiveData {
 		public void receive();
 	}
 
 	/**
 	 * Static callback run after every result, so it must be set before execute.
 	 */
-	public static receiveData receive;
+	public static ReceiveData receive;
 
 	public GetDataForCollection(Context context, int requestStart, int requestLength, List<Map<String, Object>> list,
 			boolean isLoad) {
