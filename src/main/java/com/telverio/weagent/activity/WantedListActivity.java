@@ -98,7 +98,7 @@ public class WantedListActivity extends Activity implements
 		setContentView(R.layout.activity_pull_to_refresh);
 		initView();
 		initData();
-		initPopuWindow();
+		initPopupWindow();
 	}
 
 	private void initView() {
@@ -209,7 +209,7 @@ public class WantedListActivity extends Activity implements
 		this.finish();
 	}
 
-	private void initPopuWindow() {
+	private void initPopupWindow() {
 		root = LayoutInflater.from(this).inflate(R.layout.popu_window, null);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
