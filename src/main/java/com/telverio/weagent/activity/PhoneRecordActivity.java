@@ -38,9 +38,9 @@ public class PhoneRecordActivity extends Activity implements View.OnClickListene
 	private Button wantedRecord,rentRecord,secondRecord;
 	
 	private int LoadType=1;
-	private static final int type1=1;
-	private static final int type2=2;
-	private static final int type3=3;
+	private static final int TYPE_WANTED=1;
+	private static final int TYPE_RENT=2;
+	private static final int TYPE_SECOND=3;
 	private static final String path="http://203.0.113.10/Home/Call";
 	private static final int pullUpRequestNum=5;
 	
@@ -181,15 +181,15 @@ public class PhoneRecordActivity extends Activity implements View.OnClickListene
 			switch (v.getId()) {
 			case R.id.mButton1:
 				Util.setFirstButton(PhoneRecordActivity.this,wantedRecord,rentRecord,secondRecord);
-				dealForDifferentKind("wanted",type1);
+				dealForDifferentKind("wanted",TYPE_WANTED);
 				break;
 			case R.id.mButton2:
 				Util.setSecondButton(PhoneRecordActivity.this,wantedRecord,rentRecord,secondRecord);
-				dealForDifferentKind("rentResources",type2);
+				dealForDifferentKind("rentResources",TYPE_RENT);
 				break;
 			case R.id.mButton3:
 				Util.setThirdButton(PhoneRecordActivity.this,wantedRecord,rentRecord,secondRecord);
-				dealForDifferentKind("secondHouses",type3);
+				dealForDifferentKind("secondHouses",TYPE_SECOND);
 				break;
 
 			default:
