@@ -65,8 +65,8 @@ public class PhoneUtil {
 	 * @return 合法时为真, 否则为假
 	 */
 	public static boolean isFixedPhone(String _str) {
-		Matcher _temp = PATTERN_FIXEDPHONE.matcher(_str);
-		return _temp.matches();
+		Matcher matcher = PATTERN_FIXEDPHONE.matcher(_str);
+		return matcher.matches();
 	}
 
 	/**
