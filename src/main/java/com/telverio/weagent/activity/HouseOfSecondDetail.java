@@ -272,14 +272,14 @@ public class HouseOfSecondDetail extends Activity {
 			}
 			showImg(img);
 			//将服务器数据库中id转换成实际的设施名
-			String facilities1="";
+			String facilities_list="";
 			getAllFacilities();
 			if(!resultJson.get("facilities").toString().equals("null")){
 				for(int i=0;i<resultJson.getJSONArray("facilities").length();i++){
 					String tag=resultJson.getJSONArray("facilities").getString(i);
-					facilities1+=facilities.get(tag)+"  ";
+					facilities_list+=facilities.get(tag)+"  ";
 				}
-				tv_facilities.setText(facilities1.toString());
+				tv_facilities.setText(facilities_list.toString());
 			}else{
 				findViewById(R.id.second_linear_facilities).setVisibility(View.GONE);
 			}
