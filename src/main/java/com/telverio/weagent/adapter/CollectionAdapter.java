@@ -263,7 +263,7 @@ public class CollectionAdapter extends BaseAdapter {
 				intent.putExtra("client_or_radar", "client");
 				intent.putExtra("request_detail_path", requestDetailPath);
 				intent.putExtra("title_string", titleStringDetail);
-				intent.putExtra("id", (String) ((Map<String, Object>) list.get(position)).get("wanted_id"));
+				intent.putExtra("id", (String) list.get(position).get("wanted_id"));
 				intent.putExtra("typeId", handleTypeId());
 
 				context.startActivity(intent);

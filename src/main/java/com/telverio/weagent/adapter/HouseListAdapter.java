@@ -209,17 +209,17 @@ public HouseListAdapter(Context context,List<Map<String, Object>> data,String pa
 				// SERVERERROR is matched exactly, while 602 and 600 are matched only as suffixes
 				// of the code string.
 				if (jsonObjectcode.getString("code").equals("SERVERERROR")) {
-					return (String) "SERVERERROR";
+					return "SERVERERROR";
 				} else if (jsonObjectcode.getString("code").endsWith("602")) {
-					return (String) "fail";
+					return "fail";
 				} else if (jsonObjectcode.getString("code").endsWith("600")) {
-					return (String) "success";
+					return "success";
 				} else {
-					return (String) null;
+					return null;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				return (String) "SERVERERROR";
+				return "SERVERERROR";
 			}
 		}
 
