@@ -278,7 +278,7 @@ public class HouseDetail extends Activity {
 			super.onPostExecute(result);
 			if (result.equals("140201")) {
 				Toast.makeText(HouseDetail.this.getApplication(), "房源可能已被删除,请上拉刷新列表",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				HouseDetail.this.finish();
 			} else if (result.equals("SERVERERROR")) {
 				Toast.makeText(HouseDetail.this, "网络错误", Toast.LENGTH_SHORT).show();

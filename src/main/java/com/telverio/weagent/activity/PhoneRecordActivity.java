@@ -384,7 +384,7 @@ public class PhoneRecordActivity extends Activity implements View.OnClickListene
 			   @Override  
 		        protected void onPostExecute(Integer result) { 
 				   if (result==1) {
-			    			Toast.makeText(PhoneRecordActivity.this, NETERRORMENTION, 1).show();
+			    			Toast.makeText(PhoneRecordActivity.this, NETERRORMENTION, Toast.LENGTH_LONG).show();
 			    			mPullToRefreshListView.onRefreshComplete();
 					} else if(result==0){
 						Toast.makeText(PhoneRecordActivity.this, LOAD_COMPLETE_MENTION, Toast.LENGTH_LONG).show();
