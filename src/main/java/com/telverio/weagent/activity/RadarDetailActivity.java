@@ -193,7 +193,7 @@ public class RadarDetailActivity extends Activity implements GetDataForDetail.Ha
 		aCache = ACache.get(this);
 		// The callback is static, so the most recently created detail screen is the one that
 		// receives handle().
-		GetDataForDetail.data = RadarDetailActivity.this;
+		GetDataForDetail.handle = RadarDetailActivity.this;
 		intent = this.getIntent();
 		id = intent.getStringExtra("id");
 		// The extra must be present. Only the "radar" source shows the collect checkbox.

@@ -42,7 +42,7 @@ public class GetDataForDetail extends AsyncTask<String, Void, Integer> {
 	 * Static callback shared by every instance; it must be set before a successful request
 	 * finishes, and the last assignment wins.
 	 */
-	public static HandleData data;
+	public static HandleData handle;
 	
 	public GetDataForDetail(Context context, String requestPath){
 		this.context = context;
@@ -84,7 +84,7 @@ public class GetDataForDetail extends AsyncTask<String, Void, Integer> {
 			// The map is replaced only on success; getMap returns the previous or empty map
 			// otherwise.
 			map = Util.getDataForClientDetail(response, requestDetailPath);
-			data.handle();
+			handle.handle();
 			break;
 		case DATA_EMPTY:
 			Toast.makeText(context, DATA_EMPTY_MENTION, Toast.LENGTH_SHORT).show();
