@@ -84,8 +84,8 @@ public class HouseDetail extends Activity {
 		tv_age = (TextView) findViewById(R.id.tv_age);
 		tv_description = (TextView) findViewById(R.id.tv_description);
 		tv_address = (TextView) findViewById(R.id.tv_address);
-		GetDetailFromSever getDetailFromSever = new GetDetailFromSever();
-		getDetailFromSever.execute(path);	
+		GetDetailFromServer getDetailFromServer = new GetDetailFromServer();
+		getDetailFromServer.execute(path);	
 		change.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -235,7 +235,7 @@ public class HouseDetail extends Activity {
 		}
 	}
 
-	public class GetDetailFromSever extends AsyncTask<String, Integer, Object> {
+	public class GetDetailFromServer extends AsyncTask<String, Integer, Object> {
 		public void closeScreen() {
 			if (screenDialog.isShowing()) {
 				screenDialog.dismiss();
@@ -278,7 +278,7 @@ public class HouseDetail extends Activity {
 			super.onPostExecute(result);
 			if (result.equals("140201")) {
 				Toast.makeText(HouseDetail.this.getApplication(), "房源可能已被删除,请上拉刷新列表",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				HouseDetail.this.finish();
 			} else if (result.equals("SERVERERROR")) {
 				Toast.makeText(HouseDetail.this, "网络错误", Toast.LENGTH_SHORT).show();

@@ -93,8 +93,8 @@ public class HouseOfSecondDetail extends Activity {
 		tv_description = (TextView) findViewById(R.id.tv_description);
 		tv_address = (TextView) findViewById(R.id.tv_address);
 		tv_facilities=(TextView) findViewById(R.id.tv_facilities);
-		GetDetailFromSever getDetailFromSever = new GetDetailFromSever();
-		getDetailFromSever.execute(path);
+		GetDetailFromServer getDetailFromServer = new GetDetailFromServer();
+		getDetailFromServer.execute(path);
 		change.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -107,7 +107,7 @@ public class HouseOfSecondDetail extends Activity {
 		});
 	}
 
-	public class GetDetailFromSever extends AsyncTask<String, Integer, Object> {
+	public class GetDetailFromServer extends AsyncTask<String, Integer, Object> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -272,14 +272,14 @@ public class HouseOfSecondDetail extends Activity {
 			}
 			showImg(img);
 			//将服务器数据库中id转换成实际的设施名
-			String facilities1="";
+			String facilities_list="";
 			getAllFacilities();
 			if(!resultJson.get("facilities").toString().equals("null")){
 				for(int i=0;i<resultJson.getJSONArray("facilities").length();i++){
 					String tag=resultJson.getJSONArray("facilities").getString(i);
-					facilities1+=facilities.get(tag)+"  ";
+					facilities_list+=facilities.get(tag)+"  ";
 				}
-				tv_facilities.setText(facilities1.toString());
+				tv_facilities.setText(facilities_list.toString());
 			}else{
 				findViewById(R.id.second_linear_facilities).setVisibility(View.GONE);
 			}

@@ -211,8 +211,8 @@ public class ItemFragment2 extends BaseFragment {
 		adapter = new HouseListAdapter(mActivity, data, path, cacheUserAccount + cacheKind, HouseOfSecondDetail.class);
 
 		// 为listview设置适配器
-		ListView actulListView = listView.getRefreshableView();
-		actulListView.setAdapter(adapter);
+		ListView actualListView = listView.getRefreshableView();
+		actualListView.setAdapter(adapter);
 
 	}
 
@@ -243,13 +243,13 @@ public class ItemFragment2 extends BaseFragment {
 		if (data != null) {
 			data.clear();
 		}
-		return ForgetData(ResponseForSecondHouse);
+		return appendToData(ResponseForSecondHouse);
 	}
 
-	private List<Map<String, Object>> ForgetData(JSONArray ResopnseForHouseOrLoad) {
+	private List<Map<String, Object>> appendToData(JSONArray ResponseForHouseOrLoad) {
 		try {
-			for (int i = 0; i < ResopnseForHouseOrLoad.length(); i++) {
-				JSONObject item = ResopnseForHouseOrLoad.getJSONObject(i);
+			for (int i = 0; i < ResponseForHouseOrLoad.length(); i++) {
+				JSONObject item = ResponseForHouseOrLoad.getJSONObject(i);
 				String video_id = item.getString("video");
 				String id = item.getString("id");
 				String title = item.getString("title");
@@ -309,7 +309,7 @@ public class ItemFragment2 extends BaseFragment {
 	 */
 	private class GetDataTask extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			Log.i("GetDataTask", "isDoingBackground");
 
 			String result = "";
@@ -334,7 +334,7 @@ public class ItemFragment2 extends BaseFragment {
 				LimitJsonObject.put("length", 10);
 				RequestJsonObject.put("limit", LimitJsonObject);
 
-				String response = new JSONRPCClientTools().getResponse(arg0[0], RequestJsonObject.toString(),
+				String response = new JSONRPCClientTools().getResponse(params[0], RequestJsonObject.toString(),
 						"index");
 				JSONObject jsonObject3 = new JSONObject(response);
 				Log.i("refresh_code", jsonObject3.getString("code").toString());
@@ -474,7 +474,7 @@ public class ItemFragment2 extends BaseFragment {
 				Toast.makeText(mActivity, DataEmptyMention, Toast.LENGTH_SHORT).show();
 				listView.onRefreshComplete();
 			} else if (result == 2) {
-				ForgetData(jsonArrayForSecondLoad);
+				appendToData(jsonArrayForSecondLoad);
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
 			} else {

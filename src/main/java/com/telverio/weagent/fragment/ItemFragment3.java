@@ -212,9 +212,9 @@ public class ItemFragment3 extends BaseFragment {
 
 		adapter = new HouseListAdapter(mActivity, data, path, cacheUserAccount+cacheKind,HouseOfRentDetail.class);
 
-		ListView actulListView = listView.getRefreshableView();
+		ListView actualListView = listView.getRefreshableView();
 
-		actulListView.setAdapter(adapter);
+		actualListView.setAdapter(adapter);
 
 	}
 
@@ -248,23 +248,23 @@ public class ItemFragment3 extends BaseFragment {
 
 			data.clear();
 		}
-		return ForgetData(ResponseForRentHouse);
+		return appendToData(ResponseForRentHouse);
 	}
 
 	/**
 	 * 把服务器返回的出租房Json数组转换后追加到data中
-	 * @param ResopnseForHouseOrLoad
+	 * @param ResponseForHouseOrLoad
 	 * @return
 	 */
-	private List<Map<String, Object>> ForgetData(
-			JSONArray ResopnseForHouseOrLoad) {
+	private List<Map<String, Object>> appendToData(
+			JSONArray ResponseForHouseOrLoad) {
 		
 		try {
 			String decoration_in_areaplace = "";
 
-			for (int i = 0; i < ResopnseForHouseOrLoad.length(); i++) {
+			for (int i = 0; i < ResponseForHouseOrLoad.length(); i++) {
 
-				JSONObject item = ResopnseForHouseOrLoad.getJSONObject(i);
+				JSONObject item = ResponseForHouseOrLoad.getJSONObject(i);
 				System.out.println(item);
 				String video_id = item.getString("video");
 				String id = item.getString("id");
@@ -488,7 +488,7 @@ public class ItemFragment3 extends BaseFragment {
 	private class GetDataTask extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
 			// 首先判断网络是否可用
 
@@ -527,7 +527,7 @@ public class ItemFragment3 extends BaseFragment {
 
 					RequestJsonObject.put("limit", LimitJsonObject);
 
-					response = new JSONRPCClientTools().getResponse(arg0[0],
+					response = new JSONRPCClientTools().getResponse(params[0],
 							RequestJsonObject.toString(), "index");
 
 					JSONObject responseObj = new JSONObject(response);
@@ -816,7 +816,7 @@ public class ItemFragment3 extends BaseFragment {
 			// 把新加载的数据追加到列表
 			else if (result == 2) { // LoadingHouseRecord
 
-				ForgetData(jsonArrayForRentLoad);
+				appendToData(jsonArrayForRentLoad);
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
 
