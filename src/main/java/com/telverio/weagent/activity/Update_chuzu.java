@@ -22,7 +22,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
@@ -223,8 +222,8 @@ public class Update_chuzu extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> a , View v, int position, long id) {
 				//获取输入框中当前选中小区信息									
-				String iwant=((Adapter) a.getAdapter()).getItem(position).toString();
-				System.out.println(((Adapter) a.getAdapter()).getItem(position));
+				String iwant=a.getAdapter().getItem(position).toString();
+				System.out.println(a.getAdapter().getItem(position));
 				String[] iw =iwant.split(";");
 				if(iw.length<3){
 					return;
@@ -391,7 +390,7 @@ public class Update_chuzu extends Activity{
 						num+=tag+",";
 					}
 				}
-				msheshi.setText(facilities_list.toString().toString());
+				msheshi.setText(facilities_list);
 			}else {
 				msheshi.setText("");
 			}

@@ -19,7 +19,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
@@ -218,9 +217,9 @@ public class Update_new extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				String iwant = ((Adapter) parent.getAdapter())
+				String iwant = parent.getAdapter()
 						.getItem(position).toString();
-				System.out.println(((Adapter) parent.getAdapter())
+				System.out.println(parent.getAdapter()
 						.getItem(position));
 				String[] iw = iwant.split(";");
 				if (iw.length < 3) {

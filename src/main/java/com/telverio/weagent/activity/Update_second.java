@@ -479,7 +479,7 @@ public class Update_second extends Activity {
 						this.num = num + tag + ",";
 					}
 				}
-				msheshi.setText(facilities_list.toString());
+				msheshi.setText(facilities_list);
 			}
 			community_id = app.getJson().getJSONObject("community")
 					.getString("id");
@@ -676,7 +676,7 @@ public class Update_second extends Activity {
 			case R.id.tv_take_photo:
 				Intent i = new Intent();
 				i.putStringArrayListExtra("imageUrls",
-						(ArrayList<String>) imageUrls);
+						imageUrls);
 				i.setClass(Update_second.this, CameraActivity.class);
 				startActivityForResult(i, 2000);
 				break;
@@ -685,7 +685,7 @@ public class Update_second extends Activity {
 				Intent intent_pick = new Intent();
 				intent_pick.setClass(Update_second.this, ImgListActivity.class);
 				intent_pick.putStringArrayListExtra("imgUrls",
-						(ArrayList<String>) imageUrls);
+						imageUrls);
 				startActivityForResult(intent_pick, 3000);
 				break;
 
