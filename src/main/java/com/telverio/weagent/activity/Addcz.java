@@ -133,7 +133,7 @@ public class Addcz extends Activity{
     	uploadDialog.setMessage("正在录入...");
 		uploadDialog.setCancelable(false);
 		mInflater = LayoutInflater.from(this);
-		sp = this.getSharedPreferences("weAgent", 0); 
+		sp = this.getSharedPreferences("weAgent", MODE_PRIVATE); 
 		app = (MyApplication)getApplication(); 
 
 		util = new ImgListUtil(this);

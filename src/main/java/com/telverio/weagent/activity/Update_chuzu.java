@@ -185,7 +185,7 @@ public class Update_chuzu extends Activity{
 		TextView t=(TextView) findViewById(R.id.title_view);
 		t.setText("出租房源修改");
 		TextView b=(TextView) findViewById(R.id.tv_save);
-		b.setVisibility(0);
+		b.setVisibility(View.VISIBLE);
 		b.setText("完成");
 		b.setTextSize(18);
 		id=getIntent().getStringExtra("id");

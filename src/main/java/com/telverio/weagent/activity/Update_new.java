@@ -133,7 +133,7 @@ public class Update_new extends Activity {
 		
 		setContentView(R.layout.activity_addnew);
 		Util.initImageLoader(Update_new.this);
-		sp = getSharedPreferences("weAgent", 0);
+		sp = getSharedPreferences("weAgent", MODE_PRIVATE);
 		util = new ImgListUtil(this);
 		screenDialog = new FullScreenDialog(this);
 		mInflater = LayoutInflater.from(this);
@@ -302,9 +302,9 @@ public class Update_new extends Activity {
 					di = Integer.parseInt(d);
 					gong = Integer.parseInt(g);
 					if(di>gong){
-						Toast.makeText(Update_new.this.getApplicationContext(), "所在楼层不能大于总楼层", 1).show();
+						Toast.makeText(Update_new.this.getApplicationContext(), "所在楼层不能大于总楼层", Toast.LENGTH_LONG).show();
 					}else if(d.equals("0") || g.equals("0")){
-						Toast.makeText(Update_new.this.getApplicationContext(), "楼层不能为0", 1).show();
+						Toast.makeText(Update_new.this.getApplicationContext(), "楼层不能为0", Toast.LENGTH_LONG).show();
 					}
 				}
 				

@@ -123,7 +123,7 @@ public class Update_second extends Activity {
 		Util.initImageLoader(Update_second.this);
 		screenDialog = new FullScreenDialog(Update_second.this);
 
-		sp = getSharedPreferences("weAgent", 0);
+		sp = getSharedPreferences("weAgent", MODE_PRIVATE);
 
 		// 用于加载网络图片和照片列表
 		util = new ImgListUtil(this);
@@ -143,7 +143,7 @@ public class Update_second extends Activity {
 		TextView title_txt = (TextView) findViewById(R.id.title_view);
 		title_txt.setText("修改房源信息");
 		TextView save_txt = (TextView) findViewById(R.id.tv_save);
-		save_txt.setVisibility(0);
+		save_txt.setVisibility(View.VISIBLE);
 		save_txt.setText("完成");
 		save_txt.setTextSize(18.0f);
 		rl_take_Pic = (RelativeLayout) findViewById(R.id.rl_take_Pic2);

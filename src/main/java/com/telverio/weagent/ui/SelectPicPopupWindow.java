@@ -1,6 +1,7 @@
 package com.telverio.weagent.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,6 @@ public class SelectPicPopupWindow extends PopupWindow {
 			}
 		});
 		// 有背景时点击弹出框外部才会关闭它
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 }
