@@ -79,7 +79,7 @@ public class Addes extends Activity {
 	 * 要提交的数据
 	 */
 	private String title, shi, wei, ting, price, area, d, g, xiaoqu, address,
-			discribe, name, phone, sheshi, sxq, sadd, sdis, stit, aa;
+			discribe, name, phone, sheshi, sxq, sadd, sdis, stit, encodedCommunity;
 	/**
 	 * 下拉菜单对应的id值
 	 */
@@ -393,7 +393,7 @@ public class Addes extends Activity {
 			JSONObject jsonObject = new JSONObject();
 			try {
 				String xiaoqu = mxiaoqu.getText().toString();
-				aa = URLEncoder.encode(xiaoqu, "utf-8");
+				encodedCommunity = URLEncoder.encode(xiaoqu, "utf-8");
 
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -401,7 +401,7 @@ public class Addes extends Activity {
 			try {
 				jsonObject.put("diploma", mSharedPreferenceUtil.getDiploma());
 				jsonObject
-						.put("community", aa);
+						.put("community", encodedCommunity);
 
 				JSONRPCClientTools rpc = new JSONRPCClientTools();
 				String response = rpc.getResponse(path,

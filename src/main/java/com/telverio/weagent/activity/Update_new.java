@@ -99,7 +99,7 @@ public class Update_new extends Activity {
 	private String community_id;
 	private String d;
 	private String g;
-	private String leix,aa;
+	private String leix,encodedCommunity;
 	private String[] chaoxiang;
 	private String[] chanquan;
 	private int lxid;
@@ -710,14 +710,14 @@ public class Update_new extends Activity {
 			try {
 
 				try {
-					aa = URLEncoder.encode(mxiaoqu.getText().toString(), "utf-8");
+					encodedCommunity = URLEncoder.encode(mxiaoqu.getText().toString(), "utf-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 
 				jsonObject.put("diploma",
 						mSharedPreferenceUtil.getDiploma());
-				jsonObject.put("community", aa);
+				jsonObject.put("community", encodedCommunity);
 
 				String response = null;
 

@@ -74,7 +74,7 @@ public class Update_second extends Activity {
 	private RelativeLayout rl_take_Pic;
 	private ImageView take_picture;
 	private ImageView take_more_pic;
-	private String xiaoqu, aa;
+	private String xiaoqu, encodedCommunity;
 	private String path = "http://203.0.113.10/Home/Useds";
 	private SelectPicPopupWindow menuWindow; // 自定义的图片选择弹出框
 	private LayoutInflater mInflater; // 用于加载本地图片列表
@@ -845,12 +845,12 @@ public class Update_second extends Activity {
 			JSONObject jsonObject = new JSONObject();
 			try {
 				try {
-					aa = URLEncoder.encode(mxiaoqu.getText().toString(), "utf-8");
+					encodedCommunity = URLEncoder.encode(mxiaoqu.getText().toString(), "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				jsonObject.put("diploma", mSharedPreferenceUtil.getDiploma());
-				jsonObject.put("community", aa);
+				jsonObject.put("community", encodedCommunity);
 				String response = new JSONRPCClientTools().getResponse(path,
 						jsonObject.toString(), "showCommunity");
 				JSONObject resJsonObj1 = new JSONObject(response);
