@@ -707,9 +707,9 @@ public class Addcz extends Activity{
 			            // picpath.
 			            if (imageFile.exists()) {
 			                // 上传多张照片
-			                String resault = Uploader.uploadGallery(saveKey, url);
-			                System.out.println(resault);
-			                if (resault == null) {
+			                String result = Uploader.uploadGallery(saveKey, url);
+			                System.out.println(result);
+			                if (result == null) {
 			                	return null;
 			                }
 			            }

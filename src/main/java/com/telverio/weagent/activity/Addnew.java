@@ -109,7 +109,7 @@ public class Addnew extends Activity {
     private String title;
     private String address;
 
-    public static final int NUMBER_FOR_TACK_PIC = 8;
+    public static final int NUMBER_FOR_TAKE_PIC = 8;
     private RelativeLayout rl_take_Pic;
     private ArrayList<String> imageUrls = new ArrayList<String>();
     private View.OnClickListener itemsOnClick = new View.OnClickListener() {

@@ -225,7 +225,7 @@ public class CameraActivity extends Activity {
     } 
     
     //图片存储
-    public void saveFile(Bitmap bm, String fileName, int comporess) throws Exception {
+    public void saveFile(Bitmap bm, String fileName, int quality) throws Exception {
 		File dirFile = new File(fileName);
 		// The file is deleted and written again at the same path, so the caller's path stays
 		// valid.
@@ -234,7 +234,7 @@ public class CameraActivity extends Activity {
 		}
 		File myCaptureFile = new File(fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, comporess, bos);
+		bm.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 		bos.flush();
 		bos.close();
 	}

@@ -64,15 +64,15 @@ public class ImgsActivity extends Activity {
 
 		@Override
 		public void OnItemClick(View v, int Position, CheckBox checkBox) {
-			String filapath = imglist.filecontent.get(Position);
+			String filePath = imglist.filecontent.get(Position);
 			if (checkBox.isChecked() == true) {
 				checkBox.setChecked(false);
-				filelist.remove(filapath);
+				filelist.remove(filePath);
 				tv_img_number.setText("还能选择(" + (maxSelectCount-filelist.size()) + ")张");
 			} else {
 				if (maxSelectCount-filelist.size() > 0) {
 					checkBox.setChecked(true);
-					filelist.add(filapath);
+					filelist.add(filePath);
 					tv_img_number.setText("还能选择(" + (maxSelectCount-filelist.size()) + ")张");
 				} else {
 					tv_img_number.setText("图片数量已达上限");
