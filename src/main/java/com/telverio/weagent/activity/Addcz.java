@@ -78,11 +78,11 @@ public class Addcz extends Activity{
 	private String discribe;//描述
 	private String sheshi;//设施
 	private String[] chaoxiang;
-	private ArrayAdapter<String> adapter1;
+	private ArrayAdapter<String> chaoxiangAdapter;
 	private String[] zulin;
-	private ArrayAdapter<String> adapter;
+	private ArrayAdapter<String> zulinAdapter;
 	private String[] zhuangxiu;
-	private ArrayAdapter<String> adapter2;
+	private ArrayAdapter<String> zhuangxiuAdapter;
 	private String[] autoString;
 	private String num="";
 
@@ -461,9 +461,9 @@ public class Addcz extends Activity{
     public void Adapter(){
     	//朝向  
     	chaoxiang = getResources().getStringArray(R.array.chaoxiang);
-    	adapter1  = new ArrayAdapter<String>(this,R.layout.spinners,chaoxiang);
-    	adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    	cx.setAdapter(adapter1);
+    	chaoxiangAdapter  = new ArrayAdapter<String>(this,R.layout.spinners,chaoxiang);
+    	chaoxiangAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    	cx.setAdapter(chaoxiangAdapter);
     	cx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -479,9 +479,9 @@ public class Addcz extends Activity{
 		});
     	//租赁方式
     	zulin = getResources().getStringArray(R.array.zulinarr);
-    	adapter  = new ArrayAdapter<String>(this,R.layout.spinners,zulin);
-    	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    	zl.setAdapter(adapter);
+    	zulinAdapter  = new ArrayAdapter<String>(this,R.layout.spinners,zulin);
+    	zulinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    	zl.setAdapter(zulinAdapter);
     	zl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -499,10 +499,10 @@ public class Addcz extends Activity{
     	
     //装修
     	zhuangxiu = getResources().getStringArray(R.array.zxarr);
-    	adapter2  = new ArrayAdapter<String>(this,
+    	zhuangxiuAdapter  = new ArrayAdapter<String>(this,
     		R.layout.spinners,zhuangxiu);
-    	adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    	zx.setAdapter(adapter2);
+    	zhuangxiuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    	zx.setAdapter(zhuangxiuAdapter);
     	zx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override

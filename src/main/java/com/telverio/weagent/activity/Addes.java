@@ -73,8 +73,8 @@ public class Addes extends Activity {
 	private String[] chaoxiang;
 	private String[] chanquan;
 
-	private ArrayAdapter<String> adapter, adapter1, adapter2, adapter3,
-			adapter4, adapter5;
+	private ArrayAdapter<String> kindAdapter, jiegouAdapter, zhuangxiuAdapter, fanglingAdapter,
+			chaoxiangAdapter, chanquanAdapter;
 	/**
 	 * 要提交的数据
 	 */
@@ -733,21 +733,21 @@ public class Addes extends Activity {
 		chaoxiang = getResources().getStringArray(R.array.chaoxiang);
 		chanquan = getResources().getStringArray(R.array.chanquan);
 		// 创建适配器
-		adapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
-		adapter1 = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
-		adapter2 = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
-		adapter3 = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
-		adapter4 = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
-		adapter5 = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
+		kindAdapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
+		jiegouAdapter = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
+		zhuangxiuAdapter = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
+		fanglingAdapter = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
+		chaoxiangAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
+		chanquanAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
 
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		kindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		jiegouAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		zhuangxiuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		fanglingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		chaoxiangAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		chanquanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// 给下拉框添加适配器
-		lx.setAdapter(adapter);
+		lx.setAdapter(kindAdapter);
 		lx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -763,7 +763,7 @@ public class Addes extends Activity {
 
 			}
 		});
-		jg.setAdapter(adapter1);
+		jg.setAdapter(jiegouAdapter);
 		jg.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -776,7 +776,7 @@ public class Addes extends Activity {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		zx.setAdapter(adapter2);
+		zx.setAdapter(zhuangxiuAdapter);
 		zx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -791,7 +791,7 @@ public class Addes extends Activity {
 
 			}
 		});
-		fl.setAdapter(adapter3);
+		fl.setAdapter(fanglingAdapter);
 		fl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -806,7 +806,7 @@ public class Addes extends Activity {
 			}
 		});
 		
-		cx.setAdapter(adapter4);
+		cx.setAdapter(chaoxiangAdapter);
 		cx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -821,7 +821,7 @@ public class Addes extends Activity {
 
 			}
 		});
-		cq.setAdapter(adapter5);
+		cq.setAdapter(chanquanAdapter);
 		cq.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override

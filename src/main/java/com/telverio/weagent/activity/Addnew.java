@@ -70,12 +70,12 @@ public class Addnew extends Activity {
     private String[] fangling;
     private String[] chaoxiang;
     private String[] chanquan;
-    private ArrayAdapter<String> adapter;
-    private ArrayAdapter<String> adapter1;
-    private ArrayAdapter<String> adapter2;
-    private ArrayAdapter<String> adapter3;
-    private ArrayAdapter<String> adapter4;
-    private ArrayAdapter<String> adapter5;
+    private ArrayAdapter<String> kindAdapter;
+    private ArrayAdapter<String> jiegouAdapter;
+    private ArrayAdapter<String> zhuangxiuAdapter;
+    private ArrayAdapter<String> fanglingAdapter;
+    private ArrayAdapter<String> chaoxiangAdapter;
+    private ArrayAdapter<String> chanquanAdapter;
     private Spinner lx, jg, zx, fl, cx, cq;
     private int lxid, jgid, zxid, flid, cxid, cqid;
     private String jieg;
@@ -385,21 +385,21 @@ public class Addnew extends Activity {
         chaoxiang = getResources().getStringArray(R.array.chaoxiang);
         chanquan = getResources().getStringArray(R.array.chanquan);
 
-        adapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
-        adapter1 = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
-        adapter2 = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
-        adapter3 = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
-        adapter4 = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
-        adapter5 = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
+        kindAdapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
+        jiegouAdapter = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
+        zhuangxiuAdapter = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
+        fanglingAdapter = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
+        chaoxiangAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
+        chanquanAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
 
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        kindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        jiegouAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        zhuangxiuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        fanglingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        chaoxiangAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        chanquanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        lx.setAdapter(adapter);
+        lx.setAdapter(kindAdapter);
         lx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int arglx, long id) {
@@ -410,7 +410,7 @@ public class Addnew extends Activity {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        jg.setAdapter(adapter1);
+        jg.setAdapter(jiegouAdapter);
         jg.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int argjg, long id) {
@@ -422,7 +422,7 @@ public class Addnew extends Activity {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        zx.setAdapter(adapter2);
+        zx.setAdapter(zhuangxiuAdapter);
         zx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int argzx, long id) {
@@ -434,7 +434,7 @@ public class Addnew extends Activity {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        fl.setAdapter(adapter3);
+        fl.setAdapter(fanglingAdapter);
         fl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int argfl, long id) {
@@ -446,7 +446,7 @@ public class Addnew extends Activity {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        cx.setAdapter(adapter4);
+        cx.setAdapter(chaoxiangAdapter);
         cx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int argcx, long id) {
@@ -458,7 +458,7 @@ public class Addnew extends Activity {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        cq.setAdapter(adapter5);
+        cq.setAdapter(chanquanAdapter);
         cq.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int argcq, long id) {

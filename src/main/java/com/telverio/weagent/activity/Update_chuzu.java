@@ -72,7 +72,7 @@ public class Update_chuzu extends Activity{
 	
 	private String path="http://203.0.113.10/Home/Buys/showCommunity";
 	private String pathRents="http://203.0.113.10/Home/Rents";
-	private ArrayAdapter<String> adapter,adapter1,adapter2;
+	private ArrayAdapter<String> zulinAdapter,chaoxiangAdapter,zhuangxiuAdapter;
 	private String zulin[],zhuangxiu[],chaoxiang[],autoString[];
 	private EditText mshi,mting,mprice,marea,maddress,mtitle;
 	private TextView msheshi,mdiscribe;
@@ -350,7 +350,7 @@ public class Update_chuzu extends Activity{
 			mting.setText(app.getJson().getJSONArray("layout").getString(1));
 			mwei.setText(app.getJson().getJSONArray("layout").getString(2));
 			String decoration= app.getJson().getString("decoration");
-			zx.setAdapter(adapter2);
+			zx.setAdapter(zhuangxiuAdapter);
 			if(decoration.equals("0")){
 				 zx.setSelection(0,true);
 			 }else if(decoration.equals("1")){
@@ -437,9 +437,9 @@ public class Update_chuzu extends Activity{
 	public void Adapter(){
 		//朝向适配器
 		chaoxiang = getResources().getStringArray(R.array.chaoxiang);
-		adapter1= new ArrayAdapter<String>(this, R.layout.spinners,chaoxiang);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		cx.setAdapter(adapter1);
+		chaoxiangAdapter= new ArrayAdapter<String>(this, R.layout.spinners,chaoxiang);
+		chaoxiangAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		cx.setAdapter(chaoxiangAdapter);
 		cx.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> a, View v, int arg2,
@@ -454,9 +454,9 @@ public class Update_chuzu extends Activity{
 
 		//租赁模式适配器
 		zulin = getResources().getStringArray(R.array.zulinarr);
-		adapter= new ArrayAdapter<String>(this, R.layout.spinners,zulin);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		zl.setAdapter(adapter);
+		zulinAdapter= new ArrayAdapter<String>(this, R.layout.spinners,zulin);
+		zulinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		zl.setAdapter(zulinAdapter);
 		zl.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> a, View v, int argzl,
@@ -472,9 +472,9 @@ public class Update_chuzu extends Activity{
 			});
 		//装修程度适配器
 		zhuangxiu = getResources().getStringArray(R.array.zxarr);
-		adapter2 = new ArrayAdapter<String>(this, R.layout.spinners,zhuangxiu);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		zx.setAdapter(adapter2);
+		zhuangxiuAdapter = new ArrayAdapter<String>(this, R.layout.spinners,zhuangxiu);
+		zhuangxiuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		zx.setAdapter(zhuangxiuAdapter);
 		zx.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> a, View v, int argzx,

@@ -60,7 +60,7 @@ public class Update_new extends Activity {
 	private String picpath = "";
 	private AutoCompleteTextView mxiaoqu;
 	private Spinner fl, cx,cq,  lx, jg, zx;
-	private ArrayAdapter<String> adapter, adapter1, adapter2,adapter3,adapter4,adapter5;
+	private ArrayAdapter<String> kindAdapter, jiegouAdapter, zhuangxiuAdapter,fanglingAdapter,chaoxiangAdapter,chanquanAdapter;
 	private RelativeLayout rl_take_Pic;
 	private String jieg,zhuangx,fangl;
 	private String[] kind;
@@ -413,21 +413,21 @@ public class Update_new extends Activity {
 		chaoxiang = getResources().getStringArray(R.array.chaoxiang);
 		chanquan = getResources().getStringArray(R.array.chanquan);
 
-		adapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
-		adapter1 = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
-		adapter2 = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
-		adapter3 = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
-		adapter4 = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
-		adapter5 = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
+		kindAdapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
+		jiegouAdapter = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
+		zhuangxiuAdapter = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
+		fanglingAdapter = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
+		chaoxiangAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
+		chanquanAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
 
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		kindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		jiegouAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		zhuangxiuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		fanglingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		chaoxiangAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		chanquanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		lx.setAdapter(adapter);
+		lx.setAdapter(kindAdapter);
 
 		lx.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -440,7 +440,7 @@ public class Update_new extends Activity {
 			}
 		});
 
-		jg.setAdapter(adapter1);
+		jg.setAdapter(jiegouAdapter);
 
 		jg.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -453,7 +453,7 @@ public class Update_new extends Activity {
 			}
 		});
 
-		zx.setAdapter(adapter2);
+		zx.setAdapter(zhuangxiuAdapter);
 
 		zx.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -466,7 +466,7 @@ public class Update_new extends Activity {
 			}
 		});
 
-		fl.setAdapter(adapter3);
+		fl.setAdapter(fanglingAdapter);
 
 		fl.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -479,7 +479,7 @@ public class Update_new extends Activity {
 			}
 		});
 
-		cx.setAdapter(adapter4);
+		cx.setAdapter(chaoxiangAdapter);
 		
 		cx.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -492,7 +492,7 @@ public class Update_new extends Activity {
 			}
 		});
 		
-		cq.setAdapter(adapter5);
+		cq.setAdapter(chanquanAdapter);
 		
 		cq.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,

@@ -62,8 +62,8 @@ import org.json.JSONObject;
 public class Update_second extends Activity {
 	private SharedPreferences sp;
 	private ProgressDialog uploadDialog;
-	private ArrayAdapter<String> adapter, adapter1, adapter2, adapter3,
-			adapter4, adapter5;
+	private ArrayAdapter<String> kindAdapter, jiegouAdapter, zhuangxiuAdapter, fanglingAdapter,
+			chaoxiangAdapter, chanquanAdapter;
 	private Spinner lx, jg, zx, fl, cx, cq;
 	private int lxid, jgid, zxid, flid, cxid, cqid;
 	private String num = "";
@@ -578,19 +578,19 @@ public class Update_second extends Activity {
 		fangling = getResources().getStringArray(R.array.houseage);
 		chaoxiang = getResources().getStringArray(R.array.chaoxiang);
 		chanquan = getResources().getStringArray(R.array.chanquan);
-		adapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
-		adapter1 = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
-		adapter2 = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
-		adapter3 = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
-		adapter4 = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
-		adapter5 = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		lx.setAdapter(adapter);
+		kindAdapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
+		jiegouAdapter = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
+		zhuangxiuAdapter = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
+		fanglingAdapter = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
+		chaoxiangAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
+		chanquanAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
+		kindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		jiegouAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		zhuangxiuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		fanglingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		chaoxiangAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		chanquanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		lx.setAdapter(kindAdapter);
 		lx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -602,7 +602,7 @@ public class Update_second extends Activity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		jg.setAdapter(adapter1);
+		jg.setAdapter(jiegouAdapter);
 		jg.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -614,7 +614,7 @@ public class Update_second extends Activity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		zx.setAdapter(adapter2);
+		zx.setAdapter(zhuangxiuAdapter);
 		zx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -626,7 +626,7 @@ public class Update_second extends Activity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		fl.setAdapter(adapter3);
+		fl.setAdapter(fanglingAdapter);
 		fl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -638,7 +638,7 @@ public class Update_second extends Activity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		cx.setAdapter(adapter4);
+		cx.setAdapter(chaoxiangAdapter);
 		cx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -650,7 +650,7 @@ public class Update_second extends Activity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		cq.setAdapter(adapter5);
+		cq.setAdapter(chanquanAdapter);
 		cq.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
