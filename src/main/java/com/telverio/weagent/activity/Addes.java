@@ -222,12 +222,12 @@ public class Addes extends Activity {
 		mxiaoqu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				String iwant = paramAdapterView
-						.getAdapter().getItem(paramInt).toString();
-				System.out.println(paramAdapterView
-						.getAdapter().getItem(paramInt));
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				String iwant = parent
+						.getAdapter().getItem(position).toString();
+				System.out.println(parent
+						.getAdapter().getItem(position));
 				// Fields follow the packing in GetDataFromServer: index 2 is longitude (jingdu),
 				// index 3 is latitude (weidu), index 4 is the community id.
 				String[] iw = iwant.split(";");
@@ -751,10 +751,10 @@ public class Addes extends Activity {
 		lx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 在这个方法中得到下拉框被选中项的ID值
-				lxid = arg2 + 1;
+				lxid = position + 1;
 
 			}
 
@@ -767,9 +767,9 @@ public class Addes extends Activity {
 		jg.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				jgid = arg2 + 1;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				jgid = position + 1;
 			}
 
 			@Override
@@ -780,10 +780,10 @@ public class Addes extends Activity {
 		zx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 0-based id: the first entry maps to 0.
-				zxid = arg2;
+				zxid = position;
 			}
 
 			@Override
@@ -795,9 +795,9 @@ public class Addes extends Activity {
 		fl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				flid = arg2 + 1;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				flid = position + 1;
 			}
 
 			@Override
@@ -810,10 +810,10 @@ public class Addes extends Activity {
 		cx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 0-based id: the first entry maps to 0.
-				cxid = arg2;
+				cxid = position;
 			}
 
 			@Override
@@ -825,10 +825,10 @@ public class Addes extends Activity {
 		cq.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 0-based id: the first entry maps to 0.
-				cqid = arg2;
+				cqid = position;
 			}
 
 			@Override

@@ -402,8 +402,8 @@ public class Addnew extends Activity {
         lx.setAdapter(kindAdapter);
         lx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int arglx, long id) {
-                lxid = arglx + 1;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                lxid = position + 1;
             }
 
             @Override
@@ -413,9 +413,9 @@ public class Addnew extends Activity {
         jg.setAdapter(jiegouAdapter);
         jg.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int argjg, long id) {
-                jieg = jiegou[argjg];
-                jgid = argjg + 1;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                jieg = jiegou[position];
+                jgid = position + 1;
             }
 
             @Override
@@ -425,9 +425,9 @@ public class Addnew extends Activity {
         zx.setAdapter(zhuangxiuAdapter);
         zx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int argzx, long id) {
-                zhuangx = zhuangxiu[argzx];
-                zxid = argzx;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                zhuangx = zhuangxiu[position];
+                zxid = position;
             }
 
             @Override
@@ -437,9 +437,9 @@ public class Addnew extends Activity {
         fl.setAdapter(fanglingAdapter);
         fl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int argfl, long id) {
-                fangl = fangling[argfl];
-                flid = argfl + 1;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                fangl = fangling[position];
+                flid = position + 1;
             }
 
             @Override
@@ -449,9 +449,9 @@ public class Addnew extends Activity {
         cx.setAdapter(chaoxiangAdapter);
         cx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int argcx, long id) {
-                chaox = chaoxiang[argcx];
-                cxid = argcx;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                chaox = chaoxiang[position];
+                cxid = position;
             }
 
             @Override
@@ -461,9 +461,9 @@ public class Addnew extends Activity {
         cq.setAdapter(chanquanAdapter);
         cq.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int argcq, long id) {
-                chanq = chanquan[argcq];
-                cqid = argcq;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                chanq = chanquan[position];
+                cqid = position;
             }
 
             @Override

@@ -442,9 +442,9 @@ public class Update_chuzu extends Activity{
 		cx.setAdapter(chaoxiangAdapter);
 		cx.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> a, View v, int arg2,
-					long arg3) {
-				cxid=arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				cxid=position;
 			}
 
 			@Override
@@ -459,9 +459,9 @@ public class Update_chuzu extends Activity{
 		zl.setAdapter(zulinAdapter);
 		zl.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> a, View v, int argzl,
-					long arg3) {
-				zlid=argzl+1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				zlid=position+1;
 				}
 
 				@Override
@@ -477,9 +477,9 @@ public class Update_chuzu extends Activity{
 		zx.setAdapter(zhuangxiuAdapter);
 		zx.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> a, View v, int argzx,
-					long arg3) {
-				zxid=argzx;
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				zxid=position;
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {

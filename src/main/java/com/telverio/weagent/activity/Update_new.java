@@ -430,10 +430,10 @@ public class Update_new extends Activity {
 		lx.setAdapter(kindAdapter);
 
 		lx.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arglx, long arg3) {
-				leix = kind[arglx];
-				lxid = arglx+1;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				leix = kind[position];
+				lxid = position+1;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -443,10 +443,10 @@ public class Update_new extends Activity {
 		jg.setAdapter(jiegouAdapter);
 
 		jg.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int argjg, long arg3) {
-				jieg = jiegou[argjg];
-				jgid = argjg+1;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				jieg = jiegou[position];
+				jgid = position+1;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -456,10 +456,10 @@ public class Update_new extends Activity {
 		zx.setAdapter(zhuangxiuAdapter);
 
 		zx.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int argzx, long arg3) {
-				zhuangx = zhuangxiu[argzx];
-				zxid = argzx;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				zhuangx = zhuangxiu[position];
+				zxid = position;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -469,10 +469,10 @@ public class Update_new extends Activity {
 		fl.setAdapter(fanglingAdapter);
 
 		fl.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int argfl, long arg3) {
-				fangl = fangling[argfl];
-				flid = argfl+1;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				fangl = fangling[position];
+				flid = position+1;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -482,10 +482,10 @@ public class Update_new extends Activity {
 		cx.setAdapter(chaoxiangAdapter);
 		
 		cx.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int argcx, long arg3) {
-				chaox = chaoxiang[argcx];
-				cxid = argcx;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				chaox = chaoxiang[position];
+				cxid = position;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -495,10 +495,10 @@ public class Update_new extends Activity {
 		cq.setAdapter(chanquanAdapter);
 		
 		cq.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				chanq = chanquan[arg2];
-				cqid = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				chanq = chanquan[position];
+				cqid = position;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
