@@ -299,14 +299,14 @@ public class Addcz extends Activity{
 				// field is non-empty. The toasts report just the first empty field.
 				if(!title.equals("")&&!shi.equals("")&&!ting.equals("")&&!wei.equals("")&&!price.equals("")&&!area.equals("")&&!xiaoqu.equals("")
 						&&!address.equals("")){
-					initDataBuy();
+					initDataRent();
 				}
 			}
 		});
     }
     
     //出租房源保存数据，与服务器端连接
-    private void initDataBuy() {
+    private void initDataRent() {
     	//连接后台 将数据保存
     	SetDataToServer setDatatoServer = new SetDataToServer();
 		setDatatoServer.execute(new String[] { pathRents });
