@@ -682,14 +682,14 @@ public class Update_chuzu extends Activity{
 							picpath += picpath1;
 							System.out.println(picpath);
 						}
-						for (String portrait : up_to_upaiyun_picname) {
+						for (String picPath : up_to_upaiyun_picname) {
 							String filename = mSharedPreferenceUtil.getUserId() + "/"
-									+ (portrait).substring((portrait).lastIndexOf("/") + 1);
+									+ (picPath).substring((picPath).lastIndexOf("/") + 1);
 							// 上传操作
-							File file = new File(portrait);
+							File file = new File(picPath);
 							if (file.exists()) {
 								// 文件存在则上传
-								if (Uploader.uploadGallery(filename, portrait) == null) {
+								if (Uploader.uploadGallery(filename, picPath) == null) {
 									return null;
 								}
 							}

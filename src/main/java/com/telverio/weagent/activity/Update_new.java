@@ -802,11 +802,11 @@ public class Update_new extends Activity {
 						picpath = picpath + picpath1;
 						System.out.println(picpath);				
 					}			
-					for (String portrait : up_to_upaiyun_picname) {
+					for (String picPath : up_to_upaiyun_picname) {
 						String filename = mSharedPreferenceUtil.getUserId() + "/" + 
-								portrait.substring(portrait.lastIndexOf("/") + 1);
-						if (new File(portrait).exists()) {
-							if (Uploader.uploadGallery(filename, portrait) == null) {
+								picPath.substring(picPath.lastIndexOf("/") + 1);
+						if (new File(picPath).exists()) {
+							if (Uploader.uploadGallery(filename, picPath) == null) {
 								return null;
 							}
 						}

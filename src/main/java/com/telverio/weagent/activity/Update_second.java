@@ -938,13 +938,13 @@ public class Update_second extends Activity {
 						System.out.println(picpath);
 					}
 
-					for (String portrait : up_to_upaiyun_picname) {
+					for (String picPath : up_to_upaiyun_picname) {
 						String filename = mSharedPreferenceUtil.getUserId()
 								+ "/"
-								+ portrait.substring(portrait.lastIndexOf("/") + 1);
-						File file = new File(portrait);
+								+ picPath.substring(picPath.lastIndexOf("/") + 1);
+						File file = new File(picPath);
 						if (file.exists()
-								&& Uploader.uploadGallery(filename, portrait) == null)
+								&& Uploader.uploadGallery(filename, picPath) == null)
 							return null;
 					}
 
