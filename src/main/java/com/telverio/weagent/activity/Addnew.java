@@ -642,13 +642,13 @@ public class Addnew extends Activity {
                         String upyunfilename = mSharedPreferenceUtil.getUserId() + "/"
                                 + localImgPath.substring(localImgPath.lastIndexOf("/") + 1);
                         File localImgFile = new File(localImgPath);
-                        String b = null;
+                        String result = null;
                         if (localImgFile.exists()) {
-                            b = Uploader.uploadGallery(upyunfilename, localImgPath);
-                            System.out.println(b);
+                            result = Uploader.uploadGallery(upyunfilename, localImgPath);
+                            System.out.println(result);
                         }
 
-                        if (localImgFile.exists() && TextUtils.isEmpty(b)) {
+                        if (localImgFile.exists() && TextUtils.isEmpty(result)) {
                             return null;
                         }
                     }
