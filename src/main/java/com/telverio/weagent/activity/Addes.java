@@ -73,13 +73,13 @@ public class Addes extends Activity {
 	private String[] chaoxiang;
 	private String[] chanquan;
 
-	private ArrayAdapter<String> adapter, adapter1, adapter2, adapter3,
-			adapter4, adapter5;
+	private ArrayAdapter<String> kindAdapter, jiegouAdapter, zhuangxiuAdapter, fanglingAdapter,
+			chaoxiangAdapter, chanquanAdapter;
 	/**
 	 * 要提交的数据
 	 */
 	private String title, shi, wei, ting, price, area, d, g, xiaoqu, address,
-			discribe, name, phone, sheshi, sxq, sadd, sdis, stit, aa;
+			discribe, name, phone, sheshi, sxq, sadd, sdis, stit, encodedCommunity;
 	/**
 	 * 下拉菜单对应的id值
 	 */
@@ -222,12 +222,12 @@ public class Addes extends Activity {
 		mxiaoqu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				String iwant = paramAdapterView
-						.getAdapter().getItem(paramInt).toString();
-				System.out.println(paramAdapterView
-						.getAdapter().getItem(paramInt));
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				String iwant = parent
+						.getAdapter().getItem(position).toString();
+				System.out.println(parent
+						.getAdapter().getItem(position));
 				// Fields follow the packing in GetDataFromServer: index 2 is longitude (jingdu),
 				// index 3 is latitude (weidu), index 4 is the community id.
 				String[] iw = iwant.split(";");
@@ -393,7 +393,7 @@ public class Addes extends Activity {
 			JSONObject jsonObject = new JSONObject();
 			try {
 				String xiaoqu = mxiaoqu.getText().toString();
-				aa = URLEncoder.encode(xiaoqu, "utf-8");
+				encodedCommunity = URLEncoder.encode(xiaoqu, "utf-8");
 
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -401,7 +401,7 @@ public class Addes extends Activity {
 			try {
 				jsonObject.put("diploma", mSharedPreferenceUtil.getDiploma());
 				jsonObject
-						.put("community", aa);
+						.put("community", encodedCommunity);
 
 				JSONRPCClientTools rpc = new JSONRPCClientTools();
 				String response = rpc.getResponse(path,
@@ -733,28 +733,28 @@ public class Addes extends Activity {
 		chaoxiang = getResources().getStringArray(R.array.chaoxiang);
 		chanquan = getResources().getStringArray(R.array.chanquan);
 		// 创建适配器
-		adapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
-		adapter1 = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
-		adapter2 = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
-		adapter3 = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
-		adapter4 = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
-		adapter5 = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
+		kindAdapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
+		jiegouAdapter = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
+		zhuangxiuAdapter = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
+		fanglingAdapter = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
+		chaoxiangAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
+		chanquanAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
 
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		kindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		jiegouAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		zhuangxiuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		fanglingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		chaoxiangAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		chanquanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// 给下拉框添加适配器
-		lx.setAdapter(adapter);
+		lx.setAdapter(kindAdapter);
 		lx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 在这个方法中得到下拉框被选中项的ID值
-				lxid = arg2 + 1;
+				lxid = position + 1;
 
 			}
 
@@ -763,27 +763,27 @@ public class Addes extends Activity {
 
 			}
 		});
-		jg.setAdapter(adapter1);
+		jg.setAdapter(jiegouAdapter);
 		jg.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				jgid = arg2 + 1;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				jgid = position + 1;
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		zx.setAdapter(adapter2);
+		zx.setAdapter(zhuangxiuAdapter);
 		zx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 0-based id: the first entry maps to 0.
-				zxid = arg2;
+				zxid = position;
 			}
 
 			@Override
@@ -791,13 +791,13 @@ public class Addes extends Activity {
 
 			}
 		});
-		fl.setAdapter(adapter3);
+		fl.setAdapter(fanglingAdapter);
 		fl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				flid = arg2 + 1;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				flid = position + 1;
 			}
 
 			@Override
@@ -806,14 +806,14 @@ public class Addes extends Activity {
 			}
 		});
 		
-		cx.setAdapter(adapter4);
+		cx.setAdapter(chaoxiangAdapter);
 		cx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 0-based id: the first entry maps to 0.
-				cxid = arg2;
+				cxid = position;
 			}
 
 			@Override
@@ -821,14 +821,14 @@ public class Addes extends Activity {
 
 			}
 		});
-		cq.setAdapter(adapter5);
+		cq.setAdapter(chanquanAdapter);
 		cq.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 0-based id: the first entry maps to 0.
-				cqid = arg2;
+				cqid = position;
 			}
 
 			@Override

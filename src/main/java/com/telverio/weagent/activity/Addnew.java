@@ -70,12 +70,12 @@ public class Addnew extends Activity {
     private String[] fangling;
     private String[] chaoxiang;
     private String[] chanquan;
-    private ArrayAdapter<String> adapter;
-    private ArrayAdapter<String> adapter1;
-    private ArrayAdapter<String> adapter2;
-    private ArrayAdapter<String> adapter3;
-    private ArrayAdapter<String> adapter4;
-    private ArrayAdapter<String> adapter5;
+    private ArrayAdapter<String> kindAdapter;
+    private ArrayAdapter<String> jiegouAdapter;
+    private ArrayAdapter<String> zhuangxiuAdapter;
+    private ArrayAdapter<String> fanglingAdapter;
+    private ArrayAdapter<String> chaoxiangAdapter;
+    private ArrayAdapter<String> chanquanAdapter;
     private Spinner lx, jg, zx, fl, cx, cq;
     private int lxid, jgid, zxid, flid, cxid, cqid;
     private String jieg;
@@ -109,7 +109,7 @@ public class Addnew extends Activity {
     private String title;
     private String address;
 
-    public static final int NUMBER_FOR_TACK_PIC = 8;
+    public static final int NUMBER_FOR_TAKE_PIC = 8;
     private RelativeLayout rl_take_Pic;
     private ArrayList<String> imageUrls = new ArrayList<String>();
     private View.OnClickListener itemsOnClick = new View.OnClickListener() {
@@ -385,85 +385,85 @@ public class Addnew extends Activity {
         chaoxiang = getResources().getStringArray(R.array.chaoxiang);
         chanquan = getResources().getStringArray(R.array.chanquan);
 
-        adapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
-        adapter1 = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
-        adapter2 = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
-        adapter3 = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
-        adapter4 = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
-        adapter5 = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
+        kindAdapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
+        jiegouAdapter = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
+        zhuangxiuAdapter = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
+        fanglingAdapter = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
+        chaoxiangAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
+        chanquanAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
 
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        kindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        jiegouAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        zhuangxiuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        fanglingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        chaoxiangAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        chanquanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        lx.setAdapter(adapter);
+        lx.setAdapter(kindAdapter);
         lx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int arglx, long id) {
-                lxid = arglx + 1;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                lxid = position + 1;
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        jg.setAdapter(adapter1);
+        jg.setAdapter(jiegouAdapter);
         jg.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int argjg, long id) {
-                jieg = jiegou[argjg];
-                jgid = argjg + 1;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                jieg = jiegou[position];
+                jgid = position + 1;
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        zx.setAdapter(adapter2);
+        zx.setAdapter(zhuangxiuAdapter);
         zx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int argzx, long id) {
-                zhuangx = zhuangxiu[argzx];
-                zxid = argzx;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                zhuangx = zhuangxiu[position];
+                zxid = position;
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        fl.setAdapter(adapter3);
+        fl.setAdapter(fanglingAdapter);
         fl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int argfl, long id) {
-                fangl = fangling[argfl];
-                flid = argfl + 1;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                fangl = fangling[position];
+                flid = position + 1;
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        cx.setAdapter(adapter4);
+        cx.setAdapter(chaoxiangAdapter);
         cx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int argcx, long id) {
-                chaox = chaoxiang[argcx];
-                cxid = argcx;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                chaox = chaoxiang[position];
+                cxid = position;
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        cq.setAdapter(adapter5);
+        cq.setAdapter(chanquanAdapter);
         cq.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int argcq, long id) {
-                chanq = chanquan[argcq];
-                cqid = argcq;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                chanq = chanquan[position];
+                cqid = position;
             }
 
             @Override
@@ -642,13 +642,13 @@ public class Addnew extends Activity {
                         String upyunfilename = mSharedPreferenceUtil.getUserId() + "/"
                                 + localImgPath.substring(localImgPath.lastIndexOf("/") + 1);
                         File localImgFile = new File(localImgPath);
-                        String b = null;
+                        String result = null;
                         if (localImgFile.exists()) {
-                            b = Uploader.uploadGallery(upyunfilename, localImgPath);
-                            System.out.println(b);
+                            result = Uploader.uploadGallery(upyunfilename, localImgPath);
+                            System.out.println(result);
                         }
 
-                        if (localImgFile.exists() && TextUtils.isEmpty(b)) {
+                        if (localImgFile.exists() && TextUtils.isEmpty(result)) {
                             return null;
                         }
                     }

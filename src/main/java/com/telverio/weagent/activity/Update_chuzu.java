@@ -22,7 +22,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
@@ -73,7 +72,7 @@ public class Update_chuzu extends Activity{
 	
 	private String path="http://203.0.113.10/Home/Buys/showCommunity";
 	private String pathRents="http://203.0.113.10/Home/Rents";
-	private ArrayAdapter<String> adapter,adapter1,adapter2;
+	private ArrayAdapter<String> zulinAdapter,chaoxiangAdapter,zhuangxiuAdapter;
 	private String zulin[],zhuangxiu[],chaoxiang[],autoString[];
 	private EditText mshi,mting,mprice,marea,maddress,mtitle;
 	private TextView msheshi,mdiscribe;
@@ -186,7 +185,7 @@ public class Update_chuzu extends Activity{
 		TextView t=(TextView) findViewById(R.id.title_view);
 		t.setText("出租房源修改");
 		TextView b=(TextView) findViewById(R.id.tv_save);
-		b.setVisibility(0);
+		b.setVisibility(View.VISIBLE);
 		b.setText("完成");
 		b.setTextSize(18);
 		id=getIntent().getStringExtra("id");
@@ -223,8 +222,8 @@ public class Update_chuzu extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> a , View v, int position, long id) {
 				//获取输入框中当前选中小区信息									
-				String iwant=((Adapter) a.getAdapter()).getItem(position).toString();
-				System.out.println(((Adapter) a.getAdapter()).getItem(position));
+				String iwant=a.getAdapter().getItem(position).toString();
+				System.out.println(a.getAdapter().getItem(position));
 				String[] iw =iwant.split(";");
 				if(iw.length<3){
 					return;
@@ -351,7 +350,7 @@ public class Update_chuzu extends Activity{
 			mting.setText(app.getJson().getJSONArray("layout").getString(1));
 			mwei.setText(app.getJson().getJSONArray("layout").getString(2));
 			String decoration= app.getJson().getString("decoration");
-			zx.setAdapter(adapter2);
+			zx.setAdapter(zhuangxiuAdapter);
 			if(decoration.equals("0")){
 				 zx.setSelection(0,true);
 			 }else if(decoration.equals("1")){
@@ -391,7 +390,7 @@ public class Update_chuzu extends Activity{
 						num+=tag+",";
 					}
 				}
-				msheshi.setText(facilities_list.toString().toString());
+				msheshi.setText(facilities_list);
 			}else {
 				msheshi.setText("");
 			}
@@ -438,14 +437,14 @@ public class Update_chuzu extends Activity{
 	public void Adapter(){
 		//朝向适配器
 		chaoxiang = getResources().getStringArray(R.array.chaoxiang);
-		adapter1= new ArrayAdapter<String>(this, R.layout.spinners,chaoxiang);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		cx.setAdapter(adapter1);
+		chaoxiangAdapter= new ArrayAdapter<String>(this, R.layout.spinners,chaoxiang);
+		chaoxiangAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		cx.setAdapter(chaoxiangAdapter);
 		cx.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> a, View v, int arg2,
-					long arg3) {
-				cxid=arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				cxid=position;
 			}
 
 			@Override
@@ -455,14 +454,14 @@ public class Update_chuzu extends Activity{
 
 		//租赁模式适配器
 		zulin = getResources().getStringArray(R.array.zulinarr);
-		adapter= new ArrayAdapter<String>(this, R.layout.spinners,zulin);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		zl.setAdapter(adapter);
+		zulinAdapter= new ArrayAdapter<String>(this, R.layout.spinners,zulin);
+		zulinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		zl.setAdapter(zulinAdapter);
 		zl.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> a, View v, int argzl,
-					long arg3) {
-				zlid=argzl+1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				zlid=position+1;
 				}
 
 				@Override
@@ -473,14 +472,14 @@ public class Update_chuzu extends Activity{
 			});
 		//装修程度适配器
 		zhuangxiu = getResources().getStringArray(R.array.zxarr);
-		adapter2 = new ArrayAdapter<String>(this, R.layout.spinners,zhuangxiu);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		zx.setAdapter(adapter2);
+		zhuangxiuAdapter = new ArrayAdapter<String>(this, R.layout.spinners,zhuangxiu);
+		zhuangxiuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		zx.setAdapter(zhuangxiuAdapter);
 		zx.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> a, View v, int argzx,
-					long arg3) {
-				zxid=argzx;
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				zxid=position;
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -683,14 +682,14 @@ public class Update_chuzu extends Activity{
 							picpath += picpath1;
 							System.out.println(picpath);
 						}
-						for (String portrait : up_to_upaiyun_picname) {
+						for (String picPath : up_to_upaiyun_picname) {
 							String filename = mSharedPreferenceUtil.getUserId() + "/"
-									+ (portrait).substring((portrait).lastIndexOf("/") + 1);
+									+ (picPath).substring((picPath).lastIndexOf("/") + 1);
 							// 上传操作
-							File file = new File(portrait);
+							File file = new File(picPath);
 							if (file.exists()) {
 								// 文件存在则上传
-								if (Uploader.uploadGallery(filename, portrait) == null) {
+								if (Uploader.uploadGallery(filename, picPath) == null) {
 									return null;
 								}
 							}

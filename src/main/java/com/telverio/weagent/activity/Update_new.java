@@ -19,7 +19,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
@@ -61,7 +60,7 @@ public class Update_new extends Activity {
 	private String picpath = "";
 	private AutoCompleteTextView mxiaoqu;
 	private Spinner fl, cx,cq,  lx, jg, zx;
-	private ArrayAdapter<String> adapter, adapter1, adapter2,adapter3,adapter4,adapter5;
+	private ArrayAdapter<String> kindAdapter, jiegouAdapter, zhuangxiuAdapter,fanglingAdapter,chaoxiangAdapter,chanquanAdapter;
 	private RelativeLayout rl_take_Pic;
 	private String jieg,zhuangx,fangl;
 	private String[] kind;
@@ -100,7 +99,7 @@ public class Update_new extends Activity {
 	private String community_id;
 	private String d;
 	private String g;
-	private String leix,aa;
+	private String leix,encodedCommunity;
 	private String[] chaoxiang;
 	private String[] chanquan;
 	private int lxid;
@@ -134,7 +133,7 @@ public class Update_new extends Activity {
 		
 		setContentView(R.layout.activity_addnew);
 		Util.initImageLoader(Update_new.this);
-		sp = getSharedPreferences("weAgent", 0);
+		sp = getSharedPreferences("weAgent", MODE_PRIVATE);
 		util = new ImgListUtil(this);
 		screenDialog = new FullScreenDialog(this);
 		mInflater = LayoutInflater.from(this);
@@ -218,9 +217,9 @@ public class Update_new extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				String iwant = ((Adapter) parent.getAdapter())
+				String iwant = parent.getAdapter()
 						.getItem(position).toString();
-				System.out.println(((Adapter) parent.getAdapter())
+				System.out.println(parent.getAdapter()
 						.getItem(position));
 				String[] iw = iwant.split(";");
 				if (iw.length < 3) {
@@ -303,9 +302,9 @@ public class Update_new extends Activity {
 					di = Integer.parseInt(d);
 					gong = Integer.parseInt(g);
 					if(di>gong){
-						Toast.makeText(Update_new.this.getApplicationContext(), "所在楼层不能大于总楼层", 1).show();
+						Toast.makeText(Update_new.this.getApplicationContext(), "所在楼层不能大于总楼层", Toast.LENGTH_LONG).show();
 					}else if(d.equals("0") || g.equals("0")){
-						Toast.makeText(Update_new.this.getApplicationContext(), "楼层不能为0", 1).show();
+						Toast.makeText(Update_new.this.getApplicationContext(), "楼层不能为0", Toast.LENGTH_LONG).show();
 					}
 				}
 				
@@ -414,92 +413,92 @@ public class Update_new extends Activity {
 		chaoxiang = getResources().getStringArray(R.array.chaoxiang);
 		chanquan = getResources().getStringArray(R.array.chanquan);
 
-		adapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
-		adapter1 = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
-		adapter2 = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
-		adapter3 = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
-		adapter4 = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
-		adapter5 = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
+		kindAdapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
+		jiegouAdapter = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
+		zhuangxiuAdapter = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
+		fanglingAdapter = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
+		chaoxiangAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
+		chanquanAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
 
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		kindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		jiegouAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		zhuangxiuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		fanglingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		chaoxiangAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		chanquanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		lx.setAdapter(adapter);
+		lx.setAdapter(kindAdapter);
 
 		lx.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arglx, long arg3) {
-				leix = kind[arglx];
-				lxid = arglx+1;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				leix = kind[position];
+				lxid = position+1;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
 
-		jg.setAdapter(adapter1);
+		jg.setAdapter(jiegouAdapter);
 
 		jg.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int argjg, long arg3) {
-				jieg = jiegou[argjg];
-				jgid = argjg+1;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				jieg = jiegou[position];
+				jgid = position+1;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
 
-		zx.setAdapter(adapter2);
+		zx.setAdapter(zhuangxiuAdapter);
 
 		zx.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int argzx, long arg3) {
-				zhuangx = zhuangxiu[argzx];
-				zxid = argzx;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				zhuangx = zhuangxiu[position];
+				zxid = position;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
 
-		fl.setAdapter(adapter3);
+		fl.setAdapter(fanglingAdapter);
 
 		fl.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int argfl, long arg3) {
-				fangl = fangling[argfl];
-				flid = argfl+1;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				fangl = fangling[position];
+				flid = position+1;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
 
-		cx.setAdapter(adapter4);
+		cx.setAdapter(chaoxiangAdapter);
 		
 		cx.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int argcx, long arg3) {
-				chaox = chaoxiang[argcx];
-				cxid = argcx;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				chaox = chaoxiang[position];
+				cxid = position;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
 		
-		cq.setAdapter(adapter5);
+		cq.setAdapter(chanquanAdapter);
 		
 		cq.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				chanq = chanquan[arg2];
-				cqid = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				chanq = chanquan[position];
+				cqid = position;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -711,14 +710,14 @@ public class Update_new extends Activity {
 			try {
 
 				try {
-					aa = URLEncoder.encode(mxiaoqu.getText().toString(), "utf-8");
+					encodedCommunity = URLEncoder.encode(mxiaoqu.getText().toString(), "utf-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 
 				jsonObject.put("diploma",
 						mSharedPreferenceUtil.getDiploma());
-				jsonObject.put("community", aa);
+				jsonObject.put("community", encodedCommunity);
 
 				String response = null;
 
@@ -803,11 +802,11 @@ public class Update_new extends Activity {
 						picpath = picpath + picpath1;
 						System.out.println(picpath);				
 					}			
-					for (String portrait : up_to_upaiyun_picname) {
+					for (String picPath : up_to_upaiyun_picname) {
 						String filename = mSharedPreferenceUtil.getUserId() + "/" + 
-								portrait.substring(portrait.lastIndexOf("/") + 1);
-						if (new File(portrait).exists()) {
-							if (Uploader.uploadGallery(filename, portrait) == null) {
+								picPath.substring(picPath.lastIndexOf("/") + 1);
+						if (new File(picPath).exists()) {
+							if (Uploader.uploadGallery(filename, picPath) == null) {
 								return null;
 							}
 						}

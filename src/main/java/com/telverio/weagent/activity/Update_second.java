@@ -62,8 +62,8 @@ import org.json.JSONObject;
 public class Update_second extends Activity {
 	private SharedPreferences sp;
 	private ProgressDialog uploadDialog;
-	private ArrayAdapter<String> adapter, adapter1, adapter2, adapter3,
-			adapter4, adapter5;
+	private ArrayAdapter<String> kindAdapter, jiegouAdapter, zhuangxiuAdapter, fanglingAdapter,
+			chaoxiangAdapter, chanquanAdapter;
 	private Spinner lx, jg, zx, fl, cx, cq;
 	private int lxid, jgid, zxid, flid, cxid, cqid;
 	private String num = "";
@@ -74,7 +74,7 @@ public class Update_second extends Activity {
 	private RelativeLayout rl_take_Pic;
 	private ImageView take_picture;
 	private ImageView take_more_pic;
-	private String xiaoqu, aa;
+	private String xiaoqu, encodedCommunity;
 	private String path = "http://203.0.113.10/Home/Useds";
 	private SelectPicPopupWindow menuWindow; // 自定义的图片选择弹出框
 	private LayoutInflater mInflater; // 用于加载本地图片列表
@@ -123,7 +123,7 @@ public class Update_second extends Activity {
 		Util.initImageLoader(Update_second.this);
 		screenDialog = new FullScreenDialog(Update_second.this);
 
-		sp = getSharedPreferences("weAgent", 0);
+		sp = getSharedPreferences("weAgent", MODE_PRIVATE);
 
 		// 用于加载网络图片和照片列表
 		util = new ImgListUtil(this);
@@ -143,7 +143,7 @@ public class Update_second extends Activity {
 		TextView title_txt = (TextView) findViewById(R.id.title_view);
 		title_txt.setText("修改房源信息");
 		TextView save_txt = (TextView) findViewById(R.id.tv_save);
-		save_txt.setVisibility(0);
+		save_txt.setVisibility(View.VISIBLE);
 		save_txt.setText("完成");
 		save_txt.setTextSize(18.0f);
 		rl_take_Pic = (RelativeLayout) findViewById(R.id.rl_take_Pic2);
@@ -479,7 +479,7 @@ public class Update_second extends Activity {
 						this.num = num + tag + ",";
 					}
 				}
-				msheshi.setText(facilities_list.toString());
+				msheshi.setText(facilities_list);
 			}
 			community_id = app.getJson().getJSONObject("community")
 					.getString("id");
@@ -578,19 +578,19 @@ public class Update_second extends Activity {
 		fangling = getResources().getStringArray(R.array.houseage);
 		chaoxiang = getResources().getStringArray(R.array.chaoxiang);
 		chanquan = getResources().getStringArray(R.array.chanquan);
-		adapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
-		adapter1 = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
-		adapter2 = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
-		adapter3 = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
-		adapter4 = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
-		adapter5 = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		lx.setAdapter(adapter);
+		kindAdapter = new ArrayAdapter<String>(this, R.layout.spinners, kind);
+		jiegouAdapter = new ArrayAdapter<String>(this, R.layout.spinners, jiegou);
+		zhuangxiuAdapter = new ArrayAdapter<String>(this, R.layout.spinners, zhuangxiu);
+		fanglingAdapter = new ArrayAdapter<String>(this, R.layout.spinners, fangling);
+		chaoxiangAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chaoxiang);
+		chanquanAdapter = new ArrayAdapter<String>(this, R.layout.spinners, chanquan);
+		kindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		jiegouAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		zhuangxiuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		fanglingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		chaoxiangAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		chanquanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		lx.setAdapter(kindAdapter);
 		lx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -602,7 +602,7 @@ public class Update_second extends Activity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		jg.setAdapter(adapter1);
+		jg.setAdapter(jiegouAdapter);
 		jg.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -614,7 +614,7 @@ public class Update_second extends Activity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		zx.setAdapter(adapter2);
+		zx.setAdapter(zhuangxiuAdapter);
 		zx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -626,7 +626,7 @@ public class Update_second extends Activity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		fl.setAdapter(adapter3);
+		fl.setAdapter(fanglingAdapter);
 		fl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -638,7 +638,7 @@ public class Update_second extends Activity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		cx.setAdapter(adapter4);
+		cx.setAdapter(chaoxiangAdapter);
 		cx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -650,7 +650,7 @@ public class Update_second extends Activity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		cq.setAdapter(adapter5);
+		cq.setAdapter(chanquanAdapter);
 		cq.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -676,7 +676,7 @@ public class Update_second extends Activity {
 			case R.id.tv_take_photo:
 				Intent i = new Intent();
 				i.putStringArrayListExtra("imageUrls",
-						(ArrayList<String>) imageUrls);
+						imageUrls);
 				i.setClass(Update_second.this, CameraActivity.class);
 				startActivityForResult(i, 2000);
 				break;
@@ -685,7 +685,7 @@ public class Update_second extends Activity {
 				Intent intent_pick = new Intent();
 				intent_pick.setClass(Update_second.this, ImgListActivity.class);
 				intent_pick.putStringArrayListExtra("imgUrls",
-						(ArrayList<String>) imageUrls);
+						imageUrls);
 				startActivityForResult(intent_pick, 3000);
 				break;
 
@@ -845,12 +845,12 @@ public class Update_second extends Activity {
 			JSONObject jsonObject = new JSONObject();
 			try {
 				try {
-					aa = URLEncoder.encode(mxiaoqu.getText().toString(), "utf-8");
+					encodedCommunity = URLEncoder.encode(mxiaoqu.getText().toString(), "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				jsonObject.put("diploma", mSharedPreferenceUtil.getDiploma());
-				jsonObject.put("community", aa);
+				jsonObject.put("community", encodedCommunity);
 				String response = new JSONRPCClientTools().getResponse(path,
 						jsonObject.toString(), "showCommunity");
 				JSONObject resJsonObj1 = new JSONObject(response);
@@ -938,13 +938,13 @@ public class Update_second extends Activity {
 						System.out.println(picpath);
 					}
 
-					for (String portrait : up_to_upaiyun_picname) {
+					for (String picPath : up_to_upaiyun_picname) {
 						String filename = mSharedPreferenceUtil.getUserId()
 								+ "/"
-								+ portrait.substring(portrait.lastIndexOf("/") + 1);
-						File file = new File(portrait);
+								+ picPath.substring(picPath.lastIndexOf("/") + 1);
+						File file = new File(picPath);
 						if (file.exists()
-								&& Uploader.uploadGallery(filename, portrait) == null)
+								&& Uploader.uploadGallery(filename, picPath) == null)
 							return null;
 					}
 
