@@ -76,8 +76,8 @@ public abstract class YoukuBasePlayerActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				EditText text = (EditText) textEntryView
 						.findViewById(R.id.password_edit);
-				String str = text.getText().toString();
-				((YoukuBasePlayerActivity) passwordInputDialog.getActivity()).doPositiveClick(str);
+				String password = text.getText().toString();
+				((YoukuBasePlayerActivity) passwordInputDialog.getActivity()).doPositiveClick(password);
 			}
 		}
 
