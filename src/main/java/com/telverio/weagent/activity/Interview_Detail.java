@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.TextPaint;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -95,12 +96,12 @@ public class Interview_Detail extends Activity {
 			}
 			TextView titl = new TextView(this);
 			titl.setTextAppearance(this, R.style.interviewtitle);
-			titl.setGravity(17);
+			titl.setGravity(Gravity.CENTER);
 			titl.setText(tt);
 			ll.addView(titl);
 			TextView create_at = new TextView(this);
 			create_at.setTextAppearance(this, R.style.interviewtime);
-			create_at.setGravity(17);
+			create_at.setGravity(Gravity.CENTER);
 			create_at.setText("发表于  " + time + "  阅读量：" + clik);
 			ll.addView(create_at);
 			try {

@@ -398,13 +398,13 @@ public class ItemFragment extends BaseFragment {
     @Override
     protected void onPostExecute(Integer result) {
       if (result == 1) {
-        Toast.makeText(getActivity(), NETERRORMENTION, 1).show();
+        Toast.makeText(getActivity(), NETERRORMENTION, Toast.LENGTH_LONG).show();
         listView.onRefreshComplete();
       } else if (result == 0) {
-        Toast.makeText(getActivity(), LoadFinishMention, 1).show();
+        Toast.makeText(getActivity(), LoadFinishMention, Toast.LENGTH_LONG).show();
         listView.onRefreshComplete();
       } else if (result == 3) {
-        Toast.makeText(getActivity(), DataEmptyMention, 1).show();
+        Toast.makeText(getActivity(), DataEmptyMention, Toast.LENGTH_LONG).show();
         listView.onRefreshComplete();
       }else if(result==2){
         // Rows are appended in the same form getData builds, so the split rules for title and
