@@ -116,7 +116,7 @@ public class VideoChooserActivity extends Activity
 				GridViewAdapter galleryMediaAdapter = (GridViewAdapter) parent
 						.getAdapter();
 				// Get the position's Status
-				MediaModel galleryModel = (MediaModel) galleryMediaAdapter
+				MediaModel galleryModel = galleryMediaAdapter
 						.getItem(position);
 				// Size and limit checks apply only when selecting; deselecting always goes
 				// through.
