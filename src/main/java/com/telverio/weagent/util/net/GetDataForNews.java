@@ -28,7 +28,7 @@ public class GetDataForNews extends AsyncTask<String, Integer, String>{
 	private Object page;
 	private String method;
 	private JSONArray JSONArrayForResult;
-	private final String TGA = "Util_AsncTask";
+	private final String TAG = "Util_AsncTask";
 	private final HttpCallBackListener listener;
 	private Context mActivity;
 	private Context context;
@@ -65,7 +65,7 @@ public class GetDataForNews extends AsyncTask<String, Integer, String>{
 				result= "180102";
 			}else{
 				JSONArrayForResult = jsonForResponse.getJSONArray("result");
-				Log.i(TGA,JSONArrayForResult.toString());
+				Log.i(TAG,JSONArrayForResult.toString());
 				result = JSONArrayForResult.toString();
 			}
 		} catch (JSONException e) {
@@ -82,7 +82,7 @@ public class GetDataForNews extends AsyncTask<String, Integer, String>{
     	// Comparison is by reference, which matches because doInBackground returns these same
     	// string literals.
     	if(result == "SERVERERROR"){
-    		Log.i(TGA,"SERVERERROR");
+    		Log.i(TAG,"SERVERERROR");
     		listener.onError("SERVERERROR");
     	}else if(result == "000103"){
     		Toast.makeText(mActivity, "证书失效，请重新登录", Toast.LENGTH_SHORT).show();

@@ -25,7 +25,7 @@ public class GetDataForNewsDetail extends AsyncTask<String, Integer, String>{
 	private Object diploma;
 	private Object id;
 	private String method;
-	private final String TGA = "NewsDetail_AsncTask";
+	private final String TAG = "NewsDetail_AsncTask";
 	private final HttpCallBackListener listener;
 	private JSONObject JsonobjectForResult;
 	/**
@@ -70,7 +70,7 @@ public class GetDataForNewsDetail extends AsyncTask<String, Integer, String>{
 				result= "180202";
 			}else{
 				JsonobjectForResult = jsonForResponse.getJSONObject("result");
-				Log.i(TGA,JsonobjectForResult.toString());
+				Log.i(TAG,JsonobjectForResult.toString());
 				result = JsonobjectForResult.toString();
 			}
 		} catch (JSONException e) {
@@ -85,7 +85,7 @@ public class GetDataForNewsDetail extends AsyncTask<String, Integer, String>{
 		super.onPostExecute(result);
     	// Reference comparison works only because doInBackground returns these exact literals.
     	if(result == "SERVERERROR"){
-    		Log.i(TGA,"SERVERERROR");
+    		Log.i(TAG,"SERVERERROR");
     		listener.onError("SERVERERROR");
     	}else if(result == "000103"){
     		Toast.makeText(context, "证书失效，请重新登录", Toast.LENGTH_SHORT).show();
