@@ -95,10 +95,10 @@ public class LoopViewPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
-		recircleBitmap(bitmaps[position]);
+		recycleBitmap(bitmaps[position]);
 		Log.i("destroyItem", "destroy" + position);
 	}
 
-	private void recircleBitmap(Bitmap mBitmap) {
+	private void recycleBitmap(Bitmap mBitmap) {
 	}
 }
