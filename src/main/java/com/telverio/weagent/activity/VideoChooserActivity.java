@@ -122,10 +122,10 @@ public class VideoChooserActivity extends Activity
 				// through.
 				if (!galleryModel.status)
 				{
-					// Any nonzero result from ChekcMediaFileSize rejects the file before it is
+					// Any nonzero result from CheckMediaFileSize rejects the file before it is
 					// marked or counted.
 					if (MediaChooserConstants
-							.ChekcMediaFileSize(new File(galleryModel.url.toString())) != 0)
+							.CheckMediaFileSize(new File(galleryModel.url.toString())) != 0)
 					{
 						Toast.makeText(getApplicationContext(), "文件过大",
 								Toast.LENGTH_SHORT).show();

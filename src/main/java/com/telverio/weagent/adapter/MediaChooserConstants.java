@@ -12,7 +12,7 @@ public class MediaChooserConstants {
 	public static int SELECTED_MEDIA_COUNT = 0;
 
 	/** 0 when the file is within the size limit, 1 when it is too big. */
-	public static int ChekcMediaFileSize(File file) {
+	public static int CheckMediaFileSize(File file) {
 		return file.length() > SELECTED_VIDEO_SIZE_IN_MB * 1024L * 1024L ? 1 : 0;
 	}
 }
