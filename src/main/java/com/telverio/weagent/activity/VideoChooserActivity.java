@@ -26,11 +26,11 @@ import java.util.ArrayList;
  */
 public class VideoChooserActivity extends Activity
 {
-	private GridView mVedioGridview;
+	private GridView mVideoGridview;
 	private Cursor mCursor;
 	private int mDataColumnIndex;
 	private ArrayList<String> mSelectedItems = new ArrayList<String>();
-	private GridViewAdapter mVedioAdapter;
+	private GridViewAdapter mVideoAdapter;
 	private ArrayList<MediaModel> mGalleryModelList;
 	private String vid, htype, hid, vtitle;
 
@@ -39,7 +39,7 @@ public class VideoChooserActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_chooser);
-		mVedioGridview = (GridView) findViewById(R.id.gridView_for_vedio_select);
+		mVideoGridview = (GridView) findViewById(R.id.gridView_for_vedio_select);
 		TextView titleView = (TextView) findViewById(R.id.title_view);
 		titleView.setText("选择视频");
 		Intent intent = getIntent();
@@ -95,9 +95,9 @@ public class VideoChooserActivity extends Activity
 				model = new MediaModel(url, false);
 				mGalleryModelList.add(model);
 			}
-			mVedioAdapter = new GridViewAdapter(VideoChooserActivity.this, 0,
+			mVideoAdapter = new GridViewAdapter(VideoChooserActivity.this, 0,
 					mGalleryModelList);
-			mVedioGridview.setAdapter(mVedioAdapter);
+			mVideoGridview.setAdapter(mVideoAdapter);
 		} else
 		{
 
@@ -106,7 +106,7 @@ public class VideoChooserActivity extends Activity
 					Toast.LENGTH_SHORT).show();
 		}
 
-		mVedioGridview.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		mVideoGridview.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -180,7 +180,7 @@ public class VideoChooserActivity extends Activity
 
 	public GridViewAdapter getAdapter()
 	{
-		return mVedioAdapter;
+		return mVideoAdapter;
 	}
 
 	public void title_button(View v)
