@@ -56,13 +56,13 @@ public class PlayerActivity extends YoukuBasePlayerActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intet = new Intent();
-				intet.setClass(PlayerActivity.this, PageActivity.class);
-				intet.putExtra("vid", vid);
-				intet.putExtra("hid", hid);
-				intet.putExtra("vtitle", vtitle);
-				intet.putExtra("htype", htype);
-				startActivity(intet);
+				Intent intent = new Intent();
+				intent.setClass(PlayerActivity.this, PageActivity.class);
+				intent.putExtra("vid", vid);
+				intent.putExtra("hid", hid);
+				intent.putExtra("vtitle", vtitle);
+				intent.putExtra("htype", htype);
+				startActivity(intent);
 			}
 		});
 		findViewById(R.id.linearlayout_full_holder).setOnClickListener(new OnClickListener() {  
