@@ -37,10 +37,10 @@ import org.json.JSONObject;
 public class Interview_Detail extends Activity {
 
 	private String id;
-	private String anwser;
+	private String answer;
 	private String time;
-	private String clik;
-	private String tt;
+	private String click;
+	private String title;
 	private String picurl;
 	private String question;
 	private JSONArray con;
@@ -88,8 +88,8 @@ public class Interview_Detail extends Activity {
 		lf.addView(sv1);
 		if (resultvv != null) {
 			try {
-				tt = resultvv.getString("title").replaceAll(" ", "");
-				clik = resultvv.getString("click");
+				title = resultvv.getString("title").replaceAll(" ", "");
+				click = resultvv.getString("click");
 				time = resultvv.getString("create_at");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -97,12 +97,12 @@ public class Interview_Detail extends Activity {
 			TextView titl = new TextView(this);
 			titl.setTextAppearance(this, R.style.interviewtitle);
 			titl.setGravity(Gravity.CENTER);
-			titl.setText(tt);
+			titl.setText(title);
 			ll.addView(titl);
 			TextView create_at = new TextView(this);
 			create_at.setTextAppearance(this, R.style.interviewtime);
 			create_at.setGravity(Gravity.CENTER);
-			create_at.setText("发表于  " + time + "  阅读量：" + clik);
+			create_at.setText("发表于  " + time + "  阅读量：" + click);
 			ll.addView(create_at);
 			try {
 				for (int i = 0; i < con.length(); i++) {
@@ -132,7 +132,7 @@ public class Interview_Detail extends Activity {
 							ll.addView(tv);
 						}
 
-						anwser = ToDBC("        " + item.getString(2).replaceAll("\r\n\r\n", ""));
+						answer = ToDBC("        " + item.getString(2).replaceAll("\r\n\r\n", ""));
 						TextView tva = new TextView(this);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -140,7 +140,7 @@ public class Interview_Detail extends Activity {
 						tva.setLineSpacing(1f, 1.3f);//设置行间距
 						tva.setTextAppearance(this, R.style.interviewanwser);
                         tva.setBackgroundColor(getResources().getColor(R.color.hui));
-						tva.setText(anwser);
+						tva.setText(answer);
 						ll.addView(tva,lp);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -206,7 +206,7 @@ public class Interview_Detail extends Activity {
 
 	public void iv_share(View v) {
 		String ti = "微中介|优秀经纪人访谈 ——";
-		String shareContent = tt;
+		String shareContent = title;
 		JSONArray item1;
 		if (con == null) {
 			Toast.makeText(this, "网络异常！", Toast.LENGTH_SHORT).show();
