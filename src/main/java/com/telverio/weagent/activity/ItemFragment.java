@@ -220,18 +220,18 @@ public class ItemFragment extends BaseFragment {
 
           String tempResponse = getJSONServerTools.getResponse(arg0[0],
               Request, "index");
-          JSONObject resposeJsonObject;
+          JSONObject responseJsonObject;
 
-          resposeJsonObject = new JSONObject(tempResponse);
+          responseJsonObject = new JSONObject(tempResponse);
 
           // The no-data code 110202 is treated as no data, as on the first load; any other code,
           // including an error code other than NETERROR, is read as a result array.
-          if (resposeJsonObject.getString("code").equals(NETERROR)) {
+          if (responseJsonObject.getString("code").equals(NETERROR)) {
             result = NETERROR;
-          } else if (resposeJsonObject.getString("code").equals("110202")) {
+          } else if (responseJsonObject.getString("code").equals("110202")) {
             result = DataEmptyMention;
           } else {
-            ResponseForInterview = resposeJsonObject.getJSONArray("result");
+            ResponseForInterview = responseJsonObject.getJSONArray("result");
             aCache
                 .put(cacheUserAccount + cacheKind + 0, ResponseForInterview);
             result = ResponseForInterview.toString();
@@ -318,17 +318,17 @@ public class ItemFragment extends BaseFragment {
 
               String tempResponse = getJSONServerTools.getResponse(path,
                   Request, "index");
-              JSONObject resposeJsonObject;
+              JSONObject responseJsonObject;
 
-              resposeJsonObject = new JSONObject(tempResponse);
-              if (resposeJsonObject.getString("code").equals(NETERROR)) {
+              responseJsonObject = new JSONObject(tempResponse);
+              if (responseJsonObject.getString("code").equals(NETERROR)) {
                 result = 1;
                 return result;
-              } else if (resposeJsonObject.getString("result").equals("")) {
+              } else if (responseJsonObject.getString("result").equals("")) {
                 result = 3;
                 return result;
               } else {
-                jsonArrayForLoad = resposeJsonObject.getJSONArray("result");
+                jsonArrayForLoad = responseJsonObject.getJSONArray("result");
                 // The page number is advanced before storing, so the pages stored are numbered 1,
                 // 2, 3 in load order after page 0 from the first request.
                 aCache.put(cacheUserAccount + cacheKind + (++cacheNum),
@@ -362,17 +362,17 @@ public class ItemFragment extends BaseFragment {
 
             String tempResponse = getJSONServerTools.getResponse(path, Request,
                 "index");
-            JSONObject resposeJsonObject;
+            JSONObject responseJsonObject;
 
-            resposeJsonObject = new JSONObject(tempResponse);
-            if (resposeJsonObject.getString("code").equals(NETERROR)) {
+            responseJsonObject = new JSONObject(tempResponse);
+            if (responseJsonObject.getString("code").equals(NETERROR)) {
               result = 1;
               return result;
-            } else if (resposeJsonObject.getString("result").equals("")) {
+            } else if (responseJsonObject.getString("result").equals("")) {
               result = 3;
               return result;
             } else {
-              jsonArrayForLoad = resposeJsonObject.getJSONArray("result");
+              jsonArrayForLoad = responseJsonObject.getJSONArray("result");
               aCache.put(
                   cacheUserAccount + cacheKind + (++cacheNum),
                   jsonArrayForLoad);
@@ -540,16 +540,16 @@ public class ItemFragment extends BaseFragment {
         String tempResponse = getJSONServerTools.getResponse(path, Request,
             "index");
 
-        JSONObject resposeJsonObject;
-        resposeJsonObject = new JSONObject(tempResponse);
-        if (resposeJsonObject.getString("code").equals(NETERROR)) {
+        JSONObject responseJsonObject;
+        responseJsonObject = new JSONObject(tempResponse);
+        if (responseJsonObject.getString("code").equals(NETERROR)) {
           result = NETERROR;
-        } else if (resposeJsonObject.getString("code").equals("110202")) {
+        } else if (responseJsonObject.getString("code").equals("110202")) {
           result = DataEmptyMention;
-        } else if (resposeJsonObject.getString("code").equals("000103")) {
+        } else if (responseJsonObject.getString("code").equals("000103")) {
           result = "000103";
         } else {
-          ResponseForInterview = resposeJsonObject.getJSONArray("result");
+          ResponseForInterview = responseJsonObject.getJSONArray("result");
           aCache
               .put(cacheUserAccount + cacheKind + 0, ResponseForInterview);
           // A first page with fewer than 6 rows means no more rows exist, so pull-up loading is
