@@ -80,7 +80,7 @@ public class ItemFragment extends BaseFragment {
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
-      public void onItemClick(AdapterView<?> parent, View arg1, int position,
+      public void onItemClick(AdapterView<?> parent, View view, int position,
           long id) {
 
         // The adapter's getItem returns the position itself, so this unboxes back to the same
@@ -189,7 +189,7 @@ public class ItemFragment extends BaseFragment {
   private class GetDataTask extends AsyncTask<String, Void, String> {
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
       // 向服务器请求完成之前会一直阻塞在这里
 
       if (!Util.isNetworkAvailable(getActivity())) {
@@ -218,7 +218,7 @@ public class ItemFragment extends BaseFragment {
           JSONRPCClientTools getJSONServerTools = new JSONRPCClientTools();
           String Request = RequestJsonObject.toString();
 
-          String tempResponse = getJSONServerTools.getResponse(arg0[0],
+          String tempResponse = getJSONServerTools.getResponse(params[0],
               Request, "index");
           JSONObject responseJsonObject;
 
@@ -278,7 +278,7 @@ public class ItemFragment extends BaseFragment {
   // result: 0 all loaded, 1 network error, 2 new page available, 3 no more data
   private class LoadMore extends AsyncTask<String, Void, Integer> {
     @Override
-    protected Integer doInBackground(String... arg0) {
+    protected Integer doInBackground(String... params) {
 
       Integer result = 0;
       JSONObject RequestJsonObject = new JSONObject();
@@ -519,7 +519,7 @@ public class ItemFragment extends BaseFragment {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
       String result = "";
       // This runs on the worker thread while the list may not yet have an adapter, so clearing
       // here only matters before the first display.

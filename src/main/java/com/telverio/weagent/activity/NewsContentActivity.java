@@ -265,17 +265,17 @@ public class NewsContentActivity extends Activity {
 		loopViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				viewPageNum.setText((arg0 + 1) + " / " + length);
+			public void onPageSelected(int position) {
+				viewPageNum.setText((position + 1) + " / " + length);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
