@@ -46,7 +46,7 @@ public class Interview_Detail extends Activity {
 	private JSONArray con;
 	private List<Map<String, Object>> testData;
 	private String path = "http://203.0.113.10/Home/ItvArticles/show";
-	private JSONObject resultvv = null;
+	private JSONObject article = null;
 	private ACache aCache;
 	private SharedPreferenceUtil mSharedPreferenceUtil;
 	//声明UMSocialService对象，用户进行操控分享、授权等核心方法，它是整个API的Facade
@@ -86,11 +86,11 @@ public class Interview_Detail extends Activity {
 		ScrollView sv1 = new ScrollView(this);
 		sv1.addView(ll);
 		lf.addView(sv1);
-		if (resultvv != null) {
+		if (article != null) {
 			try {
-				title = resultvv.getString("title").replaceAll(" ", "");
-				click = resultvv.getString("click");
-				time = resultvv.getString("create_at");
+				title = article.getString("title").replaceAll(" ", "");
+				click = article.getString("click");
+				time = article.getString("create_at");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -172,8 +172,8 @@ public class Interview_Detail extends Activity {
 		JSONObject jsonObject = new JSONObject();
 		if (aCache.getAsJSONObject(cacheUserAccount+cacheKind+id) != null) {
 			try {
-				resultvv = aCache.getAsJSONObject(cacheUserAccount+cacheKind+id);
-				con = resultvv.getJSONArray("content");
+				article = aCache.getAsJSONObject(cacheUserAccount+cacheKind+id);
+				con = article.getJSONArray("content");
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -191,9 +191,9 @@ public class Interview_Detail extends Activity {
 				if (new JSONObject(response).getString("code").equals("SERVERERROR")) {					
 					Toast.makeText(this, "网络异常！", Toast.LENGTH_SHORT).show();
 				} else {
-					resultvv = result.getJSONObject("articles");
-					aCache.put(cacheUserAccount+cacheKind+id, resultvv);
-					con = resultvv.getJSONArray("content");
+					article = result.getJSONObject("articles");
+					aCache.put(cacheUserAccount+cacheKind+id, article);
+					con = article.getJSONArray("content");
 					System.out.println(con);
 				}
 
