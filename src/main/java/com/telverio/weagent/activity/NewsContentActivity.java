@@ -246,8 +246,7 @@ public class NewsContentActivity extends Activity {
 					int position, long id) {
 				// Reuses this activity for the chosen item instead of starting a new one, so Back
 				// leaves the screen, not the previous article.
-				NewsContentActivity ne = NewsContentActivity.this;
-				ne.id = news_list.get(position).getId(); // 赋值新闻id
+				NewsContentActivity.this.id = news_list.get(position).getId(); // 赋值新闻id
 				getDataFromServer();
 			}
 		});
