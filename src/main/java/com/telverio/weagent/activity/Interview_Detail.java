@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.TextPaint;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,16 +37,16 @@ import org.json.JSONObject;
 public class Interview_Detail extends Activity {
 
 	private String id;
-	private String anwser;
+	private String answer;
 	private String time;
-	private String clik;
-	private String tt;
+	private String click;
+	private String title;
 	private String picurl;
 	private String question;
 	private JSONArray con;
 	private List<Map<String, Object>> testData;
 	private String path = "http://203.0.113.10/Home/ItvArticles/show";
-	private JSONObject resultvv = null;
+	private JSONObject article = null;
 	private ACache aCache;
 	private SharedPreferenceUtil mSharedPreferenceUtil;
 	//声明UMSocialService对象，用户进行操控分享、授权等核心方法，它是整个API的Facade
@@ -85,23 +86,23 @@ public class Interview_Detail extends Activity {
 		ScrollView sv1 = new ScrollView(this);
 		sv1.addView(ll);
 		lf.addView(sv1);
-		if (resultvv != null) {
+		if (article != null) {
 			try {
-				tt = resultvv.getString("title").replaceAll(" ", "");
-				clik = resultvv.getString("click");
-				time = resultvv.getString("create_at");
+				title = article.getString("title").replaceAll(" ", "");
+				click = article.getString("click");
+				time = article.getString("create_at");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			TextView titl = new TextView(this);
 			titl.setTextAppearance(this, R.style.interviewtitle);
-			titl.setGravity(17);
-			titl.setText(tt);
+			titl.setGravity(Gravity.CENTER);
+			titl.setText(title);
 			ll.addView(titl);
 			TextView create_at = new TextView(this);
 			create_at.setTextAppearance(this, R.style.interviewtime);
-			create_at.setGravity(17);
-			create_at.setText("发表于  " + time + "  阅读量：" + clik);
+			create_at.setGravity(Gravity.CENTER);
+			create_at.setText("发表于  " + time + "  阅读量：" + click);
 			ll.addView(create_at);
 			try {
 				for (int i = 0; i < con.length(); i++) {
@@ -131,7 +132,7 @@ public class Interview_Detail extends Activity {
 							ll.addView(tv);
 						}
 
-						anwser = ToDBC("        " + item.getString(2).replaceAll("\r\n\r\n", ""));
+						answer = ToDBC("        " + item.getString(2).replaceAll("\r\n\r\n", ""));
 						TextView tva = new TextView(this);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -139,7 +140,7 @@ public class Interview_Detail extends Activity {
 						tva.setLineSpacing(1f, 1.3f);//设置行间距
 						tva.setTextAppearance(this, R.style.interviewanwser);
                         tva.setBackgroundColor(getResources().getColor(R.color.hui));
-						tva.setText(anwser);
+						tva.setText(answer);
 						ll.addView(tva,lp);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -171,8 +172,8 @@ public class Interview_Detail extends Activity {
 		JSONObject jsonObject = new JSONObject();
 		if (aCache.getAsJSONObject(cacheUserAccount+cacheKind+id) != null) {
 			try {
-				resultvv = aCache.getAsJSONObject(cacheUserAccount+cacheKind+id);
-				con = resultvv.getJSONArray("content");
+				article = aCache.getAsJSONObject(cacheUserAccount+cacheKind+id);
+				con = article.getJSONArray("content");
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -190,9 +191,9 @@ public class Interview_Detail extends Activity {
 				if (new JSONObject(response).getString("code").equals("SERVERERROR")) {					
 					Toast.makeText(this, "网络异常！", Toast.LENGTH_SHORT).show();
 				} else {
-					resultvv = result.getJSONObject("articles");
-					aCache.put(cacheUserAccount+cacheKind+id, resultvv);
-					con = resultvv.getJSONArray("content");
+					article = result.getJSONObject("articles");
+					aCache.put(cacheUserAccount+cacheKind+id, article);
+					con = article.getJSONArray("content");
 					System.out.println(con);
 				}
 
@@ -205,7 +206,7 @@ public class Interview_Detail extends Activity {
 
 	public void iv_share(View v) {
 		String ti = "微中介|优秀经纪人访谈 ——";
-		String shareContent = tt;
+		String shareContent = title;
 		JSONArray item1;
 		if (con == null) {
 			Toast.makeText(this, "网络异常！", Toast.LENGTH_SHORT).show();

@@ -80,7 +80,7 @@ public class ItemFragment extends BaseFragment {
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
-      public void onItemClick(AdapterView<?> parent, View arg1, int position,
+      public void onItemClick(AdapterView<?> parent, View view, int position,
           long id) {
 
         // The adapter's getItem returns the position itself, so this unboxes back to the same
@@ -189,7 +189,7 @@ public class ItemFragment extends BaseFragment {
   private class GetDataTask extends AsyncTask<String, Void, String> {
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
       // 向服务器请求完成之前会一直阻塞在这里
 
       if (!Util.isNetworkAvailable(getActivity())) {
@@ -218,20 +218,20 @@ public class ItemFragment extends BaseFragment {
           JSONRPCClientTools getJSONServerTools = new JSONRPCClientTools();
           String Request = RequestJsonObject.toString();
 
-          String tempResponse = getJSONServerTools.getResponse(arg0[0],
+          String tempResponse = getJSONServerTools.getResponse(params[0],
               Request, "index");
-          JSONObject resposeJsonObject;
+          JSONObject responseJsonObject;
 
-          resposeJsonObject = new JSONObject(tempResponse);
+          responseJsonObject = new JSONObject(tempResponse);
 
           // The no-data code 110202 is treated as no data, as on the first load; any other code,
           // including an error code other than NETERROR, is read as a result array.
-          if (resposeJsonObject.getString("code").equals(NETERROR)) {
+          if (responseJsonObject.getString("code").equals(NETERROR)) {
             result = NETERROR;
-          } else if (resposeJsonObject.getString("code").equals("110202")) {
+          } else if (responseJsonObject.getString("code").equals("110202")) {
             result = DataEmptyMention;
           } else {
-            ResponseForInterview = resposeJsonObject.getJSONArray("result");
+            ResponseForInterview = responseJsonObject.getJSONArray("result");
             aCache
                 .put(cacheUserAccount + cacheKind + 0, ResponseForInterview);
             result = ResponseForInterview.toString();
@@ -278,7 +278,7 @@ public class ItemFragment extends BaseFragment {
   // result: 0 all loaded, 1 network error, 2 new page available, 3 no more data
   private class LoadMore extends AsyncTask<String, Void, Integer> {
     @Override
-    protected Integer doInBackground(String... arg0) {
+    protected Integer doInBackground(String... params) {
 
       Integer result = 0;
       JSONObject RequestJsonObject = new JSONObject();
@@ -318,17 +318,17 @@ public class ItemFragment extends BaseFragment {
 
               String tempResponse = getJSONServerTools.getResponse(path,
                   Request, "index");
-              JSONObject resposeJsonObject;
+              JSONObject responseJsonObject;
 
-              resposeJsonObject = new JSONObject(tempResponse);
-              if (resposeJsonObject.getString("code").equals(NETERROR)) {
+              responseJsonObject = new JSONObject(tempResponse);
+              if (responseJsonObject.getString("code").equals(NETERROR)) {
                 result = 1;
                 return result;
-              } else if (resposeJsonObject.getString("result").equals("")) {
+              } else if (responseJsonObject.getString("result").equals("")) {
                 result = 3;
                 return result;
               } else {
-                jsonArrayForLoad = resposeJsonObject.getJSONArray("result");
+                jsonArrayForLoad = responseJsonObject.getJSONArray("result");
                 // The page number is advanced before storing, so the pages stored are numbered 1,
                 // 2, 3 in load order after page 0 from the first request.
                 aCache.put(cacheUserAccount + cacheKind + (++cacheNum),
@@ -362,17 +362,17 @@ public class ItemFragment extends BaseFragment {
 
             String tempResponse = getJSONServerTools.getResponse(path, Request,
                 "index");
-            JSONObject resposeJsonObject;
+            JSONObject responseJsonObject;
 
-            resposeJsonObject = new JSONObject(tempResponse);
-            if (resposeJsonObject.getString("code").equals(NETERROR)) {
+            responseJsonObject = new JSONObject(tempResponse);
+            if (responseJsonObject.getString("code").equals(NETERROR)) {
               result = 1;
               return result;
-            } else if (resposeJsonObject.getString("result").equals("")) {
+            } else if (responseJsonObject.getString("result").equals("")) {
               result = 3;
               return result;
             } else {
-              jsonArrayForLoad = resposeJsonObject.getJSONArray("result");
+              jsonArrayForLoad = responseJsonObject.getJSONArray("result");
               aCache.put(
                   cacheUserAccount + cacheKind + (++cacheNum),
                   jsonArrayForLoad);
@@ -398,13 +398,13 @@ public class ItemFragment extends BaseFragment {
     @Override
     protected void onPostExecute(Integer result) {
       if (result == 1) {
-        Toast.makeText(getActivity(), NETERRORMENTION, 1).show();
+        Toast.makeText(getActivity(), NETERRORMENTION, Toast.LENGTH_LONG).show();
         listView.onRefreshComplete();
       } else if (result == 0) {
-        Toast.makeText(getActivity(), LoadFinishMention, 1).show();
+        Toast.makeText(getActivity(), LoadFinishMention, Toast.LENGTH_LONG).show();
         listView.onRefreshComplete();
       } else if (result == 3) {
-        Toast.makeText(getActivity(), DataEmptyMention, 1).show();
+        Toast.makeText(getActivity(), DataEmptyMention, Toast.LENGTH_LONG).show();
         listView.onRefreshComplete();
       }else if(result==2){
         // Rows are appended in the same form getData builds, so the split rules for title and
@@ -519,7 +519,7 @@ public class ItemFragment extends BaseFragment {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
       String result = "";
       // This runs on the worker thread while the list may not yet have an adapter, so clearing
       // here only matters before the first display.
@@ -540,16 +540,16 @@ public class ItemFragment extends BaseFragment {
         String tempResponse = getJSONServerTools.getResponse(path, Request,
             "index");
 
-        JSONObject resposeJsonObject;
-        resposeJsonObject = new JSONObject(tempResponse);
-        if (resposeJsonObject.getString("code").equals(NETERROR)) {
+        JSONObject responseJsonObject;
+        responseJsonObject = new JSONObject(tempResponse);
+        if (responseJsonObject.getString("code").equals(NETERROR)) {
           result = NETERROR;
-        } else if (resposeJsonObject.getString("code").equals("110202")) {
+        } else if (responseJsonObject.getString("code").equals("110202")) {
           result = DataEmptyMention;
-        } else if (resposeJsonObject.getString("code").equals("000103")) {
+        } else if (responseJsonObject.getString("code").equals("000103")) {
           result = "000103";
         } else {
-          ResponseForInterview = resposeJsonObject.getJSONArray("result");
+          ResponseForInterview = responseJsonObject.getJSONArray("result");
           aCache
               .put(cacheUserAccount + cacheKind + 0, ResponseForInterview);
           // A first page with fewer than 6 rows means no more rows exist, so pull-up loading is

@@ -246,8 +246,7 @@ public class NewsContentActivity extends Activity {
 					int position, long id) {
 				// Reuses this activity for the chosen item instead of starting a new one, so Back
 				// leaves the screen, not the previous article.
-				NewsContentActivity ne = NewsContentActivity.this;
-				ne.id = news_list.get(position).getId(); // 赋值新闻id
+				NewsContentActivity.this.id = news_list.get(position).getId(); // 赋值新闻id
 				getDataFromServer();
 			}
 		});
@@ -265,17 +264,17 @@ public class NewsContentActivity extends Activity {
 		loopViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				viewPageNum.setText((arg0 + 1) + " / " + length);
+			public void onPageSelected(int position) {
+				viewPageNum.setText((position + 1) + " / " + length);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -88,17 +88,17 @@ public class LoopViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object obj) {
-		return view == obj;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
-		recircleBitmap(bitmaps[position]);
+		recycleBitmap(bitmaps[position]);
 		Log.i("destroyItem", "destroy" + position);
 	}
 
-	private void recircleBitmap(Bitmap mBitmap) {
+	private void recycleBitmap(Bitmap mBitmap) {
 	}
 }
