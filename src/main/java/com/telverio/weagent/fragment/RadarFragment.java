@@ -78,7 +78,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	public static final int REQUEST_SET_RADAR_INFO_ACTIVITY = 4 * 72;
 
-	private BaiduLocationListensr baiduLocationListener;
+	private BaiduLocationListener baiduLocationListener;
 
 	private String searchNumWanted = "";
 	private String searchNumRent = "";
@@ -88,7 +88,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 	private final static int GET_RADAR_NUM_SUCCESS = 0;
 	private final static int GET_WANTED_NUM_FAIL = 1;
 	private final static int GET_RENT_NUM_FAIL = 2;
-	private final static int GET_SECONOND_NUM_FAIL = 3;
+	private final static int GET_SECOND_NUM_FAIL = 3;
 	private final static int LINK_SERVER_ERROR = 4;
 	private final static int DIPLOMA_INVALID = 5;
 	private final static int SCROLL_VIEWPAGER = 6;
@@ -134,7 +134,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 				Toast.makeText(mActivity, "出租房源获取失败", Toast.LENGTH_SHORT).show();
 				initState();
 				break;
-			case GET_SECONOND_NUM_FAIL:
+			case GET_SECOND_NUM_FAIL:
 				Toast.makeText(mActivity, "二手房源获取失败", Toast.LENGTH_SHORT).show();
 				initState();
 				break;
@@ -226,7 +226,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 		sharedPreferenceUtil.setUser(settings);
 
 		locationClient = new LocationClient(getActivity());
-		baiduLocationListener = new BaiduLocationListensr();
+		baiduLocationListener = new BaiduLocationListener();
 		locationClient.registerLocationListener(baiduLocationListener);
 
 		// The order here must stay wanted, rent, second, to match WANTED_LIST_ACTIVITY,
@@ -541,7 +541,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 		}
 	}
 
-	public class BaiduLocationListensr implements BDLocationListener {
+	public class BaiduLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
