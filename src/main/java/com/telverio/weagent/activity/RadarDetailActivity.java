@@ -91,7 +91,7 @@ public class RadarDetailActivity extends Activity implements GetDataForDetail.Ha
 	private RelativeLayout call;
 	private RelativeLayout view_top;
 	private RelativeLayout viewChild;
-	private static final int HANDLE_VIEW_CHILE_POSITION = 4;
+	private static final int HANDLE_VIEW_CHILD_POSITION = 4;
 	// 屏蔽提示
 	private static final String BLOCK_RECORD = "举报房源";
 	private static final String SURE_TO_BLOCK_RECORD = "举报房源";
@@ -154,7 +154,7 @@ public class RadarDetailActivity extends Activity implements GetDataForDetail.Ha
 				Toast.makeText(RadarDetailActivity.this,
 						CANCEL_COLLECT_FAIL_MENTION, Toast.LENGTH_SHORT).show();
 				break;	
-			case HANDLE_VIEW_CHILE_POSITION :
+			case HANDLE_VIEW_CHILD_POSITION :
 				int scrollY = myScrollView.getScrollY();
 				// While the scroll offset still differs from the one recorded at the last touch
 				// event, the header position is updated and the check repeats every 5 ms. This
@@ -162,14 +162,14 @@ public class RadarDetailActivity extends Activity implements GetDataForDetail.Ha
 				// fling is still moving.
 				if(scrollY != lastPosition){
 					handleViewPosition(scrollY);
-					sendEmptyMessageDelayed(HANDLE_VIEW_CHILE_POSITION,5);
+					sendEmptyMessageDelayed(HANDLE_VIEW_CHILD_POSITION,5);
 				}
 				break;
 		}
 	}
 	};
 
-	private WritePhonePopupWindow phonePopuWindow;
+	private WritePhonePopupWindow phonePopupWindow;
 	
 	private int lastPosition;
 	private ACache aCache;
@@ -247,7 +247,7 @@ public class RadarDetailActivity extends Activity implements GetDataForDetail.Ha
 		view_top= (RelativeLayout) findViewById(R.id.view_top);
 		call = (RelativeLayout) findViewById(R.id.call);
 		viewChild = (RelativeLayout) findViewById(R.id.view_handle);
-		initPupWindow();
+		initPopupWindow();
 	}
 	public void title_button(View target){
 		finish();
@@ -322,7 +322,7 @@ public class RadarDetailActivity extends Activity implements GetDataForDetail.Ha
 					// 400, above the 370 scroll, so the popup does not cover the call bar.
 					myScrollView.scrollTo(0, 370);
 					handleViewPosition(400);
-					phonePopuWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					phonePopupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 
 				
@@ -331,9 +331,9 @@ public class RadarDetailActivity extends Activity implements GetDataForDetail.Ha
 		}	
 	}
 	//初始化弹出窗口
-	private void initPupWindow(){
+	private void initPopupWindow(){
 		//输入电话号码之后回调到此处
-		phonePopuWindow = new WritePhonePopupWindow(this, new WritePhonePopupWindow.CallPhoneBackListener() {
+		phonePopupWindow = new WritePhonePopupWindow(this, new WritePhonePopupWindow.CallPhoneBackListener() {
 			
 			@Override
 			public void callphone(String phoneNum) {
@@ -595,7 +595,7 @@ public class RadarDetailActivity extends Activity implements GetDataForDetail.Ha
 				if(event.getAction() == MotionEvent.ACTION_UP){
 					// On finger lift, polling starts 20 ms later so the position keeps being
 					// tracked during the fling.
-					mHandler.sendEmptyMessageDelayed(HANDLE_VIEW_CHILE_POSITION,20);
+					mHandler.sendEmptyMessageDelayed(HANDLE_VIEW_CHILD_POSITION,20);
 				}
 				// Returning false leaves the event to the ScrollView, so normal scrolling still
 				// works.
