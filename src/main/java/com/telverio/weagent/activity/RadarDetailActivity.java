@@ -211,10 +211,10 @@ public class RadarDetailActivity extends Activity implements GetDataForDetail.Ha
 		}
 		JsonContentType = Util.getJsonContentType(REQUEST_DETAIL_PATH);
 		((TextView) findViewById(R.id.title_view)).setText(TITLE_STRING);
-		GetDataForDetail GetDataForDetail = new GetDataForDetail(
+		GetDataForDetail getDataForDetail = new GetDataForDetail(
 				RadarDetailActivity.this, REQUEST_DETAIL_PATH);
-		GetDataForDetail.execute(id);
-		detail = GetDataForDetail;
+		getDataForDetail.execute(id);
+		detail = getDataForDetail;
 	}
 
 	/**
@@ -491,7 +491,7 @@ public class RadarDetailActivity extends Activity implements GetDataForDetail.Ha
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
+					public void onCheckedChanged(CompoundButton buttonView,
 							final boolean isCheckedBoolean) {
 						new Thread() {
 							public void run() {
