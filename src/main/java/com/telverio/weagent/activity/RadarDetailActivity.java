@@ -124,7 +124,7 @@ public class RadarDetailActivity extends Activity implements GetDataForDetail.Ha
 			switch (msg.what) {
 			case BLOCK_SUCCESS:
 				Button b = (Button)RadarDetailActivity.this.findViewById(R.id.btn_block);
-				b.setText((CharSequence)BLOCK_THIS_RECORD);
+				b.setText(BLOCK_THIS_RECORD);
 				break;
 			case BLOCKED_EARLIER:
 				Toast.makeText(RadarDetailActivity.this,
