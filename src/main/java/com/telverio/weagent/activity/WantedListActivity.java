@@ -37,7 +37,7 @@ import java.util.Map;
  * 
  */
 public class WantedListActivity extends Activity implements
-		GetDataForRadarWantedList.handleData, View.OnClickListener {
+		GetDataForRadarWantedList.HandleData, View.OnClickListener {
 
 	private View root;
 	private ListView listView;

@@ -39,13 +39,13 @@ public class GetDataForRadarWantedList extends AsyncTask<String, Void, Integer>{
 	 */
 	public boolean isLoad;
 	
-	public interface handleData{
+	public interface HandleData{
 		public void handle();
 	}
 	/**
 	 * Static callback run after every result, so it must be set before execute.
 	 */
-	public static handleData handle;
+	public static HandleData handle;
 	
 	public GetDataForRadarWantedList(Context context, int requestStart, int requestLength, boolean action, List<Map<String, Object>> list, JSONObject filtrate,
 			String distance, String order){
