@@ -47,10 +47,10 @@ public class GetDataForRadarWantedList extends AsyncTask<String, Void, Integer>{
 	 */
 	public static HandleData handle;
 	
-	public GetDataForRadarWantedList(Context context, int requestStart, int requestLength, boolean action, List<Map<String, Object>> list, JSONObject filtrate,
+	public GetDataForRadarWantedList(Context context, int requestStart, int requestLength, boolean isLoad, List<Map<String, Object>> list, JSONObject filtrate,
 			String distance, String order){
 		this.context = context;
-		this.isLoad = action;
+		this.isLoad = isLoad;
 		this.distance = distance;
 		this.order = order;
 		this.list = list;
