@@ -6,7 +6,7 @@ import android.location.Location;
 import android.widget.RelativeLayout;
 
 import com.zalmefen.ad.interfaces.IAdApplicationContext;
-import com.zalmefen.ad.interfaces.IAdContants;
+import com.zalmefen.ad.interfaces.IAdConstants;
 import com.zalmefen.ad.interfaces.IAdDataVO;
 import com.zalmefen.ad.interfaces.IAdManager;
 import com.zalmefen.events.IXYDEventDispatcher;
@@ -261,7 +261,7 @@ public class AdApplicationContext extends XYDEventDispatcher implements
 		}
 		
 		@Override
-		public void onViewModeChange(IAdContants.ViewMode oldViewMode, IAdContants.ViewMode newViewMode) {
+		public void onViewModeChange(IAdConstants.ViewMode oldViewMode, IAdConstants.ViewMode newViewMode) {
 			XYDEvent event = new XYDEvent(IAdApplicationContext.AD_VIEW_MODE_CHANGE);
 			// Sends the string values, e.g. "collapse" and "expand", not the enum constants.
 			event.data.put("oldViewMode", oldViewMode.getValue());
@@ -279,13 +279,13 @@ public class AdApplicationContext extends XYDEventDispatcher implements
 	public void hide() {
 		if (mMraidViewRenderer != null) {
 			// Marks the request as coming from the host app, not from the SDK or the ad.
-			mMraidViewRenderer.hide(IAdContants.MessageSender.APP);
+			mMraidViewRenderer.hide(IAdConstants.MessageSender.APP);
 		}
 	}
 
 	public void show() {
 		if (mMraidViewRenderer != null) {
-			mMraidViewRenderer.show(IAdContants.MessageSender.APP);
+			mMraidViewRenderer.show(IAdConstants.MessageSender.APP);
 		}
 	}
 

@@ -1,7 +1,7 @@
 // Replacement for the missing IAdRenderer interface of the HTML5 ad SDK (com.zalmefen).
 package com.zalmefen.renderers;
 
-import com.zalmefen.ad.interfaces.IAdContants;
+import com.zalmefen.ad.interfaces.IAdConstants;
 
 public interface IAdRenderer {
 	void load();
@@ -12,7 +12,7 @@ public interface IAdRenderer {
 
 	void close();
 
-	void hide(IAdContants.MessageSender sender);
+	void hide(IAdConstants.MessageSender sender);
 
-	void show(IAdContants.MessageSender sender);
+	void show(IAdConstants.MessageSender sender);
 }

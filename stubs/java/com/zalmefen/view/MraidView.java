@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalmefen.ad.interfaces.IAdApplicationContext;
-import com.zalmefen.ad.interfaces.IAdContants;
+import com.zalmefen.ad.interfaces.IAdConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -83,11 +83,11 @@ public class MraidView extends View {
 		setVisibility(View.GONE);
 	}
 
-	public void hide(IAdContants.MessageSender sender) {
+	public void hide(IAdConstants.MessageSender sender) {
 		setVisibility(View.INVISIBLE);
 	}
 
-	public void show(IAdContants.MessageSender sender) {
+	public void show(IAdConstants.MessageSender sender) {
 		setVisibility(View.VISIBLE);
 	}
 

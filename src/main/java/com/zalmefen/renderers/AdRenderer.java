@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.RelativeLayout;
 
 import com.zalmefen.ad.interfaces.IAdApplicationContext;
-import com.zalmefen.ad.interfaces.IAdContants;
+import com.zalmefen.ad.interfaces.IAdConstants;
 import com.zalmefen.ad.interfaces.IAdDataVO;
 
 /**
@@ -42,11 +42,11 @@ public class AdRenderer implements IAdRenderer{
 	}
 
 	@Override
-	public void hide(IAdContants.MessageSender sender) {
+	public void hide(IAdConstants.MessageSender sender) {
 	}
 
 	@Override
-	public void show(IAdContants.MessageSender sender) {
+	public void show(IAdConstants.MessageSender sender) {
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.zalmefen.vo;
 
-import com.zalmefen.ad.interfaces.IAdContants;
+import com.zalmefen.ad.interfaces.IAdConstants;
 import com.zalmefen.ad.interfaces.IAdDataVO;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class AdDataVO implements IAdDataVO {
      * Always the same framework, whatever the JSON held.
      */
     @Override
-    public IAdContants.ApiFramework getApiFramework() {
-        return IAdContants.ApiFramework.FULL_PACKAGE_OF_MOBILE_RICH_AD_INTERFACE;
+    public IAdConstants.ApiFramework getApiFramework() {
+        return IAdConstants.ApiFramework.FULL_PACKAGE_OF_MOBILE_RICH_AD_INTERFACE;
     }
 }

@@ -10,5 +10,5 @@ public interface IAdDataVO {
 
 	double getVideoAdDuration();
 
-	IAdContants.ApiFramework getApiFramework();
+	IAdConstants.ApiFramework getApiFramework();
 }

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.zalmefen.ad.interfaces.IAdApplicationContext;
-import com.zalmefen.ad.interfaces.IAdContants;
+import com.zalmefen.ad.interfaces.IAdConstants;
 import com.zalmefen.ad.interfaces.IAdDataVO;
 import com.zalmefen.gemo.CGSize;
 import com.zalmefen.utils.AdRendererTimer;
@@ -124,7 +124,7 @@ public class CloseableMraidAdRenderer extends PureMraidAdRenderer {
 			@Override
 			public void onClick(View v) {
 				// The mini button always reports a change from EXPAND to THUMBNAIL.
-				mEventHandler.onViewModeChange(IAdContants.ViewMode.EXPAND,IAdContants.ViewMode.THUMBNAIL);
+				mEventHandler.onViewModeChange(IAdConstants.ViewMode.EXPAND,IAdConstants.ViewMode.THUMBNAIL);
 			}
 		});
 		layoutParams = new RelativeLayout.LayoutParams(ICON_SIZE.getWidth(),ICON_SIZE.getHeight());
@@ -183,7 +183,7 @@ public class CloseableMraidAdRenderer extends PureMraidAdRenderer {
 	public interface EventHandler {
 		public void onReady();
 		public void onClose();
-		public void onViewModeChange(IAdContants.ViewMode oldMode,IAdContants.ViewMode newMode);
+		public void onViewModeChange(IAdConstants.ViewMode oldMode,IAdConstants.ViewMode newMode);
 		public void onError();
 	}
 

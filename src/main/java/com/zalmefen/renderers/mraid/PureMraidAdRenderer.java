@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.RelativeLayout;
 
 import com.zalmefen.ad.interfaces.IAdApplicationContext;
-import com.zalmefen.ad.interfaces.IAdContants;
+import com.zalmefen.ad.interfaces.IAdConstants;
 import com.zalmefen.ad.interfaces.IAdDataVO;
 import com.zalmefen.renderers.AdRenderer;
 import com.zalmefen.renderers.IAdRenderer;
@@ -119,13 +119,13 @@ public class PureMraidAdRenderer extends AdRenderer implements IAdRenderer{
 	}
 
 	@Override
-	public void hide(IAdContants.MessageSender sender){
+	public void hide(IAdConstants.MessageSender sender){
 		super.hide(sender);
 		mMraidView.hide(sender);
 	}
 
 	@Override
-	public void show(IAdContants.MessageSender sender){
+	public void show(IAdConstants.MessageSender sender){
 		super.show(sender);
 		mMraidView.show(sender);
 	}

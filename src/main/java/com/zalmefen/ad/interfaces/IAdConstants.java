@@ -1,6 +1,6 @@
 package com.zalmefen.ad.interfaces;
 
-public interface IAdContants {
+public interface IAdConstants {
 
 	/**
 	 * Lets each enum expose the string used for it outside Java.
