@@ -196,7 +196,7 @@ public class AdApplicationContext extends XYDEventDispatcher implements
 	}
 
 	@Override
-	public String getVerion() {
+	public String getVersion() {
 		return "YouDoAdSDK Runtime --- 2014-06-09 21:01:19 -- 307 -- master -- 6f257b767b767e3e2a3f4ca0caff9852067a940f";
 	}
 

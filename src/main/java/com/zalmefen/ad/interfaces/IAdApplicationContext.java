@@ -58,7 +58,7 @@ public interface IAdApplicationContext extends IXYDEventDispatcher {
 	
 	Location getLocation();
 	
-	String getVerion();
+	String getVersion();
 
 	IAdManager getAdManager();
 	
