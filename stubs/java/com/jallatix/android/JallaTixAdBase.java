@@ -49,7 +49,7 @@ public abstract class JallaTixAdBase extends View {
 
 	abstract int getAdHeight();
 
-	public abstract void destoryAdView();
+	public abstract void destroyAdView();
 
 	void releaseResources() {
 	}

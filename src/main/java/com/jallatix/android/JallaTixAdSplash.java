@@ -280,7 +280,7 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 		}
 	}
 	@Override
-	public final void destoryAdView() {
+	public final void destroyAdView() {
 	}
 	public final void setJallaTixAdSplashListener(JallaTixAdSplashListener listener){
 		this.listener = listener;
