@@ -77,13 +77,13 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 			}
 		}
 	};
-	private JallaTixAdSplash(Context context1, View view, byte screenOrientation, int splashWidth, int splashHeight) {
-		super(context1, 1, 1, screenOrientation);
+	private JallaTixAdSplash(Context context, View view, byte screenOrientation, int splashWidth, int splashHeight) {
+		super(context, 1, 1, screenOrientation);
 		// The context must be an Activity; any other Context throws ClassCastException here.
-		activity = (Activity) context1;
+		activity = (Activity) context;
 		layoutView = view;
-		JallaTixManager.getInstance().initJallaTixManager(context1);
-		initJallaTixAdView(context1);
+		JallaTixManager.getInstance().initJallaTixManager(context);
+		initJallaTixAdView(context);
 	}
 	@Override
 	final int getAdWidth() {
@@ -129,10 +129,10 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 	 * status bar.
 	 */
 	private int getStatusBarOffset() {
-		boolean flag;
+		boolean fullscreen;
 		int result = 0;
-		flag = (activity.getWindow().getAttributes().flags & LayoutParams.FLAG_FULLSCREEN) != 0;
-		if (!flag) {
+		fullscreen = (activity.getWindow().getAttributes().flags & LayoutParams.FLAG_FULLSCREEN) != 0;
+		if (!fullscreen) {
 			Rect rect = new Rect();
 			Window window = activity.getWindow();
 			window.getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -162,8 +162,8 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 		}
 	}
 	@Override
-	protected final void initJallaTixAdView(Context context1) {
-		JallaTixManager.getInstance().initJallaTixManager(context1);
+	protected final void initJallaTixAdView(Context context) {
+		JallaTixManager.getInstance().initJallaTixManager(context);
 		JSONObject adConfigData = (JSONObject) JallaTixConfigureModule
 				.getInstance().getConfigureData("splash");
 		int actionType = 15;
@@ -240,7 +240,7 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 		mAdHeight = JallaTixDeviceInfo.screenHeight;
 		mRealWidth = JallaTixDeviceInfo.screenWidth;
 		mRealHeight = JallaTixDeviceInfo.screenHeight;
-		super.initJallaTixAdView(context1);
+		super.initJallaTixAdView(context);
 		super.sendADRequest();
 	}
 	@Override

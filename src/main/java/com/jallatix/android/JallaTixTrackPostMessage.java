@@ -11,13 +11,13 @@ public class JallaTixTrackPostMessage extends JallaTixTrackMessage {
 	@Override
 	public HttpRequestBase createHttpRequest() {
 		// The request body is the track file's whole content as text.
-		String tmpStr = JallaTixFileUtility.readStringFromFile(new File(
+		String trackContent = JallaTixFileUtility.readStringFromFile(new File(
 				trackPath));
 		HttpPost postRequest = new HttpPost(JallaTixConfigureModule
 				.getInstance().getSVRUrl("trcsvr"));
 		try {
 			// If the encoding fails, the request goes out with no body.
-			postRequest.setEntity(new StringEntity(tmpStr));
+			postRequest.setEntity(new StringEntity(trackContent));
 		} catch (UnsupportedEncodingException e) {
 		}
 		// Asks the server to close the connection after this one request.
