@@ -111,7 +111,7 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 		} else {
 			realheight = realheight - statusBarOffset - offsetx;
 		}
-		String adTemplate = JallaTixAdTemplate.Params.replace(s,
+		return JallaTixAdTemplate.Params.replace(s,
 				getCustomData(),
 				JallaTixAppInfo.publisherID, 
 				String.valueOf(mDisplayType),
@@ -121,7 +121,6 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 				mShowCloseBtn ? "0" : "1",
 				String.valueOf(realwidth),
 				String.valueOf(realheight));
-		return adTemplate;
 	}
 
 	/**
