@@ -49,7 +49,7 @@ public class GeoListener extends XYDEventDispatcher implements LocationListener 
 		mMraidLocationController = locC;
 		mLocMan = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 		mProvider = provider;
-		mSharedPreferences = ctx.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+		mSharedPreferences = ctx.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// The registered listener ignores every change.
 		mSharedPreferences.registerOnSharedPreferenceChangeListener(spChangedListener);
 		/*
