@@ -32,7 +32,7 @@ public class JalvaTiaService extends Service {
 	HandlerThread handlerThread;
 	private com.jalvatia.v4.track.TrackManager trackManager;
 	private com.jalvatia.v4.track.TrackListener trackListener;
-	private boolean sdkStarted = false;
+	private boolean trackingStarted = false;
 
 	private void initSdk() {
 		Analytics.init(this, "YOUR_APP_KEY", ReportPolicy.REALTIME, true);
@@ -77,10 +77,10 @@ public class JalvaTiaService extends Service {
     }
 
 	final void startTrackingIfEnabled() {
-		// sdkStarted records whether the track listener was registered, so onDestroy unregisters
+		// trackingStarted records whether the track listener was registered, so onDestroy unregisters
 		// it only then.
-		sdkStarted = Analytics.getBoolean(EngineConstants.ANALYTICS_TAG, EngineConstants.KEY_TRACK_ENABLED, false);
-		if (sdkStarted) {
+		trackingStarted = Analytics.getBoolean(EngineConstants.ANALYTICS_TAG, EngineConstants.KEY_TRACK_ENABLED, false);
+		if (trackingStarted) {
 			trackManager.register(trackListener);
 		}
 	}
@@ -137,7 +137,7 @@ public class JalvaTiaService extends Service {
 		persistence.close();
 		deviceManager.release();
 		configManager.stop();
-		if (sdkStarted) {
+		if (trackingStarted) {
 			trackManager.unregister(trackListener);
 		}
 		releaseWorkHandler();
