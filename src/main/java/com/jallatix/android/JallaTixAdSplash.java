@@ -94,7 +94,7 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 		return getHeight();
 	}
 	@Override
-	protected final String replaceSDKParam(String s) {
+	protected final String replaceSDKParam(String template) {
 		// Both offsets read the same value, the status bar height, or 0 when the window is
 		// fullscreen.
 		int statusBarOffset = getStatusBarOffset();
@@ -111,7 +111,7 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 		} else {
 			realheight = realheight - statusBarOffset - offsetx;
 		}
-		return JallaTixAdTemplate.Params.replace(s,
+		return JallaTixAdTemplate.Params.replace(template,
 				getCustomData(),
 				JallaTixAppInfo.publisherID, 
 				String.valueOf(mDisplayType),
