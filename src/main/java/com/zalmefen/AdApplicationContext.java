@@ -89,7 +89,7 @@ public class AdApplicationContext extends XYDEventDispatcher implements
 		// Each call makes a new renderer and replaces the previous one; getWebView() and dispose()
 		// assume this has run.
 		mMraidViewRenderer = new CloseableMraidAdRenderer(hostActivity,
-				mMraidAdDisplay, dataVO, this, mWMraidAdRendererEventHandler);
+				mMraidAdDisplay, dataVO, this, mMraidAdRendererEventHandler);
 		
 		
 		mMraidViewRenderer.load();
@@ -246,7 +246,7 @@ public class AdApplicationContext extends XYDEventDispatcher implements
      * Maps renderer callbacks to context events: ready to AD_PREPARED, error to AD_ERROR, close to
      * AD_STOPED, mode change to AD_VIEW_MODE_CHANGE.
      */
-    CloseableMraidAdRenderer.EventHandler mWMraidAdRendererEventHandler = new  CloseableMraidAdRenderer.EventHandler() {
+    CloseableMraidAdRenderer.EventHandler mMraidAdRendererEventHandler = new  CloseableMraidAdRenderer.EventHandler() {
 		
 		@Override
 		public void onReady() {
