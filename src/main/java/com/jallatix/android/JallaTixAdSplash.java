@@ -30,7 +30,7 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 	private View layoutView;
 	private Activity activity;
 	private JallaTixAdListener adListener;
-	private int originalOrientation = -1;
+	private int originalOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	public static final int MSG_SHOW = 0;
 	public static final int MSG_ERROR = 1;
 	public static final int MSG_CLICK = 2;
