@@ -30,7 +30,7 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 	private View layoutView;
 	private Activity activity;
 	private JallaTixAdListener adListener;
-	private int originalOrientation = -1;
+	private int originalOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	public static final int MSG_SHOW = 0;
 	public static final int MSG_ERROR = 1;
 	public static final int MSG_CLICK = 2;
@@ -77,13 +77,13 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 			}
 		}
 	};
-	private JallaTixAdSplash(Context context1, View view, byte screenOrientation, int splashWidth, int splashHeight) {
-		super(context1, 1, 1, screenOrientation);
+	private JallaTixAdSplash(Context context, View view, byte screenOrientation, int splashWidth, int splashHeight) {
+		super(context, 1, 1, screenOrientation);
 		// The context must be an Activity; any other Context throws ClassCastException here.
-		activity = (Activity) context1;
+		activity = (Activity) context;
 		layoutView = view;
-		JallaTixManager.getInstance().initJallaTixManager(context1);
-		initJallaTixAdView(context1);
+		JallaTixManager.getInstance().initJallaTixManager(context);
+		initJallaTixAdView(context);
 	}
 	@Override
 	final int getAdWidth() {
@@ -94,7 +94,7 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 		return getHeight();
 	}
 	@Override
-	protected final String replaceSDKParam(String s) {
+	protected final String replaceSDKParam(String template) {
 		// Both offsets read the same value, the status bar height, or 0 when the window is
 		// fullscreen.
 		int statusBarOffset = getStatusBarOffset();
@@ -111,7 +111,7 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 		} else {
 			realheight = realheight - statusBarOffset - offsetx;
 		}
-		String adTemplate = JallaTixAdTemplate.Params.replace(s,
+		return JallaTixAdTemplate.Params.replace(template,
 				getCustomData(),
 				JallaTixAppInfo.publisherID, 
 				String.valueOf(mDisplayType),
@@ -121,7 +121,6 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 				mShowCloseBtn ? "0" : "1",
 				String.valueOf(realwidth),
 				String.valueOf(realheight));
-		return adTemplate;
 	}
 
 	/**
@@ -129,10 +128,10 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 	 * status bar.
 	 */
 	private int getStatusBarOffset() {
-		boolean flag;
+		boolean fullscreen;
 		int result = 0;
-		flag = (activity.getWindow().getAttributes().flags & LayoutParams.FLAG_FULLSCREEN) != 0;
-		if (!flag) {
+		fullscreen = (activity.getWindow().getAttributes().flags & LayoutParams.FLAG_FULLSCREEN) != 0;
+		if (!fullscreen) {
 			Rect rect = new Rect();
 			Window window = activity.getWindow();
 			window.getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -162,8 +161,8 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 		}
 	}
 	@Override
-	protected final void initJallaTixAdView(Context context1) {
-		JallaTixManager.getInstance().initJallaTixManager(context1);
+	protected final void initJallaTixAdView(Context context) {
+		JallaTixManager.getInstance().initJallaTixManager(context);
 		JSONObject adConfigData = (JSONObject) JallaTixConfigureModule
 				.getInstance().getConfigureData("splash");
 		int actionType = 15;
@@ -240,7 +239,7 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 		mAdHeight = JallaTixDeviceInfo.screenHeight;
 		mRealWidth = JallaTixDeviceInfo.screenWidth;
 		mRealHeight = JallaTixDeviceInfo.screenHeight;
-		super.initJallaTixAdView(context1);
+		super.initJallaTixAdView(context);
 		super.sendADRequest();
 	}
 	@Override
@@ -280,7 +279,7 @@ public final class JallaTixAdSplash extends JallaTixAdBase{
 		}
 	}
 	@Override
-	public final void destoryAdView() {
+	public final void destroyAdView() {
 	}
 	public final void setJallaTixAdSplashListener(JallaTixAdSplashListener listener){
 		this.listener = listener;
