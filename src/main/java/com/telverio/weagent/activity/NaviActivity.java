@@ -64,7 +64,7 @@ public class NaviActivity extends FragmentActivity implements OnClickListener {
 	private int mFlag;
 	private boolean isJustLaunched = false;// 是否刚好进入主页
 	private MyApplication app;
-	private CheckVersion checkVision;
+	private CheckVersion checkVersion;
 
 	/**
 	 * 底部图标文字
@@ -109,8 +109,8 @@ public class NaviActivity extends FragmentActivity implements OnClickListener {
 			isJustLaunched = true;
 		}
 
-		checkVision = new CheckVersion(this);
-		checkVision.execute("http://203.0.113.10/Home/Version");
+		checkVersion = new CheckVersion(this);
+		checkVersion.execute("http://203.0.113.10/Home/Version");
 	}
 
 	@Override
